@@ -1,0 +1,5 @@
+package com.telmemex.assistant.mobile.market;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,87 @@
+package com.telmemex.assistant.mobile.market.activity.common;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.common.AdBannerView;
+import com.telmemex.assistant.mobile.market.widget.pulltorefresh.PullToRefreshListView;
+
+/**
+ * Pull-to-refresh list with an optional ad banner header. Touches on the banner are never
+ * intercepted.
+ */
+public final class HeaderedListView extends PullToRefreshListView {
+  private Context context;
+  private AdBannerView header;
+  private View headerView;
+
+  public HeaderedListView(Context context, String viewClass,
+      int closeable) {
+    super(context);
+
+    this.context = context;
+
+    // -1 is MATCH_PARENT for both width and height.
+    setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+    setCacheColorHint(0);
+    setHeaderDividersEnabled(true);
+    setFooterDividersEnabled(false);
+    setDivider(context.getResources().getDrawable(
+        R.drawable.market_search_item_divideline));
+    setVerticalFadingEdgeEnabled(false);
+
+    // A null viewClass builds the list without a header.
+    if (viewClass != null) {
+      this.header = new AdBannerView(this.context, this, viewClass,
+          closeable);
+      this.headerView = this.header.createView();
+      addHeaderView(this.headerView);
+    }
+  }
+
+  @Override
+  public final boolean onInterceptTouchEvent(MotionEvent ev) {
+    boolean ret = false;
+    if (this.headerView == null) {
+      ret = super.onInterceptTouchEvent(ev);
+    } else {
+      View localVA = this.headerView;
+
+      RectF localRectF = null;
+
+      if (localVA != null) {
+        int[] arrayOfInt = new int[2];
+        localVA.getLocationOnScreen(arrayOfInt);
+        localRectF = new RectF();
+        localRectF.left = arrayOfInt[0];
+        localRectF.right = (arrayOfInt[0] + localVA.getWidth());
+        localRectF.top = arrayOfInt[1];
+        localRectF.bottom = (localVA.getHeight() + arrayOfInt[1]);
+      }
+
+      // Touches inside the header's on-screen bounds leave ret false, so the banner keeps them.
+      if ((localRectF == null)
+          || (!localRectF.contains(ev.getRawX(), ev.getRawY()))) {
+        ret = super.onInterceptTouchEvent(ev);
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Detaches and releases the banner. headerView is cleared only when a banner exists.
+   */
+  @Override
+  public final void recycle() {
+    super.recycle();
+    removeHeaderView(this.headerView);
+    if (this.header != null) {
+      this.header.release();
+      this.headerView = null;
+    }
+  }
+}

@@ -1,0 +1,127 @@
+package com.telmemex.assistant.mobile.market.activity.customdialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import com.telmemex.assistant.mobile.market.R;
+
+public final class AlertDialogBuilder
+{
+    private final AlertParams params;
+    private int theme;
+
+    public AlertDialogBuilder(Context context)
+    {
+        this(context, CustomAlertDialog.getThemeResId());
+    }
+
+    public AlertDialogBuilder(Context context, int themeResId)
+    {
+        this.params = new AlertParams(new ContextThemeWrapper(context, CustomAlertDialog.getThemeResId()));
+        this.theme = themeResId;
+    }
+
+    public final CustomAlertDialog create()
+    {
+        Context context = this.params.context;
+        int i = this.theme;
+        CustomAlertDialog localCustomAlertDialog = new CustomAlertDialog(context);
+        this.params.apply(localCustomAlertDialog.alertController);
+        localCustomAlertDialog.setCancelable(this.params.forceInverseBackground);
+        if (this.params.forceInverseBackground)
+            localCustomAlertDialog.setCanceledOnTouchOutside(true);
+        localCustomAlertDialog.setOnCancelListener(this.params.cancelListener);
+        if (this.params.keyListener != null)
+            localCustomAlertDialog.setOnKeyListener(this.params.keyListener);
+        return localCustomAlertDialog;
+    }
+
+    public final AlertDialogBuilder setMessage(int messageID)
+    {
+        this.params.title = this.params.context.getText(messageID);
+        return this;
+    }
+
+    // The item list always comes from market_large_tips_item; itemsId is not used.
+    public final AlertDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener)
+    {
+        this.params.items = this.params.context.getResources().getTextArray(R.array.market_large_tips_item);
+        this.params.itemClickListener = listener;
+        this.params.checkedItem = checkedItem;
+        this.params.isSingleChoice = true;
+        return this;
+    }
+
+   public final AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener)
+   {
+       this.params.positiveButtonText = this.params.context.getText(textId);
+       this.params.positiveButtonListener = listener;
+
+
+         return this;
+
+   }
+
+    public final AlertDialogBuilder setView(View view)
+    {
+        this.params.view = view;
+
+         this.params.viewSpacingSpecified = false;
+
+
+        return this;
+    }
+
+    public final AlertDialogBuilder setTitle(CharSequence text)
+    {
+        this.params.message = text;
+        return this;
+    }
+
+    public final AlertDialogBuilder setCancelable(boolean isCancelable)
+    {
+        this.params.forceInverseBackground = false;
+        return this;
+    }
+
+    public final CustomAlertDialog show()
+    {
+        CustomAlertDialog localCustomAlertDialog = create();
+        localCustomAlertDialog.show();
+        return localCustomAlertDialog;
+    }
+
+    public final AlertDialogBuilder setTitle(int titleId)
+    {
+        this.params.message = this.params.context.getText(titleId);
+        return this;
+    }
+
+    public final AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener)
+    {
+        this.params.negativeButtonText = this.params.context.getText(textId);
+        this.params.negativeButtonListener = listener;
+        return this;
+    }
+
+    public final AlertDialogBuilder setForceInverseBackground(boolean yes)
+    {
+        this.params.isCentered = true;
+        return this;
+    }
+
+    public final AlertDialogBuilder setIcon(int iconId)
+    {
+        this.params.iconId = iconId;
+        return this;
+    }
+
+    public final AlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener)
+    {
+        this.params.neutralButtonText = this.params.context.getText(textId);
+        this.params.neutralButtonListener = listener;
+        return this;
+    }
+}

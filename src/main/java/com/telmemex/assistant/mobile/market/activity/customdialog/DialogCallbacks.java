@@ -1,0 +1,5 @@
+package com.telmemex.assistant.mobile.market.activity.customdialog;
+
+public interface DialogCallbacks
+{
+}

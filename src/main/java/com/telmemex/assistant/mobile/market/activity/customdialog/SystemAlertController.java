@@ -1,0 +1,432 @@
+package com.telmemex.assistant.mobile.market.activity.customdialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.telmemex.assistant.mobile.market.R;
+
+/**
+ * Holds the dialog settings and builds the views from them in setupViews. Setters called before
+ * that only store values. Setters called after it update views that already exist.
+ */
+public final class SystemAlertController {
+  ListAdapter adapter;
+  Button negativeButton;
+  Message negativeButtonMessage;
+  Button neutralButton;
+  Message neutralButtonMessage;
+  Button positiveButton;
+  Message positiveButtonMessage;
+  ListView listView;
+  Handler handler;
+  final DialogInterface dialogInterface;
+  private final Window window;
+  private View customTitleView;
+  private CharSequence title;
+  private CharSequence message;
+  private View customView;
+  private int viewSpacingLeft;
+  private int viewSpacingTop;
+  private int viewSpacingRight;
+  private int viewSpacingBottom;
+  private boolean viewSpacingSpecified = false;
+  private CharSequence buttonPositiveText;
+  private CharSequence buttonNegativeText;
+  private CharSequence buttonNeutralText;
+  private ScrollView scrollView;
+  /**
+   * -1 keeps the layout's default icon, 0 hides it, and positive values are drawable resource ids.
+   */
+  private int iconId = -1;
+  private Drawable icon;
+  private ImageView iconView;
+  private TextView titleView;
+  private TextView messageView;
+  private boolean forceCentered;
+  /**
+   * -1 means no list item is preselected.
+   */
+  int selectedPosition = -1;
+
+  View.OnClickListener buttonHandler = new ButtonClickListener(this);
+  private final Context context;
+
+  public SystemAlertController(Context context, DialogInterface paramDialogInterface, Window paramWindow) {
+    this.context = context;
+    this.dialogInterface = paramDialogInterface;
+    this.window = paramWindow;
+    this.handler = new DialogButtonHandler(paramDialogInterface);
+  }
+
+  /**
+   * Gravity 1 is CENTER_HORIZONTAL. This is used when exactly one button is visible.
+   */
+  private static void centerButton(Button paramButton) {
+    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) paramButton.getLayoutParams();
+    localLayoutParams.gravity = 1;
+    localLayoutParams.weight = 0.5F;
+    paramButton.setLayoutParams(localLayoutParams);
+  }
+
+  /**
+   * True when the view or any descendant accepts text input. setupViews uses this to decide
+   * whether the window may work with the input method.
+   */
+  private static boolean hasTextEditor(View paramView) {
+    boolean bool = true;
+    if (paramView.onCheckIsTextEditor()) {
+      return bool;
+    }
+
+    if ((paramView instanceof ViewGroup)) {
+      ViewGroup localViewGroup = (ViewGroup) paramView;
+      for (int i = -1 + localViewGroup.getChildCount(); i >= 0; i--)
+        if (hasTextEditor(localViewGroup.getChildAt(i)))
+          return bool;
+      bool = false;
+      return bool;
+    }
+    bool = false;
+    return bool;
+  }
+
+  public final void setupViews() {
+    // This must come before setContentView, because a window rejects feature requests once content
+    // is set.
+    this.window.requestFeature(Window.FEATURE_NO_TITLE);
+    // Without a text editor in the custom view, ALT_FOCUSABLE_IM keeps the input method from
+    // showing for this window.
+    if ((this.customView == null) || (!hasTextEditor(this.customView))) {
+      this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+          WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+    }
+
+    this.window.setContentView(R.layout.market_holo_alert_dialog);
+
+    LinearLayout localView1 = (LinearLayout) this.window.findViewById(R.id.market_contentPanel);
+
+    this.scrollView = ((ScrollView) this.window.findViewById(R.id.market_scrollView));
+    // The scroll view stays unfocusable so focus goes to the buttons or list. handleKeyDown and
+    // handleKeyUp still pass keys to it directly.
+    this.scrollView.setFocusable(false);
+
+    this.messageView = ((TextView) this.window.findViewById(R.id.market_message));
+
+    if (this.messageView != null) {
+      // With no message, the message view is removed. A list then replaces the scroll view in the
+      // content panel. With no list either, the whole content panel is hidden.
+      if (this.message != null) {
+        this.messageView.setText(this.message);
+      } else {
+        this.messageView.setVisibility(View.GONE);
+        this.scrollView.removeView(this.messageView);
+
+        if (this.listView != null) {
+          View localView2 = this.window.findViewById(R.id.market_scrollView);
+          localView1.removeView(localView2);
+
+          localView1.addView(this.listView, new LinearLayout.LayoutParams(
+              -1, -1));
+
+        } else {
+          localView1.setVisibility(View.GONE);
+        }
+      }
+
+    }
+
+    // bit 1: positive, bit 2: negative, bit 4: neutral
+    int whichButtons;
+
+    this.positiveButton = ((Button) this.window.findViewById(R.id.market_button1));
+    this.positiveButton.setOnClickListener(this.buttonHandler);
+
+    // Null or empty text hides the button. Its click listener is attached anyway.
+    if (TextUtils.isEmpty(this.buttonPositiveText)) {
+      this.positiveButton.setVisibility(View.GONE);
+      whichButtons = 0;
+    } else {
+      this.positiveButton.setText(this.buttonPositiveText);
+      this.positiveButton.setVisibility(View.VISIBLE);
+      whichButtons = 1;
+    }
+
+    this.negativeButton = ((Button) this.window.findViewById(R.id.market_button2));
+    this.negativeButton.setOnClickListener(this.buttonHandler);
+
+    if (TextUtils.isEmpty(this.buttonNegativeText)) {
+      this.negativeButton.setVisibility(View.GONE);
+    } else {
+      this.negativeButton.setText(this.buttonNegativeText);
+      this.negativeButton.setVisibility(View.VISIBLE);
+      whichButtons |= 2;
+    }
+
+    this.neutralButton = ((Button) this.window.findViewById(R.id.market_button3));
+    this.neutralButton.setOnClickListener(this.buttonHandler);
+
+    if (TextUtils.isEmpty(this.buttonNeutralText)) {
+      this.neutralButton.setVisibility(View.GONE);
+    } else {
+      this.neutralButton.setText(this.buttonNeutralText);
+      this.neutralButton.setVisibility(View.VISIBLE);
+      whichButtons |= 4;
+    }
+
+    // Only a single visible button is centred. For example, negative alone gives 2 and is centred,
+    // while positive plus neutral gives 5 and keeps the normal layout.
+    if (whichButtons == 1) {
+      centerButton(this.positiveButton);
+    } else if (whichButtons == 2) {
+      centerButton(this.negativeButton);
+    } else if (whichButtons == 4) {
+      centerButton(this.neutralButton);
+    }
+
+    boolean hasButtons;
+    if (whichButtons != 0) {
+      hasButtons = true;
+    } else {
+      hasButtons = false;
+    }
+
+    FrameLayout localView3 = null;
+    LinearLayout localView4 = (LinearLayout) this.window.findViewById(R.id.market_topPanel);
+    boolean hasTitle;
+    // A custom title replaces the whole title template and counts as a title even without text.
+    if (this.customTitleView != null) {
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      localView4.addView(this.customTitleView, localLayoutParams);
+      this.window.findViewById(R.id.market_title_template).setVisibility(View.GONE);
+      hasTitle = true;
+    } else {
+      boolean bool = !TextUtils.isEmpty(this.title);
+      this.iconView = ((ImageView) this.window.findViewById(R.id.market_icon));
+      if (bool) {
+        this.titleView = ((TextView) this.window.findViewById(R.id.market_alertTitle));
+        this.titleView.setText(this.title);
+
+        // A resource id wins over a drawable. iconId 0 with no drawable hides the icon and moves
+        // its padding onto the title. -1 with no drawable keeps the layout's icon.
+        if (this.iconId > 0) {
+          this.iconView.setImageResource(this.iconId);
+        } else if (this.icon != null) {
+          this.iconView.setImageDrawable(this.icon);
+        } else if (this.iconId == 0) {
+          this.titleView.setPadding(this.iconView.getPaddingLeft(),
+              this.iconView.getPaddingTop(),
+              this.iconView.getPaddingRight(),
+              this.iconView.getPaddingBottom());
+          this.iconView.setVisibility(View.GONE);
+        }
+        hasTitle = true;
+      } else {
+        // Without title text the icon is hidden too, even if one was set.
+        this.window.findViewById(R.id.market_title_template).setVisibility(View.GONE);
+        this.iconView.setVisibility(View.GONE);
+        hasTitle = false;
+      }
+    }
+    View localView5 = this.window.findViewById(R.id.market_buttonPanel);
+
+    if (hasButtons == false) {
+      localView5.setVisibility(View.GONE);
+    }
+
+    if (this.customView != null) {
+      localView3 = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
+      FrameLayout localFrameLayout = (FrameLayout) this.window.findViewById(R.id.market_custom);
+      localFrameLayout.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+
+      // Padding is applied only when it came from setView. setEmbeddedView leaves the frame's own
+      // padding.
+      if (this.viewSpacingSpecified) {
+        localFrameLayout.setPadding(this.viewSpacingLeft,
+            this.viewSpacingTop,
+            this.viewSpacingRight,
+            this.viewSpacingBottom);
+      }
+
+      // With a list present, the custom panel takes no spare height and leaves it to the list.
+      if (this.listView != null)
+        ((LinearLayout.LayoutParams) localView3
+            .getLayoutParams()).weight = 0.0F;
+    } else {
+      this.window.findViewById(R.id.market_customPanel).setVisibility(View.GONE);
+    }
+
+    // The divider is shown only when a title sits above a message or custom view.
+    if (hasTitle
+        && ((this.message != null) || (this.customView != null))) {
+      this.window.findViewById(R.id.market_titleDivider).setVisibility(View.VISIBLE);
+    }
+
+    View[] arrayOfView = new View[4];
+    boolean[] arrayOfBoolean = new boolean[4];
+    int i = 0;
+    if (hasTitle) {
+      arrayOfView[i] = localView4;
+      arrayOfBoolean[i] = false;
+      i = i + 1;
+    }
+
+    arrayOfView[i] = (localView1.getVisibility() == View.GONE ? null
+        : localView1);
+    arrayOfBoolean[i] = (this.listView != null) ? true : false;
+    i = i + 1;
+
+    if (localView3 != null) {
+      arrayOfView[i] = localView3;
+      arrayOfBoolean[i] = this.forceCentered;
+      i = i + 1;
+    }
+
+    if (hasButtons) {
+      arrayOfView[i] = localView5;
+      arrayOfBoolean[i] = true;
+    }
+
+    // The adapter is attached only after the list is placed in the layout. A non-negative
+    // selectedPosition is both checked and scrolled to.
+    if ((this.listView != null) && (this.adapter != null)) {
+      this.listView.setAdapter(this.adapter);
+      if (this.selectedPosition >= 0) {
+        this.listView.setItemChecked(this.selectedPosition, true);
+        this.listView.setSelection(this.selectedPosition);
+      }
+    }
+  }
+
+  /**
+   * Updates the icon at once only after setupViews. Negative ids change nothing on a view that is
+   * already built.
+   */
+  public final void setIcon(int paramInt) {
+    this.iconId = paramInt;
+
+    if (this.iconView != null)
+      if (paramInt > 0)
+        this.iconView.setImageResource(this.iconId);
+      else if (paramInt == 0)
+        this.iconView.setVisibility(View.GONE);
+  }
+
+  /**
+   * which must be -1 (positive), -2 (negative) or -3 (neutral), otherwise this throws. A listener
+   * takes precedence and the given message is then ignored. Text is applied only in setupViews.
+   */
+  public final void setButton(int paramInt,
+      CharSequence paramCharSequence,
+      DialogInterface.OnClickListener paramOnClickListener, Message paramMessage) {
+    Message localMessage = null;
+
+    if (paramOnClickListener != null)
+      localMessage = this.handler.obtainMessage(paramInt,
+          paramOnClickListener);
+    else {
+      localMessage = paramMessage;
+    }
+
+    switch (paramInt) {
+      case -3:
+        this.buttonNeutralText = paramCharSequence;
+        this.neutralButtonMessage = localMessage;
+        break;
+      case -2:
+        this.buttonNegativeText = paramCharSequence;
+        this.negativeButtonMessage = localMessage;
+        break;
+      case -1:
+        this.buttonPositiveText = paramCharSequence;
+        this.positiveButtonMessage = localMessage;
+        break;
+      default:
+        throw new IllegalArgumentException("Button does not exist");
+    }
+  }
+
+  public final void setIcon(Drawable paramDrawable) {
+    this.icon = paramDrawable;
+    if ((this.iconView != null) && (this.icon != null))
+      this.iconView.setImageDrawable(paramDrawable);
+  }
+
+  public final void setCustomTitle(View view) {
+    this.customTitleView = view;
+  }
+
+  /**
+   * Sets custom content and the padding for the frame that holds it.
+   */
+  public final void setView(View paramView, int paramInt1, int paramInt2,
+      int paramInt3, int paramInt4) {
+    this.customView = paramView;
+    this.viewSpacingSpecified = true;
+    this.viewSpacingLeft = paramInt1;
+    this.viewSpacingTop = paramInt2;
+    this.viewSpacingRight = paramInt3;
+    this.viewSpacingBottom = paramInt4;
+  }
+
+  public final void setTitle(CharSequence paramCharSequence) {
+    this.title = paramCharSequence;
+    if (this.titleView != null)
+      this.titleView.setText(paramCharSequence);
+  }
+
+  public final void enableCustomPanel(boolean paramBoolean) {
+    this.forceCentered = true;
+  }
+
+  /**
+   * Lets the message scroll view consume the key. Returns false when there is no scroll view or it
+   * did not handle the key.
+   */
+  public final boolean handleKeyDown(KeyEvent event) {
+    boolean i = (this.scrollView != null)
+        && (this.scrollView.executeKeyEvent(event));
+    return i;
+  }
+
+  /**
+   * Sets custom content without padding, so the frame keeps its own.
+   */
+  public final void setEmbeddedView(View paramView) {
+    this.customView = paramView;
+    this.viewSpacingSpecified = false;
+  }
+
+  /**
+   * Before setupViews, this decides whether the message area is shown at all. After setupViews, it
+   * only changes the text.
+   */
+  public final void setMessage(CharSequence paramCharSequence) {
+    this.message = paramCharSequence;
+    if (this.messageView != null)
+      this.messageView.setText(paramCharSequence);
+  }
+
+  public final boolean handleKeyUp(KeyEvent event) {
+    boolean i = (this.scrollView != null)
+        && (this.scrollView.executeKeyEvent(event));
+    return i;
+  }
+
+}

@@ -1,0 +1,61 @@
+package com.telmemex.assistant.mobile.market.bean;
+
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class MyAppBean implements Parcelable {
+
+	public String title, packageName, downloadUrl, detailUrl, identifier,cateName,author,size,versionCode;
+
+	public String extra;
+
+	public String versionName;
+
+	public int actType;
+
+	public Drawable icon;
+
+	public ApplicationInfo appInfo;
+
+	public int id;
+	public int score;  // 评分
+
+	public boolean installed = false;
+
+	public boolean selected = false;
+
+	public boolean checked = false;
+
+	public MyAppBean() {
+		this.downloadUrl = null;
+		this.versionName = "";
+
+	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(this.id);
+		out.writeString(this.packageName);
+		out.writeString(this.title);
+		out.writeString(this.detailUrl);
+		out.writeString(this.downloadUrl);
+		out.writeString(this.versionName);
+		out.writeInt(this.actType);
+		out.writeString(this.identifier);
+		out.writeString(this.cateName);
+		out.writeString(this.author);
+		out.writeString(this.size);
+		out.writeString(this.versionCode);
+		out.writeInt(this.score);
+		out.writeValue(this.icon);
+		out.writeValue(this.appInfo);
+	}
+
+	public static final Parcelable.Creator CREATOR = new MyAppBeanCreator();
+
+}

@@ -1,0 +1,97 @@
+package com.telmemex.assistant.mobile.market.business;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.telmemex.assistant.mobile.market.bean.AppBean;
+import com.telmemex.assistant.mobile.market.bean.SortBean;
+import com.telmemex.assistant.mobile.market.util.LogUtil;
+import com.telmemex.assistant.mobile.market.util.net.JSONUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SortClassLoader {
+	private static String tag = "SortClassLoader";
+	private static boolean atLastPage = false;
+
+	public static void request(final Context context, final String url,
+			final OnAppFinishListener onAppFinishListener) {
+		new AsyncTask<String, Integer, SortList>() {
+			@Override
+			protected SortList doInBackground(String... params) {
+				// atLastPage is static and shared by every request; it is reset before loading so
+				// a failed load reports false.
+				atLastPage = false;
+				JSONObject jo = JSONUtil.loadJSON(context, url);
+				if (jo != null) {
+					SortList appList = parseJSON(jo);
+					return appList;
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(SortList appList) {
+				if (onAppFinishListener != null) {
+					// appList is null when no JSON could be loaded; this call runs on the UI
+					// thread.
+					onAppFinishListener.onAppListFinish(appList,atLastPage);
+				}
+			}
+		}.execute();
+	}
+
+	/**
+	 * 解析jsonObject
+	 * 
+	 * @param o
+	 * @return
+	 */
+	private static SortList parseJSON(JSONObject o) {
+		// SortList is an inner (non-static) class, so an enclosing SortClassLoader instance is
+		// needed to create it.
+		SortList sorList = new SortClassLoader().new SortList();
+		if (o == null) {
+			sorList = null;
+		} else {
+			try {
+				JSONObject jsonObject = o.getJSONObject("Result");
+				// Read before "tag" and "items", so it keeps its value even if parsing fails
+				// further on.
+				atLastPage=jsonObject.getBoolean("atLastPage");
+				JSONObject tag=jsonObject.getJSONObject("tag");
+				SortBean sortBean=new SortBean();
+				sortBean.setName(tag.optString("name"));
+				sortBean.setIcon(tag.optString("icon"));
+				sortBean.setSummary(tag.optString("summary"));
+				sorList.sortBean=sortBean;
+				JSONArray array = jsonObject.getJSONArray("items");
+				List<AppBean> list = new ArrayList<AppBean>();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject object = array.getJSONObject(i);
+					AppBean app = new AppBean();
+					app.initDataFromJson(object);
+					list.add(app);
+				}
+				sorList.appList=list;
+			} catch (Exception e) {
+				// The partly filled SortList is still returned; any field not reached stays null.
+				LogUtil.w(tag, "json解析失败：" + e.getMessage());
+			}
+		}
+		return sorList;
+	}
+
+	public interface OnAppFinishListener {
+		public void onAppListFinish(SortList sortList,boolean atLastPage);
+	}
+	//记录分类信息及其应用列表
+	public class SortList{
+	 public SortBean sortBean;
+	 public List<AppBean> appList;
+	}
+}

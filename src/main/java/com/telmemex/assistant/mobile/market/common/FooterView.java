@@ -1,0 +1,48 @@
+package com.telmemex.assistant.mobile.market.common;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.telmemex.assistant.mobile.market.R;
+
+/**
+ * List footer with a loading state and a retry state. It starts in the loading state.
+ */
+public final class FooterView
+{
+
+    View view;
+
+    public FooterView(LayoutInflater layoutinflater)
+    {
+        view = layoutinflater.inflate(R.layout.market_footer_wait, null);
+        showLoading();
+    }
+
+    public final View getView()
+    {
+        return view;
+    }
+
+    public final void showRetry(android.view.View.OnClickListener onclicklistener)
+    {
+        view.setVisibility(0);
+        // The hidden part is INVISIBLE (4) and keeps its space. hide() uses GONE (8), so the
+        // footer then takes no space.
+        view.findViewById(R.id.market_wait).setVisibility(4);
+        view.findViewById(R.id.market_refresh).setVisibility(0);
+        view.findViewById(R.id.market_refresh).setOnClickListener(onclicklistener);
+    }
+
+    public final void hide()
+    {
+        view.setVisibility(8);
+    }
+
+    public final void showLoading()
+    {
+        view.setVisibility(0);
+        view.findViewById(R.id.market_wait).setVisibility(0);
+        view.findViewById(R.id.market_refresh).setVisibility(4);
+    }
+}

@@ -1,0 +1,23 @@
+package com.telmemex.assistant.mobile.market.common;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class PopupKeyListener implements View.OnKeyListener {
+
+	public final boolean onKey(final View view, final int keyCode,
+			final KeyEvent event) {
+		// Action 1 is ACTION_UP, so the popup closes when Menu or Back is released, and the key is
+		// consumed.
+		if ((event.getAction() == 1)
+				&& ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_BACK))
+				&& (TopBarHelper.popupWindow != null)
+				&& (TopBarHelper.popupWindow.isShowing())) {
+			TopBarHelper.popupWindow.dismiss();
+			return true;
+		}
+
+		return false;
+	}
+
+};

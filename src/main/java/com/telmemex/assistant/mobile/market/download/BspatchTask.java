@@ -1,0 +1,47 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.os.AsyncTask;
+
+import com.telmemex.assistant.mobile.market.util.BspatchUtil;
+import com.telmemex.assistant.mobile.market.util.FileUtil;
+
+import java.io.File;
+
+/**
+ * 用bspatch升级包与已安装的apk合并生成新的apk
+ */
+final class BspatchTask extends AsyncTask {
+    private final DownloadTask task;
+    final DownloadCompleteHandler listener;
+
+    BspatchTask(DownloadCompleteHandler handler, DownloadTask task) {
+        this.listener = handler;
+        this.task = task;
+    }
+
+    private String applyPatch() {
+        task.remark = FileUtil.getFileMd5(task.savePath);
+        String newFile = null;
+        synchronized (DownloadMgr.tasks) {
+            // 生成新文件
+            newFile = task.savePath.substring(0, task.savePath.lastIndexOf(".")) + ".apk";
+            BspatchUtil.applyPatch(DownloadMgr.appContext, task.apkPath, newFile, task.savePath);
+            File file = new File(task.savePath);
+            file.delete();// 删除下载的升级包
+            task.savePath = newFile;
+            task.state = 4;
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... arg0) {
+        return applyPatch();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        DownloadMgr.postComplete(task);
+        super.onPostExecute((String) result);
+    }
+}

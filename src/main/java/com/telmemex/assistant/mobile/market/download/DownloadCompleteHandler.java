@@ -1,0 +1,44 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.config.EventCenter;
+import com.telmemex.assistant.mobile.market.config.FlaggedTextEvent;
+
+/**
+ * 下载完成的HANDLER
+ * bspatch升级包和NPK包交给后台任务处理，其他类型直接交给DownloadMgr处理。
+ */
+final class DownloadCompleteHandler extends Handler {
+    @Override
+    public final void handleMessage(Message msg) {
+        final DownloadTask task = (DownloadTask) msg.obj;
+
+        //bsPatch处理及NPK处理
+        if (task.savePath.toLowerCase().endsWith(".xdt") && task.apkPath != null) {
+            // bspatch升级包
+            task.state = 9;
+
+            task.notifyStateChanged();
+
+            FlaggedTextEvent obj = new FlaggedTextEvent();
+            obj.flag = true;
+            EventCenter.dispatch(4, obj);
+            new BspatchTask(this, task).execute(new String[0]);
+        } else if (task.savePath.toLowerCase().endsWith(".npk")) {
+            //NPK处理
+            task.state = 10;
+            FlaggedTextEvent obj = new FlaggedTextEvent();
+            obj.flag = true;
+            EventCenter.dispatch(4, obj);
+            Toast.makeText(DownloadMgr.appContext, R.string.market_download_wait,Toast.LENGTH_LONG).show();
+            new NpkInstallTask(this, task).execute(new String[0]);
+        } else {
+            //其他类型
+            DownloadMgr.postComplete(task);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
+import com.telmemex.assistant.mobile.market.util.Logger;
+import com.telmemex.assistant.mobile.market.util.StringUtils;
+import com.telmemex.assistant.mobile.market.util.http.HttpUtil;
+import com.telmemex.assistant.mobile.market.util.http.UrlBuilder;
+import com.telmemex.assistant.mobile.market.util.install.DeviceInfo;
+
+import java.net.URLEncoder;
+
+final class DownloadThread extends Thread {
+    final DownloadTask task;
+    private final Context context;
+
+    DownloadThread(DownloadTask task, Context context) {
+        this.task = task;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "名称:" + this.task.resName);
+            boolean downloadFlag = this.task.running;
+            Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "downloadFlag:" + downloadFlag);
+
+            // 最多循环下载10次；没有网络时每隔600毫秒重试
+            boolean waitNetOK = false;
+            for (int retry = 0; (retry < 10 && this.task.running) || waitNetOK; retry++) {
+                Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "循环下载:" + retry);
+                this.task.setState(1);
+                // 检查网络
+                if (DeviceInfo.isNetworkAvailable(this.context)) {
+                    // 检查网络改变
+                    this.task.checkNetworkChange(this.context);
+
+                    if (this.task.downloadFile(this.context, retry)) {
+                        // 停止下载
+                        this.task.running = false;
+
+                        // 通知任务结束
+                        DownloadMgr.postAdded(this.task);
+                        return;
+                    }
+                    waitNetOK = false;
+                } else {
+                    // 没有网络
+                    this.task.pause();
+
+                    // 还有其他活动任务时结束循环
+                    if (DownloadMgr.getActiveCount() != 0) {
+                        break;
+                    }
+
+                    // 已经是最后一次重试
+                    if (retry >= 9) {
+                        DownloadMgr.removeHandler.sendMessage(Message
+                                .obtain());
+                        break;
+                    }
+
+                    // 休眠600毫秒
+                    sleep(600L);
+                    waitNetOK = true;
+                }
+            }
+
+            // 停止下载
+            this.task.running = false;
+            // 通知任务结束
+            DownloadMgr.postAdded(this.task);
+
+            // 检查是否失败
+            if (this.task.isFailed()) {
+                Context ctx = this.context;
+                DownloadTask failedTask = this.task;
+                boolean networkAvailable;
+                try {
+                    networkAvailable = DeviceInfo.isNetworkAvailable(ctx);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    networkAvailable = false;
+                }
+                // 有网络时上报下载失败信息
+                if (networkAvailable) {
+                    String realUrl = failedTask.getRealUrl();
+                    String requestArgs = ("resId=" + failedTask.getResId() + "&indentifier=" + failedTask.getIdentifier() + "&versionName=" + failedTask.getVersionName() + "&versionCode=" + failedTask.getVersionCode() + "&size=" + failedTask.getLoadedSize() + "&downloadUrl=" + URLEncoder.encode(failedTask.getDownloadUrl()) + "&cdnFileUrl=" + (realUrl == null ? null : URLEncoder.encode(realUrl)) + "&cdnHeader=" + URLEncoder.encode(failedTask.getHeaders()) + "&failcode=" + failedTask.getErrorCode() + "&downloadTime=" + StringUtils.now());
+                    UrlBuilder url = new UrlBuilder();
+                    url.setBaseUrl(MarketConfig.bbxDataUrl);
+                    url.setPath("user.ashx");
+                    url.addParam("act", "11");
+                    HttpUtil.post(ctx, url.toString(), requestArgs);
+                }
+
+                NotificationHelper.notifyState(this.context, this.task.resName, 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

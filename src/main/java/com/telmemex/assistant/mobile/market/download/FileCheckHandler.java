@@ -1,0 +1,38 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
+
+import java.io.File;
+
+final class FileCheckHandler extends Handler {
+    int retryCount = 0;
+
+    @Override
+    public final void handleMessage(Message msg) {
+        DownloadTask task = (DownloadTask) msg.obj;
+        if (task != null) {
+            File targetFile = new File(task.savePath);
+            File tempFile = new File(MarketConfig.tempDir + targetFile.getName());
+            if (tempFile.exists()) {
+                tempFile.renameTo(targetFile);
+            } else if (this.retryCount < 5) {
+                // 临时文件尚不存在，1秒后再检查，最多5次
+                this.retryCount = (1 + this.retryCount);
+                Message message = obtainMessage();
+                message.obj = task;
+                sendMessageDelayed(message, 1000L);
+                return;
+            }
+
+            Context ctx = DownloadMgr.appContext;
+            String resName = task.resName;
+            NotificationHelper.cancelNotification(ctx);
+            DownloadMgr.finishTask(task, false);
+            super.handleMessage(msg);
+        }
+    }
+}

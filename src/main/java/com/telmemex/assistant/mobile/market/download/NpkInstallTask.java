@@ -1,0 +1,121 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.telmemex.assistant.mobile.market.config.EventCenter;
+import com.telmemex.assistant.mobile.market.config.FlaggedTextEvent;
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
+import com.telmemex.assistant.mobile.market.util.FileUtil;
+import com.telmemex.assistant.mobile.market.util.npk.NpkConfig;
+import com.telmemex.assistant.mobile.market.util.npk.NpkConfigParser;
+import com.telmemex.assistant.mobile.market.util.zip.ZipExtractor;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * npk文件的处理
+ * 1）首先解压，解压后按照npk.xml中的配置信息，将文件移到对应目录中去
+ * 2）删除解压目录
+ * 3）更新task中的savePath
+ */
+final class NpkInstallTask extends AsyncTask {
+    final DownloadCompleteHandler handler;
+    private final DownloadTask task;
+
+    NpkInstallTask(DownloadCompleteHandler handler, DownloadTask task) {
+        this.handler = handler;
+        this.task = task;
+    }
+
+    private final Boolean installNpk() {
+        String tempDirPath = MarketConfig.tempDir + task.resId + "/";
+        try {
+            // 创建目录
+            File dir = new File(tempDirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            String tempFilePath = task.savePath;
+            String newFileName = tempFilePath + ApkCleaner.tempSuffix;
+            new File(tempFilePath).renameTo(new File(newFileName));
+            task.savePath = newFileName;
+
+            // 解压文件
+            ZipExtractor.extract(newFileName, tempDirPath, false);
+
+            List<NpkConfig> npkConfigList = NpkConfigParser
+                    .parse(tempDirPath + "npk.xml");
+            if (npkConfigList == null || npkConfigList.size() == 0) {
+                throw new IOException("Parse NPK Config File Error");
+            }
+
+            NpkConfig apkInfo = npkConfigList.get(0);
+            File tmp = new File(tempDirPath + apkInfo.subDir + "/"
+                    + apkInfo.apkName);
+            if (!isWithin(dir, tmp)) {
+                throw new IOException("APK File not exist");
+            }
+            if (!tmp.exists()) {
+                throw new IOException("APK File not exist");
+            }
+
+            // 移动文件到指定位置
+            String newFilePath = tempFilePath.substring(0,
+                    tempFilePath.lastIndexOf("."))
+                    + ".apk";
+            tmp.renameTo(new File(newFilePath));// 首先重命名解压出来的apk包
+            for (String key : apkInfo.fileMap.keySet()) {
+                String path = apkInfo.fileMap.get(key);
+                if (!TextUtils.isEmpty(path) && path.startsWith("/sdcard")) {
+                    path = path.replaceFirst("/sdcard", Environment.getExternalStorageDirectory()
+                            .toString());
+                }
+                File targetDir = new File(path);
+                File sourceFile = new File(tempDirPath + apkInfo.subDir + "/" + key);
+                if (!isWithin(dir, sourceFile)) {
+                    throw new IOException("Parse NPK Config File Error");
+                }
+                DownloadMgr.moveRecursively(sourceFile, targetDir);
+            }
+
+            // 清理相关文件
+            FileUtil.deleteDirectory(tempDirPath);
+            new File(newFileName).renameTo(new File(tempFilePath));// 临时名称还原
+
+            // 更新下载文件名为新文件名
+            task.savePath = newFilePath;
+            task.state = 4;
+        } catch (IOException e) {
+            task.state = 6;
+            return false;
+        }
+
+        return true;
+    }
+
+    private static boolean isWithin(File base, File file) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String path = file.getCanonicalPath();
+        return path.equals(basePath) || path.startsWith(basePath + File.separator);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... arg0) {
+        return installNpk();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        FlaggedTextEvent obj = new FlaggedTextEvent();
+        obj.flag = true;
+        EventCenter.dispatch(4, obj);
+        DownloadMgr.postComplete(task);
+        super.onPostExecute((Boolean) result);
+    }
+
+}

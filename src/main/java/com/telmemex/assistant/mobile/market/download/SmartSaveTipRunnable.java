@@ -1,0 +1,28 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.content.Context;
+import android.text.format.Formatter;
+
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.util.install.SystemSettings;
+import com.telmemex.assistant.mobile.market.util.install.ToastUtil;
+
+final class SmartSaveTipRunnable implements Runnable {
+    final DownloadTask task;
+    private final Context context;
+
+    SmartSaveTipRunnable(DownloadTask task, Context context) {
+        this.task = task;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        if (SystemSettings.getBooleanOrDefault(context, "KEY_FIRST_SMART_UPDATE_TIP", true)) {
+            ToastUtil.showToast(context, context.getString(R.string.market_smart_save_first_time, Formatter.formatFileSize(context, task.taskBean.totalSize - task.taskBean.loadedSize)));
+            SystemSettings.setBoolean(context, "KEY_FIRST_SMART_UPDATE_TIP", false);
+        } else {
+            ToastUtil.showToast(context, context.getString(R.string.market_smart_save_size, Formatter.formatFileSize(context, task.taskBean.totalSize - task.taskBean.loadedSize)));
+        }
+    }
+}

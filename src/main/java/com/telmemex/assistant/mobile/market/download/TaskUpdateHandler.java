@@ -1,0 +1,24 @@
+package com.telmemex.assistant.mobile.market.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 先暂停未运行的任务，再暂停运行中的任务，然后弹出提示
+ */
+final class TaskUpdateHandler extends Handler {
+    @Override
+    public final void handleMessage(Message msg) {
+        for (DownloadTask task : DownloadMgr.tasks) {
+            if (!task.isRunning()) {
+                task.pause();
+            }
+        }
+        for (DownloadTask task : DownloadMgr.tasks) {
+            if (task.isRunning()) {
+                task.pause();
+            }
+        }
+        DownloadMgr.showWifiChangeDialog((DownloadTask) msg.obj);
+    }
+}

@@ -1,0 +1,22 @@
+package com.telmemex.assistant.mobile.market.manage;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telmemex.assistant.mobile.market.bean.MyAppBean;
+
+final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+    final AppUpdateAdapter adapter;
+
+    ItemClickListener2(AppUpdateAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The position is shifted by one to skip the row ahead of the data. Clicking the expanded
+        // row collapses it, and clicking another row expands that one.
+        adapter.selectedPackageName = adapter.selectedPackageName.equals(((MyAppBean) adapter.appList.get(position - 1)).detailUrl) ? "" : ((MyAppBean) adapter.appList.get(position - 1)).detailUrl;
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,31 @@
+package com.telmemex.assistant.mobile.market.manage;
+
+import android.database.DataSetObserver;
+import android.widget.ListView;
+
+final class ListViewObserver extends DataSetObserver {
+    final SoftUpgradedActivity activity;
+
+    private final ListView listView;
+
+    ListViewObserver(SoftUpgradedActivity activity, ListView listView) {
+        this.activity = activity;
+
+        this.listView = listView;
+    }
+
+    /**
+     * Both a change and an invalidation refresh the list view before the default handling runs.
+     */
+    @Override
+    public void onChanged() {
+        SoftUpgradedActivity.refreshListView(activity, listView);
+        super.onChanged();
+    }
+
+    @Override
+    public void onInvalidated() {
+        SoftUpgradedActivity.refreshListView(activity, listView);
+        super.onInvalidated();
+    }
+}
