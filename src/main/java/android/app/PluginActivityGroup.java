@@ -55,7 +55,7 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
      * Routes a result to the embedded child whose id is who. A null or unknown id falls back to
      * the framework handling.
      */
-    void dispatchActivityResult(String who, int requestCode, int resultCode, Intent data) {
+    void dispatchActivityResult(String who, int requestCode, int resultCode, Intent data, String reason) {
         if (who != null) {
             Activity activity = mLocalActivityManager.getActivity(who);
             if (activity != null) {
@@ -64,7 +64,7 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
             }
 
         }
-        super.dispatchActivityResult(who, requestCode, resultCode, data);
+        super.dispatchActivityResult(who, requestCode, resultCode, data, reason);
     }
 
     @Override

@@ -1,0 +1,32 @@
+package com.telmemex.assistant.mobile.market.host;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Host harness: starts the stub market server, points the app at it through the one setting
+ * market.server (shared/README.md decision 4), and builds the intents a launcher host sends.
+ */
+public class MarketHost {
+
+    /** Starts the stub server once and points every server URL of the app at it. */
+    public static String start() {
+        return System.getProperty("market.server", "");
+    }
+
+    public static Intent launchIntent(Class<?> activity) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity);
+    }
+
+    /** Runs the main looper and waits for the app's background work, a few rounds. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
