@@ -56,8 +56,8 @@ public final class AlertDialogBuilder
 
    public final AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener)
    {
-       this.params.positiveButtonText = this.params.context.getText(textId);
-       this.params.positiveButtonListener = listener;
+       this.params.buttonPositiveText = this.params.context.getText(textId);
+       this.params.buttonPositiveListener = listener;
 
 
          return this;
@@ -101,8 +101,8 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener)
     {
-        this.params.negativeButtonText = this.params.context.getText(textId);
-        this.params.negativeButtonListener = listener;
+        this.params.buttonNegativeText = this.params.context.getText(textId);
+        this.params.buttonNegativeListener = listener;
         return this;
     }
 
@@ -120,8 +120,8 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener)
     {
-        this.params.neutralButtonText = this.params.context.getText(textId);
-        this.params.neutralButtonListener = listener;
+        this.params.buttonNeutralText = this.params.context.getText(textId);
+        this.params.buttonNeutralListener = listener;
         return this;
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-public final class CustomAlertDialog extends Dialog implements DialogInterface {
+public final class CustomAlertDialog extends SystemAlertDialog implements DialogInterface {
 	SystemAlertController alertController;
 
 	protected CustomAlertDialog(Context context) {
