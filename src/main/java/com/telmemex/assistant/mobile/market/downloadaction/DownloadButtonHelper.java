@@ -57,9 +57,9 @@ public final class DownloadButtonHelper {
         CacheEventHandler cacheEventHandler = new CacheEventHandler();
         // These three event types drop cached states: a single identifier, or the whole map when
         // the type-4 event sets its flag.
-        EventCenter.addListener(1, cacheEventHandler);
-        EventCenter.addListener(2, cacheEventHandler);
-        EventCenter.addListener(4, cacheEventHandler);
+        EventCenter.addTypedListener(1, cacheEventHandler);
+        EventCenter.addTypedListener(2, cacheEventHandler);
+        EventCenter.addTypedListener(4, cacheEventHandler);
         busy = false;
     }
 
@@ -86,7 +86,7 @@ public final class DownloadButtonHelper {
             oldVersionCode = 0;
         }
         Map updates = InstalledAppUpdater.getUpdateMap();
-        DownloadTask task = DownloadMgr.getTask(bean.resId);
+        DownloadTask task = DownloadMgr.findTask(bean.resId);
         // A pending install wins over everything else, even a live task.
         if (ApkInstallHelper.pendingInstalls.containsKey(bean.identifier)) {
             state = 11;
@@ -216,9 +216,9 @@ public final class DownloadButtonHelper {
             switch (state) {
                 // State 0 means a task exists, so a tap pauses it.
                 case 0:
-                    task = DownloadMgr.getTask(bean.resId);
+                    task = DownloadMgr.findTask(bean.resId);
                     if (task != null) {
-                        task.pause();
+                        task.stop();
                     }
                     break;
                 case 1:
@@ -287,11 +287,11 @@ public final class DownloadButtonHelper {
                     if (DeviceInfo.isNetworkAvailable(context)) {
                         // The retry counter is reset only when a network is available, then the
                         // task is put back in the queue.
-                        DownloadMgr.retryCount = 0;
+                        DownloadMgr.indexOfNonetTip = 0;
                     }
-                    task = DownloadMgr.getTask(bean.resId);
+                    task = DownloadMgr.findTask(bean.resId);
                     if (task != null) {
-                        task.queue();
+                        task.resume();
                     }
                     break;
                 case 15:
@@ -351,18 +351,18 @@ public final class DownloadButtonHelper {
     }
 
     public static void showNoSpaceDialog(Context context, String resId) {
-        DownloadTask task = DownloadMgr.getTask(resId);
+        DownloadTask task = DownloadMgr.findTask(resId);
         // Nothing is shown if the task is already gone.
         if (task != null) {
             // The title shows the bytes still needed. Example: a total of 10 MB with 4 MB loaded
             // is formatted as about 6 MB.
-            String freeSize = Formatter.formatFileSize(context, task.getTotalSize() - task.getLoadedSize());
+            String freeSize = Formatter.formatFileSize(context, task.getSize() - task.getLoadSize());
             new AlertDialogBuilder(context).setMessage(R.string.market_common_prompt).setTitle(String.format(context.getResources().getString(R.string.market_no_space_error), new Object[]{freeSize})).setPositiveButton(R.string.market_manager_space, new OpenSettingsClickListener(context)).setNeutralButton(R.string.market_continue_download, new PauseDownloadClickListener(task)).setNegativeButton(R.string.market_common_cancel, new DialogShowingResetListener()).create().show();
         }
     }
 
     public static void showInstallErrorDialog(Context context, String resId) {
-        DownloadTask task = DownloadMgr.getTask(resId);
+        DownloadTask task = DownloadMgr.findTask(resId);
         if (task != null) {
             new AlertDialogBuilder(context).setMessage(R.string.market_common_prompt).setTitle(R.string.market_apk_error_operate).setPositiveButton(R.string.market_apk_error_try_install, new OpenDownloadedFileListener(task, context)).setNeutralButton(R.string.market_apk_error_redown, new DeleteDownloadedFileListener(task)).setNegativeButton(R.string.market_common_cancel, null).create().show();
         }
@@ -393,7 +393,7 @@ public final class DownloadButtonHelper {
                 case 0:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
-                        task = DownloadMgr.getTask(bean.resId);
+                        task = DownloadMgr.findTask(bean.resId);
                         if (task != null) {
                             // On a ProgressButton the downloading state shows the percentage
                             // instead of text. If there is no task, it shows 0.
@@ -432,7 +432,7 @@ public final class DownloadButtonHelper {
                 case 9:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
-                        task = DownloadMgr.getTask(bean.resId);
+                        task = DownloadMgr.findTask(bean.resId);
                         if (task != null) {
                             progressBtn.setText(task.getPercent(), R.string.market_download_status_pause);
                         } else {
@@ -452,7 +452,7 @@ public final class DownloadButtonHelper {
                 case 16:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
-                        task = DownloadMgr.getTask(bean.resId);
+                        task = DownloadMgr.findTask(bean.resId);
                         if (task != null) {
                             progressBtn.setText(task.getPercent(), R.string.market_download_status_error);
                             break;

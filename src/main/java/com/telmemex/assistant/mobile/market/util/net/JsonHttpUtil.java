@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.telmemex.assistant.mobile.market.app.RequestHelper;
-import com.telmemex.assistant.mobile.market.config.Constants;
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.util.network.NetworkUtil;
 import com.telmemex.assistant.mobile.market.util.FileUtil;
 import com.telmemex.assistant.mobile.market.util.LogUtil;
@@ -115,7 +115,7 @@ public final class JsonHttpUtil {
             path.append("_");
         }
         path.append(hashcode);
-        return String.valueOf(Constants.CACHE_DIR) + path;
+        return String.valueOf(MarketConfig.cacheHttpDir) + path;
     }
 
     /**
