@@ -214,6 +214,7 @@ public class ListViewAdapter extends
         public LinearLayout starLinear;
         public TextView version_size_View;
         public ProgressButton stateView;
+        public TextView indexView;
     }
 
     /**

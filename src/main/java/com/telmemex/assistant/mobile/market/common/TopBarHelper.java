@@ -50,7 +50,7 @@ public final class TopBarHelper {
 	public static void setupTitleResWithCallback(final Activity activity,
 			final int titleResId, final ActionCallback callback) {
 		bindTitleClick(activity, callback);
-		setTitleRes(activity, R.string.market_detail_tab_recommend);
+		setTitleRes(activity, titleResId);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class TopBarHelper {
 		}
 	}
 
-	private static void bindSearchClick(final NdAnalyticsActivity activity) {
+	public static void bindSearchClick(final NdAnalyticsActivity activity) {
 		final LinearLayout searchButton = (LinearLayout) activity
 				.findViewById(R.id.market_search);
 		if (searchButton != null) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.downloadaction.ActConfig;
-import com.telmemex.assistant.mobile.market.downloadaction.InstalledAppUpdater;
 import com.telmemex.assistant.mobile.market.util.StringUtils;
 import com.telmemex.assistant.mobile.market.util.install.SystemSettings;
 
@@ -35,13 +34,13 @@ public final class UpdateTimer {
     }
 
     public static void resetSoftUpdateNum(Context context) {
-        SystemSettings.setInt(context, "KEY_SOFT_UPDATE_NUM", 0);
+        UpdateManager.resetUpdateNum(context);
     }
 
     /** 记录当前升级时间.已安装软件升级后检测. */
     public static void markThirdAppsUpdated(Context context) {
-        // The time is stored before checkUpdates runs.
+        // The time is stored before the update check runs.
         SystemSettings.setLong(context, "third_apps_upate_interal_key", System.currentTimeMillis());
-        InstalledAppUpdater.checkUpdates(context);
+        UpdateManager.updateRightnowSync(context);
     }
 }
