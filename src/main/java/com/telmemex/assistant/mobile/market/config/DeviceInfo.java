@@ -8,7 +8,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.telmemex.assistant.mobile.market.util.install.StoragePathFinder;
+import com.telmemex.assistant.mobile.market.channel.PhoneProperty;
+import com.telmemex.assistant.mobile.market.util.android.StorageUtil;
+import com.telmemex.assistant.mobile.market.util.android.TelephoneUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,7 @@ public final class DeviceInfo {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
-		deviceId = com.telmemex.assistant.mobile.market.util.install.DeviceInfo.getAndroidVersion();
+		deviceId = PhoneProperty.getRomVersion();
 
 		{
 			DisplayMetrics dm = new DisplayMetrics();
@@ -92,7 +94,7 @@ public final class DeviceInfo {
 			screenSizeArray = arr;
 		}
 
-		channel = com.telmemex.assistant.mobile.market.util.install.DeviceInfo.getDeviceId2(context);
+		channel = PhoneProperty.getIMEI(context);
 
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -102,13 +104,13 @@ public final class DeviceInfo {
 
 		DeviceInfo.imsi = imsi;
 
-		macAddress = com.telmemex.assistant.mobile.market.util.install.DeviceInfo.getCpuAbi();
+		macAddress = Build.CPU_ABI;
 
-		sdkVersion = com.telmemex.assistant.mobile.market.util.install.DeviceInfo.getSdkVersion();
+		sdkVersion = TelephoneUtil.getApiLevel();
 
 		{
 			String operator = "0";
-			boolean isWifi = com.telmemex.assistant.mobile.market.util.install.DeviceInfo.isWifiConnected(context);
+			boolean isWifi = TelephoneUtil.isWifiEnable(context);
 			if (isWifi)
 				operator = "10";
 			else {
@@ -131,7 +133,7 @@ public final class DeviceInfo {
 		String m = Build.MODEL;
 		model = m;
 
-		String userArg = StoragePathFinder.findExternalStoragePath(context);
+		String userArg = StorageUtil.getExternalSdCard(context);
 		userAgent = userArg;
 
 		filesDir = context.getFilesDir().getAbsolutePath();

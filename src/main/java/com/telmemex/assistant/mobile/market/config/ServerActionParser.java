@@ -1,5 +1,6 @@
 package com.telmemex.assistant.mobile.market.config;
 
+import com.telmemex.assistant.mobile.market.data.ServerAction;
 import com.telmemex.assistant.mobile.market.util.Logger;
 import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
 
@@ -24,7 +25,7 @@ public final class ServerActionParser
         int act = -1;
         try
         {
-            act = Integer.valueOf(action.getParam("act"));
+            return ServerAction.parseAct(action.getParam("act"));
         }
         catch (Exception e)
         {
@@ -44,10 +45,9 @@ public final class ServerActionParser
         int act = -1;
         try
         {
-            String sACT = action.getParam("sAct");
             // A missing sAct counts as a plain link (2). -1 only results when sAct is present but
             // not numeric, or when action itself is null.
-            act = sACT == null ? SACT_FOR_LINK_URL : Integer.valueOf(sACT);
+            return ServerAction.parseSubAct(action.getParam("sAct"));
         }
         catch (Exception e)
         {
@@ -56,6 +56,6 @@ public final class ServerActionParser
         return act;
     }
 
-    public static final int SACT_FOR_LINK_URL = 2;// 链接
+    public static final int SACT_FOR_LINK_URL = ServerAction.SACT_FOR_LINK_URL;// 链接
 
 }

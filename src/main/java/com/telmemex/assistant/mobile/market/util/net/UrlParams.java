@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 /**
  * http参数
  */
-public final class UrlParams {
+public class UrlParams {
     /** 存放所有的参数 */
     protected Map params;
 
@@ -21,7 +21,7 @@ public final class UrlParams {
      * Parameter keys are stored lowercased. LinkedHashMap keeps the first-insertion order, which
      * buildQuery reproduces. Values are stored as given, without decoding.
      */
-    private StringBuilder url;
+    protected StringBuilder url;
 
     //建立一个空对象
     public UrlParams(){
@@ -36,7 +36,7 @@ public final class UrlParams {
     /**
      * When decoding fails, the value is returned unchanged.
      */
-    private static String decodeValue(String value) {
+    protected static String decodeValue(String value) {
         if (value != null && !"".equals(value))
             try {
                 value = URLDecoder.decode(value, "utf-8");
@@ -164,7 +164,7 @@ public final class UrlParams {
         return decodeValue((String) params.get(name.toLowerCase()));
     }
 
-    public final String getValue(String name) {
+    public String getValue(String name) {
         return (String) params.get(name.toLowerCase());
     }
 
@@ -179,7 +179,7 @@ public final class UrlParams {
     }
 
     public final void removeIfPresent(String key) {
-        if (!TextUtils.isEmpty(key) && params.containsKey(key)) {
+        if (!TextUtils.isEmpty(key) && params.containsKey(key.toLowerCase())) {
             params.remove(key.toLowerCase());
         }
     }
@@ -194,7 +194,7 @@ public final class UrlParams {
     }
 
     @Override
-    public final String toString() {
+    public String toString() {
         // Each call passes this object to RequestHelper.addCommonParams first, so it changes the
         // parameters and can differ from toUrl().
         RequestHelper.addCommonParams(this);
