@@ -256,7 +256,7 @@ public final class MarketStubServer {
 
     static String enc(String s) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
