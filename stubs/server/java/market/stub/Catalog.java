@@ -224,7 +224,10 @@ final class Catalog {
         return c != null && c.game;
     }
 
-    /** Apps of one list kind: recommend (catalog order), hot (downloads), rank (stars), new (date). */
+    /**
+     * Apps of one list kind: recommend (flagged ones, catalog order), hot (downloads), rank (stars),
+     * new (date), anything else all apps in catalog order. games: only games, only apps, or null for both.
+     */
     List<App> list(String kind, Boolean games) {
         List<App> out = new ArrayList<>();
         for (App a : apps) {

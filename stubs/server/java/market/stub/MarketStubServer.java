@@ -209,7 +209,7 @@ public final class MarketStubServer {
             return;
         }
         if (path.startsWith("/web/") || path.endsWith(".shtml")) {
-            html(ex, page(path, r));
+            html(ex, webPage(path, r));
             return;
         }
         Object answer;
@@ -741,7 +741,7 @@ public final class MarketStubServer {
      * each kind the app routes: detail (226), download (207), category (214), topic (228), another
      * web page (102, sAct 2), the outside browser (sAct 8) and the error page (103).
      */
-    private String page(String path, Req r) {
+    private String webPage(String path, Req r) {
         if (path.endsWith(".shtml")) {
             return doc("Disclaimer", "<p>Games in the game centre are offered by their makers. The market checks"
                     + " each file for viruses before it is listed.</p>\n");
