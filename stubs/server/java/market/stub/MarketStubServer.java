@@ -41,7 +41,13 @@ public final class MarketStubServer {
     static final int PAGE_SIZE = 8;
 
     private static MarketStubServer running;
-    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * The request log, kept in the system properties so that every class loader of the JVM (each
+     * Robolectric sandbox loads this class anew) finds the one running server and its log.
+     */
+    @SuppressWarnings("unchecked")
+    private static final List<String> LOG = (List<String>) System.getProperties()
+            .computeIfAbsent("market.stub.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 
     private final HttpServer http;
     private final Catalog catalog;
@@ -69,6 +75,9 @@ public final class MarketStubServer {
         if (running != null) {
             return running.base;
         }
+        if (System.getProperties().get("market.stub.base") != null) {
+            return (String) System.getProperties().get("market.stub.base");
+        }
         File catalogFile = findCatalog();
         File files = new File(System.getProperty("market.files",
                 new File(catalogFile.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
@@ -86,6 +95,7 @@ public final class MarketStubServer {
         if (setting == null) {
             System.setProperty("market.server", running.base);
         }
+        System.getProperties().put("market.stub.base", running.base);
         return running.base;
     }
 
@@ -93,6 +103,7 @@ public final class MarketStubServer {
         if (running != null) {
             running.http.stop(0);
             running = null;
+            System.getProperties().remove("market.stub.base");
         }
     }
 

@@ -1,10 +1,16 @@
 package com.telmemex.assistant.mobile.market.host;
 
 import android.content.Intent;
-import android.os.Looper;
+
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import market.stub.MarketStubServer;
 
 /**
  * Host harness: starts the stub market server, points the app at it through the one setting
@@ -12,9 +18,16 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class MarketHost {
 
-    /** Starts the stub server once and points every server URL of the app at it. */
-    public static String start() {
-        return System.getProperty("market.server", "");
+    /** Starts the stub server once and points every server URL field of MarketConfig at it. */
+    public static String start() throws Exception {
+        String base = MarketStubServer.start();
+        for (Field field : MarketConfig.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getName().endsWith("Url")
+                    && field.getType() == String.class) {
+                field.set(null, base);
+            }
+        }
+        return base;
     }
 
     public static Intent launchIntent(Class<?> activity) {
