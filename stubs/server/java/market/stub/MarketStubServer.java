@@ -41,7 +41,13 @@ public final class MarketStubServer {
     static final int PAGE_SIZE = 8;
 
     private static MarketStubServer running;
-    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * The request log, kept in the system properties so that every class loader of the JVM (each
+     * Robolectric sandbox loads this class anew) finds the one running server and its log.
+     */
+    @SuppressWarnings("unchecked")
+    private static final List<String> LOG = (List<String>) System.getProperties()
+            .computeIfAbsent("market.stub.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 
     private final HttpServer http;
     private final Catalog catalog;
@@ -69,6 +75,9 @@ public final class MarketStubServer {
         if (running != null) {
             return running.base;
         }
+        if (System.getProperties().get("market.stub.base") != null) {
+            return (String) System.getProperties().get("market.stub.base");
+        }
         File catalogFile = findCatalog();
         File files = new File(System.getProperty("market.files",
                 new File(catalogFile.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
@@ -86,6 +95,7 @@ public final class MarketStubServer {
         if (setting == null) {
             System.setProperty("market.server", running.base);
         }
+        System.getProperties().put("market.stub.base", running.base);
         return running.base;
     }
 
@@ -93,6 +103,7 @@ public final class MarketStubServer {
         if (running != null) {
             running.http.stop(0);
             running = null;
+            System.getProperties().remove("market.stub.base");
         }
     }
 
@@ -209,7 +220,7 @@ public final class MarketStubServer {
             return;
         }
         if (path.startsWith("/web/") || path.endsWith(".shtml")) {
-            html(ex, page(path, r));
+            html(ex, webPage(path, r));
             return;
         }
         Object answer;
@@ -256,7 +267,7 @@ public final class MarketStubServer {
 
     static String enc(String s) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -741,7 +752,7 @@ public final class MarketStubServer {
      * each kind the app routes: detail (226), download (207), category (214), topic (228), another
      * web page (102, sAct 2), the outside browser (sAct 8) and the error page (103).
      */
-    private String page(String path, Req r) {
+    private String webPage(String path, Req r) {
         if (path.endsWith(".shtml")) {
             return doc("Disclaimer", "<p>Games in the game centre are offered by their makers. The market checks"
                     + " each file for viruses before it is listed.</p>\n");
