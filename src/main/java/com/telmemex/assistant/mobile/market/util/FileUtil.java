@@ -4,6 +4,12 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -37,9 +43,9 @@ public final class FileUtil {
 			}
 			ret = new BigInteger(1, digester.digest()).toString(16);
 			int length = ret.length();
-			int fillLen = 16 - length;
+			int fillLen = 32 - length;
 			if (fillLen > 0) {
-				String zeros = "00000000000";
+				String zeros = "00000000000000000000000000000000";
 				String fillStr = zeros.substring(0, fillLen);
 				ret =  fillStr + ret;
 			}
@@ -245,5 +251,95 @@ public final class FileUtil {
 			}
 		}
 		return flag;
+	}
+	/** 获取文件的Md5 (32位小写) */
+	public static String getFileMD5(String path) {
+		return getFileMd5(path);
+	}
+
+	/** 获取指定路径可用的空间 */
+	public static long getAvailableSpace(String path) {
+		return getAvailableSize(path);
+	}
+
+	/**
+	 * 创建文件(自动创建父路径).
+	 * @param path 文件路径
+	 * @return 文件
+	 */
+	public static File createFile(String path) {
+		File file = createFileWithParent(path);
+		try {
+			file.createNewFile();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return file;
+	}
+
+	/** 删除文件或者目录 */
+	public static boolean delele(String path) {
+		return deletePath(path);
+	}
+
+	/**
+	 * 复制文件.
+	 * @param srcPath 源文件
+	 * @param destPath 目标文件(父路径自动创建)
+	 * @return 是否复制成功
+	 */
+	public static boolean copy(String srcPath, String destPath) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(srcPath);
+			out = new FileOutputStream(createFileWithParent(destPath));
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** 把字符串写入文件(覆盖原内容) */
+	public static void stringWriteToFile(File file, String content) throws IOException {
+		createFileWithParent(file.getAbsolutePath());
+		Writer writer = new FileWriter(file);
+		try {
+			writer.write(content);
+		} finally {
+			writer.close();
+		}
+	}
+
+	/**
+	 * 删除目录下超过指定时间未修改的文件.
+	 * @param path 目录
+	 * @param time 时间(毫秒)
+	 */
+	public static void clearOldFile(String path, long time) {
+		File[] files = new File(path).listFiles();
+		if (files == null) {
+			return;
+		}
+		long oldest = System.currentTimeMillis() - time;
+		for (File f : files) {
+			if (f.isDirectory()) {
+				clearOldFile(f.getAbsolutePath(), time);
+			} else if (f.lastModified() < oldest) {
+				f.delete();
+			}
+		}
 	}
 }

@@ -2,11 +2,12 @@ package com.telmemex.assistant.mobile.market.activity.common;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
-final class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
-  final UpdateListView listView;
+public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
+  final ListView listView;
 
-  ScrollGestureListener(UpdateListView paramUpdateListView) {
+  public ScrollGestureListener(ListView paramUpdateListView) {
     this.listView = paramUpdateListView;
   }
 

@@ -1,0 +1,14 @@
+package com.telmemex.assistant.mobile.market.util.code;
+
+/**
+ * Base64 编解码 (standard alphabet, no line breaks)
+ */
+public final class Base64 {
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String str) {
+		return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+	}
+}
