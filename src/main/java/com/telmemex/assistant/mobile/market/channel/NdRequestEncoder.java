@@ -20,6 +20,9 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import com.telmemex.assistant.mobile.market.analytics.HexDigest;
+import com.telmemex.assistant.mobile.market.analytics.TripleDesCipher;
+
 /**
  * <title>请求数据封包类</title>
  * 
@@ -122,8 +125,8 @@ public class NdRequestEncoder {
 		StringBuilder md5Src = new StringBuilder();
 		md5Src.append(mAppKey).append(this.mAppId).append(sObfuscationCode);
 		try {
-			NdMd5 ndmd5 = new NdMd5(md5Src.toString().getBytes("UTF-8"));
-			String md5 = ndmd5.toHex();
+			HexDigest ndmd5 = new HexDigest(md5Src.toString().getBytes("UTF-8"));
+			String md5 = ndmd5.digestHex();
 			Random rand = new Random();
 			mHeader.mVerifyPos = (byte) rand.nextInt(md5.length() - 3);// 加入随机
 			System.arraycopy(
@@ -186,7 +189,7 @@ public class NdRequestEncoder {
 		
 		deskey[t] &= abyte;
 
-		DESede des = new DESede(deskey);
+		TripleDesCipher des = new TripleDesCipher(deskey);
 		byte[] result = bytes;
 		try {
 			result = des.encrypt(new byte[] {}, bytes);

@@ -14,6 +14,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import com.telmemex.assistant.mobile.market.analytics.TripleDesCipher;
+
 /**
  * <p>
  * 通信字节解码
@@ -126,7 +128,7 @@ public class NdResponseDecoder {
 			
 			deskey[t] &= abyte;
 			
-			DESede des = new DESede(deskey);
+			TripleDesCipher des = new TripleDesCipher(deskey);
 			
 			try {
 				result = des.decrypt(new byte[] {}, bytes, off, len);

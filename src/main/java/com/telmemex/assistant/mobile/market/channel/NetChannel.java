@@ -32,13 +32,23 @@ public class NetChannel
 	}
 
 	/**
-	 * A null encode result returns true without any request. Any status outside 2xx, including -1
-	 * for a failed connection, returns false. Otherwise the result of decode is returned.
+	 * A null encode result returns true without any request. An encode that throws (the empty 3DES
+	 * key) and any status outside 2xx, including -1 for a failed connection, return false.
+	 * Otherwise the result of decode is returned.
 	 */
 	public static boolean send(Context context, NdProtocol protocol)
 	{
 		NetChannel channel = new NetChannel(context, protocol.getUrl());
-		byte[] payload = protocol.encode();
+		byte[] payload;
+		try
+		{
+			payload = protocol.encode();
+		}
+		catch (RuntimeException e)
+		{
+			Log.d("9Analytics", String.format("Action %d, encode error %s", protocol.getActionId(), e));
+			return false;
+		}
 		int code;
 		boolean result = true;
 		if (payload != null)
