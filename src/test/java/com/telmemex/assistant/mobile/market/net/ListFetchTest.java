@@ -96,7 +96,7 @@ public class ListFetchTest {
         LinearLayout parent = new LinearLayout(context);
         ListView listView = new ListView(context);
         parent.addView(listView);
-        AppListAdapter adapter = new AppListAdapter(context, listView, UrlManager.getRecommendStr(1));
+        AppListAdapter adapter = new AppListAdapter(context, listView, UrlManager.getHotStr(1));
 
         adapter.request();
         MarketHost.settle();
