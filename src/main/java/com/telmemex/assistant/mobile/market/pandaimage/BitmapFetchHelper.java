@@ -1,6 +1,7 @@
 package com.telmemex.assistant.mobile.market.pandaimage;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.telmemex.assistant.mobile.market.util.net.ProxyConnector;
 
@@ -9,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-
-import android.graphics.Bitmap;
 
 /**
  * 网络图片的下载: 下载到图片缓存目录(或者指定的路径)后再读取
