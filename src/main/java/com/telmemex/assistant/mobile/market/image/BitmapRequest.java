@@ -118,7 +118,7 @@ public final class BitmapRequest implements ImageSource {
                 if (!TextUtils.isEmpty(url) && !(width <= 0.0F) && !(height <= 0.0F)) {
                     // The file name comes from the URL, so the same URL always maps to the same
                     // file under the image cache path.
-                    StringBuffer path = new StringBuffer(MarketConfig.imageCachePath);
+                    StringBuffer path = new StringBuffer(MarketConfig.imageDir);
                     path.append(ImageCacheManager.getFileName(url));
                     String localPath;
                     // A failed download leaves localPath null, and decoding is skipped.

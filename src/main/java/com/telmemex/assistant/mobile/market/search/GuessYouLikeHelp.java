@@ -159,8 +159,7 @@ public class GuessYouLikeHelp {
 		appIV.setImageResource(R.drawable.market_icon_default);
 		PandaImageView pandaImageView = new PandaImageView(mContext, appIV,
 				Integer.valueOf(R.drawable.market_icon_default));
-		String url = RemoteImage.getListIcon(info.logo);
-		pandaImageView.setImage(mContext, url);
+		pandaImageView.setImage(mContext, RemoteImage.getListIcon(info.logo));
 		appTV.setText(info.name);
 		UiHelper.composeStarView(mContext, appSL, info.star, R.drawable.market_star_choose,
 				R.drawable.market_star_unchoose);

@@ -499,7 +499,7 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 		
 		listView.setPullEnable(false);
 		SearchAppAdapter adapter = new SearchAppAdapter(mContext, listView,
-				keyword, appView, isGame);
+				keyword, appView);
 		adapter.request();
 		listView.requestFocus();
 		return appView;

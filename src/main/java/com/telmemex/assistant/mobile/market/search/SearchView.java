@@ -412,7 +412,7 @@ public class SearchView {
 		PullToRefreshListView atb = (PullToRefreshListView)view.findViewById(R.id.market_scroll_tab_1);
 		// Pull-to-refresh is off for search results.
 		atb.setPullEnable(false);
-		SearchAppAdapter searchAppAdapter = new SearchAppAdapter(mContext,atb,keyword,view, isGame);
+		SearchAppAdapter searchAppAdapter = new SearchAppAdapter(mContext,atb,keyword,view);
 		searchAppAdapter.request();
 		atb.requestFocus();
 		return view;
