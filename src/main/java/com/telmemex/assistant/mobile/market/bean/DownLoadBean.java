@@ -11,6 +11,8 @@ public class DownLoadBean implements Serializable{
 	 * field changes.
 	 */
 	private static final long serialVersionUID = -2694907468952313682L;
+	// 资源ID
+	public String resId;
 	// 下载地址
 	public String downloadUrl;
 

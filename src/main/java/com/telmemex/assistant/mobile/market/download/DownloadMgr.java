@@ -264,7 +264,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			list.add(0, task);
 			TaskProvider.insertTask(mCtx, task);
 			if(scheduleTask()) {
-				PdNotifications.notify(mCtx, null, 0);
+				NotificationHelper.notifyState(mCtx, null, 0);
 			}
 			fireSystemEvent(task);
 		}
@@ -298,10 +298,10 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		list.remove(task);
 		TaskProvider.deleteTask(mCtx, task);
 		if(scheduleTask()) {
-			PdNotifications.notify(mCtx, null, 0);
+			NotificationHelper.notifyState(mCtx, null, 0);
 		}
 		fireSystemEvent(task);
-		PdNotifications.notify(mCtx, task.getName(), 6);
+		NotificationHelper.notifyState(mCtx, task.getName(), 6);
 	}
 	static void downFinish(DownloadTask task){
 		if(task.getPath().toLowerCase().endsWith(".apk")){
@@ -320,7 +320,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 						|| mCtx.getPackageName().equals(task.getPkgName())) {
 					ResourseApplyUtil.installApplication(mCtx, tmpFile, changeDownLoadBean(task));
 				}else {
-					PdNotifications.notify(mCtx, task.getName(), 1);
+					NotificationHelper.notifyState(mCtx, task.getName(), 1);
 				}
 			}else{
 				if(PreferenceUtil.getBoolean(mCtx, "AUTO_INSTALL", PreferenceUtil.DEFAULT_AUTO_INSTALL)
@@ -339,7 +339,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		task.fireStateChangeEvent();
 		list.remove(task);
 		if(notify) {
-			PdNotifications.notify(mCtx, task.getName(), 3);
+			NotificationHelper.notifyState(mCtx, task.getName(), 3);
 			AudioNotification.onFinish(mCtx, task.getResType(), task.getPath());
 		}
 		TaskProvider.deleteTask(mCtx, task);
@@ -379,7 +379,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							this.sendMessageDelayed(message, 1000);
 							return;
 						}
-						PdNotifications.cancel(mCtx, task.getName());
+						NotificationHelper.cancelNotification(mCtx);
 						finish(task, false);
 						super.handleMessage(msg);
 					}
@@ -395,7 +395,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 				if (PreferenceUtil.getBoolean(mCtx, 
 						"DELETE_AFTER_INSTALLED",
 						PreferenceUtil.DEFAULT_DELETE_AFTER_INSTALLED)) {
-					PdNotifications.cancel(mCtx, task.getName());
+					NotificationHelper.cancelNotification(mCtx);
 					finish(task, false);
 				}else {
 					Message msg = handler.obtainMessage();
@@ -453,7 +453,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 						task.incFileMd5 = FileUtil.getFileMD5(task.path);
 						synchronized (list) {
 							String apkFile = task.path.substring(0, task.path.lastIndexOf(".")) + ".apk";
-							BspatchUtil.patch(mCtx, task.installedApkFile, apkFile, task.path);
+							BspatchUtil.applyPatch(mCtx, task.installedApkFile, apkFile, task.path);
 							new File(task.path).delete();
 							task.path = apkFile;
 							task.state = 4;
@@ -633,7 +633,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			}
 			if(downing < MAX_TASK) {
 				noTask = false;
-				PdNotifications.notify(mCtx, task.getName(), 0);
+				NotificationHelper.notifyState(mCtx, task.getName(), 0);
 				task.start(mCtx);
 				downing++;
 			}

@@ -80,14 +80,14 @@ public class DownloadTask {
 	int mTaskId = -2;
 	long size;
 	long loadSize = 0;
-	protected int state = STATE_WAIT;
-	String path = "";
+	public int state = STATE_WAIT;
+	public String path = "";
 	String headerMsg = "";
 	String placeId = "";
-	String pkgName;
+	public String pkgName;
 	String resourceId;
 	String downloadUrl;
-	String logoUrl;
+	public String logoUrl;
 	String name;
 	String versionName;
 	String versionCode;
@@ -138,7 +138,7 @@ public class DownloadTask {
 		this.resType = resType;
 	}
 
-	DownloadTask() {
+	public DownloadTask() {
 
 	}
 
@@ -207,7 +207,7 @@ public class DownloadTask {
 		listenerMap.put(o, listener);
 	}
 
-	void fireStateChangeEvent() {
+	public void fireStateChangeEvent() {
 		sendMsg(2);
 	}
 	
@@ -322,7 +322,7 @@ public class DownloadTask {
 					DownloadMgr.scheduleTask(DownloadTask.this);
 					if (isError()) {
 						PdStatisticsUtil.downloadFailureStatistics(ctx, DownloadTask.this);
-						PdNotifications.notify(ctx, DownloadTask.this.name, 1);
+						NotificationHelper.notifyState(ctx, DownloadTask.this.name, 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -715,7 +715,7 @@ public class DownloadTask {
 
 	String installedApkFile;
 
-	protected String getRedirectUrl(Context ctx, String url) {
+	public String getRedirectUrl(Context ctx, String url) {
 		String redirctUrl = null;
 		String header = url;
 		int pos = url.indexOf("?");

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.android.dynamic.plugin.PluginPendingIntentHelper;
 import com.telmemex.assistant.mobile.market.R;
-import com.telmemex.assistant.mobile.market.config.ClientInfo;
+import com.telmemex.assistant.mobile.market.data.SystemVal;
 import com.telmemex.assistant.mobile.market.manage.download.DownloadActivity;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class NotificationHelper {
                         R.drawable.market_installed);
                 break;
             case 6:
-                if (DownloadMgr.getTaskCount() == 0) {
+                if (DownloadMgr.getCount() == 0) {
                     NotificationManager notificationManager2 = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager2.cancel(R.string.market_app_name);
@@ -78,16 +78,16 @@ public final class NotificationHelper {
      */
     private static void showNotification(Context context, String tickerText,
                                          String titleName, int resIconId) {
-        List<DownloadTask> tasks = DownloadMgr.getTasks();
+        List<DownloadTask> tasks = DownloadMgr.getDownloadList();
         final int len = tasks.size();
         final StringBuffer message = new StringBuffer();
         if (len > 1) {
-            message.append(tasks.get(0).getResName());
+            message.append(tasks.get(0).getName());
             message.append(",");
-            message.append(tasks.get(1).getResName());
+            message.append(tasks.get(1).getName());
             message.append("...");
         } else if (len == 1) {
-            message.append(tasks.get(0).getResName());
+            message.append(tasks.get(0).getName());
         } else {
             message.append(tickerText);
         }
@@ -105,26 +105,18 @@ public final class NotificationHelper {
         if (suppressed) {
             return;
         }
-        Notification notification;
-        if (ticker != null) {
-            notification = new Notification(icon, ticker,
-                    System.currentTimeMillis());
-        } else {
-            notification = new Notification();
-            notification.icon = icon;
-            notification.when = System.currentTimeMillis();
-        }
-
         Intent intent = new Intent(mContext, DownloadActivity.class);
         intent.putExtra("isFromNotify", true);//isFromNotify为true说明是从通知的下载管理进入的，否则不是
-        intent.putExtra("baidu_launcher_cuid", ClientInfo.lastUrl);
+        intent.putExtra("baidu_launcher_cuid", SystemVal.cuid);
         //1002请求编号和FLAG_UPDATE_CURRENT标记，替换该intent中已存在的extra
         PendingIntent pendingIntent = PluginPendingIntentHelper.getActivity(mContext, 1002, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.setLatestEventInfo(mContext, contentTitle, contentText, pendingIntent);
+        Notification notification = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(ticker)
+                .setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(pendingIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.number = DownloadMgr.getTaskCount();
+        notification.number = DownloadMgr.getCount();
         NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(R.string.market_app_name);
@@ -141,14 +133,14 @@ public final class NotificationHelper {
     private static String buildSummary(Context context) {
         String notificationMsg = "";
         // 异常任务(包括网络错误，存储错误，存储不足和文件校验错误)
-        int errorCount = DownloadMgr.getRunningCount();
+        int errorCount = DownloadMgr.getErrorCount();
         // 排队任务
-        int queueCount = DownloadMgr.getTaskCount() - errorCount;
+        int queueCount = DownloadMgr.getCount() - errorCount;
         // 统计下载目录中的文件数（待安装）
         int installTaskCount = 0;
         int folderKinds[] = new int[]{1};// 目录种类
         for (int i = 0; i < folderKinds.length; i++) {
-            File[] f = ApkCleaner.listFiles(folderKinds[i]);
+            File[] f = ResourceUtility.getFiles(folderKinds[i]);
             if (f != null) {
                 installTaskCount += f.length;
             }

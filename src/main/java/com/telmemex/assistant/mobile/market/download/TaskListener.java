@@ -3,7 +3,7 @@ package com.telmemex.assistant.mobile.market.download;
 import android.os.Handler;
 import android.os.Message;
 
-import com.telmemex.assistant.mobile.market.util.Logger;
+import com.telmemex.assistant.mobile.market.util.LogUtil;
 
 /**
  * 下载队列UI界面监听
@@ -59,7 +59,7 @@ public abstract class TaskListener extends Handler {
         switch (msg.what) {
             case 1:
                 this.onPercentChanged(task.percent);
-                Logger.debug(TAG, "handleMessage:" + task.resName + ",percent:" + task.percent);
+                LogUtil.d(TAG, "handleMessage:" + task.name + ",percent:" + task.percent);
                 break;
             case 2:
                 this.onStateChanged(task.state);

@@ -35,7 +35,7 @@ import com.telmemex.assistant.mobile.market.bean.TNoupdate;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
-import com.telmemex.assistant.mobile.market.download.PdNotifications;
+import com.telmemex.assistant.mobile.market.download.NotificationHelper;
 import com.telmemex.assistant.mobile.market.provider.ArchiveInfoProvider;
 import com.telmemex.assistant.mobile.market.provider.SoftNoupdateProvider;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -537,7 +537,7 @@ public class ResourseApplyUtil
 	 */
 	public static void notifyInstallFinish(Context context, String pkgName) {
 		
-		if (!PdNotifications.hideNotify) {
+		if (!NotificationHelper.suppressed) {
 			PackageManager pkgManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = null;
 			try {
