@@ -300,7 +300,7 @@ public final class JsonHttpUtil {
     public static void writeCacheFile(String body, String path, Date date)
             throws IOException {
         if (path != null) {
-            File file = FileUtil.getFile(path);
+            File file = FileUtil.createFileWithParent(path);
             if (file.exists()) {
                 file.delete();
             }
