@@ -98,7 +98,7 @@ public final class TopBarHelper {
 	}
 
 	public static void bindSearchClick(final NdAnalyticsActivity activity) {
-		final LinearLayout searchButton = (LinearLayout) activity
+		final View searchButton = activity
 				.findViewById(R.id.market_search);
 		if (searchButton != null) {
 			searchButton.setOnClickListener(new SearchClickListener(activity));
