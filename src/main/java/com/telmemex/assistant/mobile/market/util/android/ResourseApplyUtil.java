@@ -36,6 +36,7 @@ import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.download.NotificationHelper;
+import com.telmemex.assistant.mobile.market.manage.MyIconLoader;
 import com.telmemex.assistant.mobile.market.provider.ArchiveInfoProvider;
 import com.telmemex.assistant.mobile.market.provider.SoftNoupdateProvider;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -452,12 +453,12 @@ public class ResourseApplyUtil
 						}
 					}
 				};
-				PackageChangeReceiver.registerListener(packageName, packageHandler);
+				PackageChangeReceiver.addHandler(packageName, packageHandler);
 				dialog.show();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface arg0) {
-						PackageChangeReceiver.unregisterListener(packageName);
+						PackageChangeReceiver.removeHandler(packageName);
 					}
 				});
 			}
@@ -518,7 +519,7 @@ public class ResourseApplyUtil
 		for (int i = 0; i < vg.getChildCount(); i++) {
 			if (vg.getChildAt(i) instanceof ImageView) {
 				notification.contentView.setImageViewBitmap(
-						((ImageView) vg.getChildAt(i)).getId(), DrawableUtil.drawableToBitmap(drawable));
+						((ImageView) vg.getChildAt(i)).getId(), MyIconLoader.drawableToBitmap(drawable));
 				result = true;
 				break;
 			} else if (vg.getChildAt(i) instanceof ViewGroup) {
@@ -571,7 +572,7 @@ public class ResourseApplyUtil
 				}
 				notification.contentIntent = pi;
 				notification.tickerText = title.toString() + context.getText(R.string.market_finish_install);
-				notification.setLatestEventInfo(context, title, context.getText(R.string.market_finish_install), pi);
+				notification.contentView = new Notification.Builder(context).setContentTitle(title).setContentText(context.getText(R.string.market_finish_install)).setContentIntent(pi).createContentView();
 				
 				if (logoDrawable != null) {
 					LinearLayout logoLayout = new LinearLayout(context);
