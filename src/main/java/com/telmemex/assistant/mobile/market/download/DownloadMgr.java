@@ -69,7 +69,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		destroy();
+		destroyTasks();
 	}
 	
 	public static List<String> incrInstallCache = new ArrayList<String>();
@@ -157,7 +157,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		SystemEvent.addListener(4, mMgr);
 	}
 	
-	public static void destroy(){
+	public static void destroyTasks(){
 		stopAll();
 		list.clear();
 	}

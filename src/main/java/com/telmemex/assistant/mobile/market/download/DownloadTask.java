@@ -563,7 +563,7 @@ public class DownloadTask {
 				speedBean.time = downloadBeginTime;
 				speedBean.endTime = end;
 				speedBean.url = urlStr;
-				speedBean.speed = 1000 * downloadSize / (end - downloadBeginTime);
+				speedBean.speed = 1000 * downloadSize / Math.max(1, end - downloadBeginTime);
 				speedBean.httpHead = headerMsg;
 				speedBean.sourceBytes = downloadSize;
 				speedBean.httpCode = responseHttpCode;

@@ -13,7 +13,7 @@ import com.telmemex.assistant.mobile.market.pandaimage.ImageCache;
 /**
  * Loads an installed app's icon and caches it in memory under apkName.
  */
-class MyIconLoader implements IImageCapturer {
+public class MyIconLoader implements IImageCapturer {
 
     /**
      * Shared by all instances and created lazily by the first request.
