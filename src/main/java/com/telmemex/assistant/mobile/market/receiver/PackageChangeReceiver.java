@@ -52,6 +52,18 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         handlers.put(apkPkgName, handler);
     }
 
+    public static void clear() {
+        clearHandlers();
+    }
+
+    public static void registerListener(String apkPkgName, Handler handler) {
+        addHandler(apkPkgName, handler);
+    }
+
+    public static void unregisterListener(String apkPkgName) {
+        removeHandler(apkPkgName);
+    }
+
     /**
      * Returns the text between the last "_" and the last ".", so "a_Game.apk" gives "Game" and
      * "Game.apk" gives "Game". With no "." or with the "_" after the last ".", substring throws
