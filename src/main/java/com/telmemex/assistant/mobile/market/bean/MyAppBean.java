@@ -7,7 +7,18 @@ import android.os.Parcelable;
 
 public class MyAppBean implements Parcelable {
 
-	public String title, packageName, downloadUrl, detailUrl, identifier,cateName,author,size,versionCode;
+	public String title, packageName, downloadUrl, detailUrl, identifier,cateName,author,size;
+
+	public int versionCode;
+
+	// 更新列表用
+	public String label, version, newVersion, upgradeSize, resId, price, updateDetail, updateTime;
+
+	public int newVersionCode, state;
+
+	public boolean isIgnored = false, isForIgnoreText = false;
+
+	public ApplicationInfo applicationInfo;
 
 	public String extra;
 
@@ -50,10 +61,23 @@ public class MyAppBean implements Parcelable {
 		out.writeString(this.cateName);
 		out.writeString(this.author);
 		out.writeString(this.size);
-		out.writeString(this.versionCode);
+		out.writeInt(this.versionCode);
 		out.writeInt(this.score);
 		out.writeValue(this.icon);
 		out.writeValue(this.appInfo);
+		out.writeString(this.label);
+		out.writeString(this.version);
+		out.writeString(this.newVersion);
+		out.writeInt(this.newVersionCode);
+		out.writeString(this.upgradeSize);
+		out.writeString(this.resId);
+		out.writeString(this.price);
+		out.writeString(this.updateDetail);
+		out.writeString(this.updateTime);
+		out.writeInt(this.isIgnored ? 1 : 0);
+		out.writeInt(this.isForIgnoreText ? 1 : 0);
+		out.writeValue(this.applicationInfo);
+		out.writeInt(this.state);
 	}
 
 	public static final Parcelable.Creator CREATOR = new MyAppBeanCreator();

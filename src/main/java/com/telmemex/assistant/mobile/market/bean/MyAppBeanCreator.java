@@ -25,11 +25,24 @@ final class MyAppBeanCreator implements Parcelable.Creator {
 		bean.cateName = pcl.readString();
 		bean.author = pcl.readString();
 		bean.size = pcl.readString();
-		bean.versionCode = pcl.readString();
+		bean.versionCode = pcl.readInt();
 
 		bean.score = pcl.readInt();
 		bean.icon = (Drawable) pcl.readValue(null);
 		bean.appInfo = (ApplicationInfo) pcl.readValue(null);
+		bean.label = pcl.readString();
+		bean.version = pcl.readString();
+		bean.newVersion = pcl.readString();
+		bean.newVersionCode = pcl.readInt();
+		bean.upgradeSize = pcl.readString();
+		bean.resId = pcl.readString();
+		bean.price = pcl.readString();
+		bean.updateDetail = pcl.readString();
+		bean.updateTime = pcl.readString();
+		bean.isIgnored = pcl.readInt() == 1;
+		bean.isForIgnoreText = pcl.readInt() == 1;
+		bean.applicationInfo = (ApplicationInfo) pcl.readValue(null);
+		bean.state = pcl.readInt();
 
 		return bean;
 	}

@@ -11,14 +11,14 @@ import com.telmemex.assistant.mobile.market.config.EventCenter;
 import com.telmemex.assistant.mobile.market.config.FlaggedTextEvent;
 import com.telmemex.assistant.mobile.market.config.LinkEvent;
 import com.telmemex.assistant.mobile.market.config.TextEvent;
-import com.telmemex.assistant.mobile.market.db.InstalledMd5Cache;
-import com.telmemex.assistant.mobile.market.db.NoUpdateDao;
-import com.telmemex.assistant.mobile.market.download.DownloadFileIndex;
+import com.telmemex.assistant.mobile.market.download.ApkCache;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
-import com.telmemex.assistant.mobile.market.downloadaction.InstalledAppUpdater;
+import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.util.FileUtil;
 import com.telmemex.assistant.mobile.market.util.Logger;
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.provider.InstalledMd5Provider;
+import com.telmemex.assistant.mobile.market.provider.SoftNoupdateProvider;
+import com.telmemex.assistant.mobile.market.util.android.ResourseApplyUtil;
 import com.telmemex.assistant.mobile.market.util.install.AppListManager;
 import com.telmemex.assistant.mobile.market.util.install.StatisticsReporter;
 import com.telmemex.assistant.mobile.market.util.install.SystemSettings;
@@ -103,34 +103,34 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             }
 
             // This runs for every action, not only for added or removed.
-            InstalledAppUpdater.removeUpdate(context, packageName);
+            InstalledAppUpdate.deleteApk(context, packageName);
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 // 有新应用被安装
                 AppListManager.refreshApp(packageName, context);
-                DownloadMgr.onPackageInstalled(packageName);
-                InstalledMd5Cache.getMd5(context, packageName);
+                DownloadMgr.finish(packageName);
+                InstalledMd5Provider.getMd5(context, packageName, true);
                 TextEvent ae = new TextEvent();
                 ae.text = packageName;
                 EventCenter.dispatch(1, ae);
                 // This is non-null only when the package came from a pending auto-install file.
-                File f = ApkInstallHelper.getPendingFile(packageName);
+                File f = ResourseApplyUtil.getFileFromInstallList(packageName);
                 // 是自动安装中
                 if (f != null) {
-                    ApkInstallHelper.removePendingFile(packageName);
+                    ResourseApplyUtil.removeFileFromInstallList(packageName);
                     String name = parseApkName(f.getName());
-                    String note = (String) ApkInstallHelper.resultCache.get(packageName);
+                    String note = ResourseApplyUtil.rootInstallCache.get(packageName);
                     if (name != null) {
                         // A missing or empty note is reported as OFF_VALUE.
                         if (TextUtils.isEmpty(note))
-                            note = ApkInstallHelper.OFF_VALUE;
+                            note = ResourseApplyUtil.INSTALLED_TYPE_SYSTEM;
                         // The reported status depends on whether DownloadMgr recorded this
                         // install.
-                        if (DownloadMgr.installedPackages.contains(packageName)) {
+                        if (DownloadMgr.incrInstallCache.contains(packageName)) {
                             StatisticsReporter.reportStat(context, name, note,
-                                    DownloadMgr.STATUS_TRUE, "", packageName, "");
+                                    DownloadMgr.SMART_UPGRADE, "", packageName, "");
                         } else {
                             StatisticsReporter.reportStat(context, name, note,
-                                    DownloadMgr.STATUS_FALSE, "", packageName, "");
+                                    DownloadMgr.NORMAL_UPGRADE, "", packageName, "");
                         }
                     }
                     // If the setting was never stored, the autoInstall flag decides.
@@ -138,7 +138,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                             .getBooleanOrDefault(context, "DELETE_AFTER_INSTALLED",
                                     SystemSettings.autoInstall)) {
                         f.delete();
-                        DownloadFileIndex.removeFile(f);
+                        ApkCache.removeApk(f);
                         String filePath = f.getPath();
                         // Targets the companion file next to the apk: "/d/a_b.apk" gives
                         // "/d/a_b.npk". It may be a file or a directory. A path with no "." throws
@@ -164,7 +164,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 // 有应用程序被删除
                 AppListManager.removeApp(packageName, context);
-                NoUpdateDao.getInstance(context).deleteByPackageName(packageName);
+                SoftNoupdateProvider.getInstancee(context).delete(packageName);
                 LinkEvent ae = new LinkEvent();
                 ae.url = packageName;
                 EventCenter.dispatch(2, ae);
