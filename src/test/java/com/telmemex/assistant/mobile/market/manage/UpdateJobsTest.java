@@ -1,0 +1,191 @@
+package com.telmemex.assistant.mobile.market.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.telmemex.assistant.mobile.market.PandaSpace;
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.MyAppBean;
+import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
+import com.telmemex.assistant.mobile.market.data.SystemEvent;
+import com.telmemex.assistant.mobile.market.host.MarketHost;
+import com.telmemex.assistant.mobile.market.provider.MarketDatabaseHelper;
+import com.telmemex.assistant.mobile.market.provider.SoftNoupdateProvider;
+import com.telmemex.assistant.mobile.market.receiver.UpdateManager;
+import com.telmemex.assistant.mobile.market.util.android.SoftUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J8, J9, J16, J26: updates of installed apps against the stub server, uninstall, package changes,
+ * the host's update request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateJobsTest {
+    Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        MarketHost.start();
+        ctx = RuntimeEnvironment.getApplication();
+        // a fresh process: the app's caches of installed apps, update map and database start empty
+        clearStatic(SoftUtil.class, "sysInstalledList");
+        clearStatic(SoftUtil.class, "installedList");
+        clearStatic(SoftNoupdateProvider.class, "mInstance");
+        clearStatic(MarketDatabaseHelper.class, "dbHelper");
+        InstalledAppUpdate.getMap().clear();
+        install("com.example.quicknotes", 2, "1.1");
+        install("com.example.filekeeper", 20, "2.0");
+    }
+
+    static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    void install(String pkg, int code, String name) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionCode = code;
+        pi.versionName = name;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = new File("target/stub-files", pkg + "_" + code + ".apk").getAbsolutePath();
+        shadowOf(ctx.getPackageManager()).installPackage(pi);
+    }
+
+    SoftUpgradedActivity open() throws Exception {
+        SoftUpgradedActivity a = Robolectric.buildActivity(SoftUpgradedActivity.class).setup().get();
+        MarketHost.settle();
+        return a;
+    }
+
+    static SoftUpgradedExpandAdapter adapter(SoftUpgradedActivity a) {
+        ListView lv = (ListView) a.findViewById(R.id.market_scroll_tab);
+        return (SoftUpgradedExpandAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    /** "pkg newVersion" per updatable row, then "-" for the ignored section's marker, then "pkg ignored" */
+    static List<String> rows(SoftUpgradedActivity a) {
+        List<String> out = new ArrayList<String>();
+        for (MyAppBean b : adapter(a).getmAppList()) {
+            out.add(b.isForIgnoreText ? "-" : b.packageName + (b.isIgnored ? " ignored" : " " + b.newVersion));
+        }
+        return out;
+    }
+
+    static int row(SoftUpgradedActivity a, String pkg) {
+        List<MyAppBean> list = adapter(a).getmAppList();
+        for (int i = 0; i < list.size(); i++) {
+            if (pkg.equals(list.get(i).packageName)) {
+                return i;
+            }
+        }
+        throw new AssertionError(pkg + " not listed");
+    }
+
+    static void clickInRow(SoftUpgradedActivity a, String pkg, int id) {
+        ListView lv = (ListView) a.findViewById(R.id.market_scroll_tab);
+        assertTrue(adapter(a).getView(row(a, pkg), null, lv).findViewById(id).performClick());
+    }
+
+    void checkUpdates() throws Exception {
+        UpdateManager.updateRightnowSync(ctx);
+        MarketHost.settle();
+    }
+
+    @Test
+    public void j8_installedOldVersionsAreListedAndAnIgnoreOutlivesARestart() throws Exception {
+        checkUpdates();
+        SoftUpgradedActivity a = open();
+        List<String> rows = rows(a);
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.contains("com.example.quicknotes 1.2") && rows.contains("com.example.filekeeper 2.1"));
+
+        clickInRow(a, "com.example.quicknotes", R.id.market_ignore);
+        MarketHost.settle();
+        assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(a).toString());
+
+        // a fresh start: the update check runs again and the screen is built anew
+        InstalledAppUpdate.getMap().clear();
+        clearStatic(SoftNoupdateProvider.class, "mInstance");
+        checkUpdates();
+        assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(open()).toString());
+    }
+
+    @Test
+    public void j9_uninstallFromAnUpdateRowAsksTheSystemUninstaller() throws Exception {
+        checkUpdates();
+        SoftUpgradedActivity a = open();
+        clickInRow(a, "com.example.filekeeper", R.id.market_uninstall);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, intent.getAction());
+        assertEquals("package:com.example.filekeeper", intent.getDataString());
+    }
+
+    @Test
+    public void j16_packageAddedLeavesTheUpdateListAndReachesTheListeners() throws Exception {
+        PandaSpace.registerReceiver(ctx);
+        checkUpdates();
+        final List<String> added = new ArrayList<String>();
+        SystemEvent.EventListener listener = new SystemEvent.EventListener() {
+            @Override
+            public void onEvent(int eventId, SystemEvent.EventTypeData data) {
+                added.add(((SystemEvent.EventType1Data) data).packageName);
+            }
+        };
+        SystemEvent.addListener(1, listener);
+
+        install("com.example.quicknotes", 3, "1.2");
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.quicknotes")));
+        MarketHost.settle();
+
+        assertEquals("[com.example.quicknotes]", added.toString());
+        assertFalse(InstalledAppUpdate.getMap().containsKey("com.example.quicknotes"));
+        assertEquals("[com.example.filekeeper 2.1]", rows(open()).toString());
+        SystemEvent.removeListener(1, listener);
+        PandaSpace.stopProcessFromOuter(ctx);
+    }
+
+    @Test
+    public void j26_theHostsUpdateRequestIsAnsweredByBroadcast() throws Exception {
+        PandaSpace.requestUpdateData(ctx, true, "cuid-1");
+        MarketHost.settle();
+        Intent answer = null;
+        for (Intent i : shadowOf((Application) ctx).getBroadcastIntents()) {
+            if ("com.telmemex.assistant.mobile.market.business.getUpdateBean".equals(i.getAction())) {
+                answer = i;
+            }
+        }
+        assertNotNull(answer);
+        assertEquals(2, answer.getIntExtra("num", 0));
+        List<String> list = answer.getStringArrayListExtra("list");
+        assertTrue(list.toString(), list.contains("com.example.quicknotes") && list.contains("com.example.filekeeper"));
+        InstalledAppUpdate.setmSendUpdateInfo(false);
+    }
+}
