@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
-import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
+import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.activity.customdialog.AlertDialogBuilder;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
@@ -24,7 +25,7 @@ import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.net.DataLoader;
 import com.telmemex.assistant.mobile.market.util.StringUtils;
 import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.util.android.ResourseApplyUtil;
 import com.telmemex.assistant.mobile.market.util.install.DeviceInfo;
 import com.telmemex.assistant.mobile.market.widget.ProgressButton;
 import com.telmemex.assistant.mobile.market.widget.WaitingView;
@@ -74,7 +75,7 @@ public final class DownloadButtonHelper {
         int newVersionCode = 0;
         int state = 0;
         File apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
-        PackageInfo installedInfo = ApkInstallHelper.getPackageInfo2(context, bean.identifier);
+        PackageInfo installedInfo = ResourseApplyUtil.getPackageInfo(context, bean.identifier);
         if (installedInfo == null) {
             isInstalled = false;
         } else {
@@ -85,10 +86,10 @@ public final class DownloadButtonHelper {
         } else {
             oldVersionCode = 0;
         }
-        Map updates = InstalledAppUpdater.getUpdateMap();
+        Map updates = InstalledAppUpdate.getMap();
         DownloadTask task = DownloadMgr.findTask(bean.resId);
         // A pending install wins over everything else, even a live task.
-        if (ApkInstallHelper.pendingInstalls.containsKey(bean.identifier)) {
+        if (ResourseApplyUtil.installWithRootQueue.containsKey(bean.identifier)) {
             state = 11;
         } else if (task != null) {
             if (task.getState() == 8) {
@@ -136,7 +137,7 @@ public final class DownloadButtonHelper {
                 } else {
                     String newVersion = "";
                     if (updates.get(bean.identifier) != null) {
-                        newVersion = ((AppEntry) updates.get(bean.identifier)).newVersion;
+                        newVersion = ((InstalledAppBean) updates.get(bean.identifier)).incSize;
                     }
                     // A plain update needs both the update entry's newVersion and the bean's tag
                     // to be empty or "0". Any other value selects the smart-upgrade state 14.
@@ -176,13 +177,13 @@ public final class DownloadButtonHelper {
     public static void bindVersionSizeText(Context context, AppDetail bean, TextView versionSizeText, int type) {
         // Versions longer than 12 characters are shortened before formatting.
         versionSizeText.setText(context.getString(R.string.market_soft_version_size, new Object[]{StringUtils.shorten(bean.versionName, 12), bean.size}));
-        if (InstalledAppUpdater.getUpdateMap().containsKey(bean.identifier)) {
-            AppEntry appEntry = (AppEntry) InstalledAppUpdater.getUpdateMap().get(bean.identifier);
-            if (!TextUtils.isEmpty(appEntry.newVersion) && !appEntry.newVersion.equals("0")) {
-                // Example: size "5.2MB" and newVersion "4.1MB" give source "5.2MB  4.1MB". The
+        if (InstalledAppUpdate.getMap().containsKey(bean.identifier)) {
+            InstalledAppBean appEntry = InstalledAppUpdate.getMap().get(bean.identifier);
+            if (!TextUtils.isEmpty(appEntry.incSize) && !appEntry.incSize.equals("0")) {
+                // Example: size "5.2MB" and incSize "4.1MB" give source "5.2MB  4.1MB". The
                 // first 5 characters get a strike-through, the two spaces are skipped, and the
                 // last 5 are coloured.
-                String source = new StringBuilder(String.valueOf(bean.size)).append("  ").append(appEntry.newVersion).toString();
+                String source = new StringBuilder(String.valueOf(bean.size)).append("  ").append(appEntry.incSize).toString();
                 String target = context.getString(R.string.market_soft_version_size, new Object[]{StringUtils.shorten(bean.versionName, 12), source});
                 int s = target.indexOf(source);
                 int e1 = s + bean.size.length();
@@ -263,7 +264,7 @@ public final class DownloadButtonHelper {
                 case 3:
                     apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
                     if (apkFile != null) {
-                        ApkInstallHelper.installApkFile(context, apkFile, null);
+                        ResourseApplyUtil.installApplication(context, apkFile, null);
                     }
                     break;
                 case 4:
@@ -271,7 +272,7 @@ public final class DownloadButtonHelper {
                     try {
                         apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
                         if (apkFile != null) {
-                            ApkInstallHelper.installApkFile(context, apkFile, null);
+                            ResourseApplyUtil.installApplication(context, apkFile, null);
                         } else {
                             startDownloadByName(context, bean.downloadUrl, false);
                         }
@@ -280,7 +281,7 @@ public final class DownloadButtonHelper {
                     }
                     break;
                 case 5:
-                    ApkInstallHelper.launchApp(context, bean.identifier);
+                    ResourseApplyUtil.runApplication(context, bean.identifier);
                     break;
                 case 9:
                 case 10:
