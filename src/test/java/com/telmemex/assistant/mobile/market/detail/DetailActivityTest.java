@@ -1,0 +1,125 @@
+package com.telmemex.assistant.mobile.market.detail;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.LazyViewPager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.host.MarketHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4 detail page, J22 share, J24 report: DetailActivity opened by RESID against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DetailActivityTest {
+
+    static final String RES_ID = "1001";
+    String server;
+    JSONObject app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MarketHost.start();
+        JSONArray apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")),
+                StandardCharsets.UTF_8)).getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (RES_ID.equals(apps.getJSONObject(i).getString("resId"))) app = apps.getJSONObject(i);
+        }
+    }
+
+    DetailActivity open(String resId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("RESID", resId);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        MarketHost.settle();
+        return activity;
+    }
+
+    @Test
+    public void showsTheCatalogsApp() throws Exception {
+        DetailActivity activity = open(RES_ID);
+        assertEquals(app.getString("name"), ((TextView) activity.findViewById(R.id.market_name)).getText().toString());
+        JSONArray versions = app.getJSONArray("versions");
+        String version = versions.getJSONObject(versions.length() - 1).getString("name");
+        assertTrue(((TextView) activity.findViewById(R.id.market_other)).getText().toString().contains(version));
+        LinearLayout stars = (LinearLayout) activity.findViewById(R.id.market_star_linear);
+        int chosen = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            if (shadowOf(stars.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.market_star_choose) chosen++;
+        }
+        assertEquals(app.getInt("star"), chosen);
+        List<String> shots = ((ImageAdapter) ((LazyViewPager) activity.findViewById(R.id.market_viewpager)).getAdapter()).getList();
+        List<String> expected = new ArrayList<String>();
+        for (int n = 1; n <= app.getInt("screenshots"); n++) expected.add(server + "/img/shot/" + RES_ID + "_" + n + ".png");
+        assertEquals(expected, shots);
+    }
+
+    @Test
+    public void unknownAppClosesThePage() throws Exception {
+        DetailActivity activity = open("999999");
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.market_detail_soft_unkown), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareStartsChooserWithTheAppsLink() throws Exception {
+        DetailActivity activity = open(RES_ID);
+        activity.findViewById(R.id.market_share).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            MarketHost.settle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String link;
+        try (InputStream in = new URL(server + "/softs.ashx?act=105&iv=2&resId=" + RES_ID).openStream()) {
+            link = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("Result").getString("downloadUrl");
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+    }
+
+    @Test
+    public void reportBridgeClosesTheDialog() throws Exception {
+        DetailActivity activity = open(RES_ID);
+        activity.findViewById(R.id.market_other_report).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Object bridge = shadowOf((WebView) dialog.findViewById(R.id.market_webview)).getJavascriptInterface("Android");
+        Method close = bridge.getClass().getMethod("closeReportWindow", boolean.class);
+        close.setAccessible(true);
+        close.invoke(bridge, true);
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.market_detail_report_tip_success), ShadowToast.getTextOfLatestToast());
+    }
+}
