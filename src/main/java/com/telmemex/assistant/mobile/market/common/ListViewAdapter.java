@@ -12,9 +12,9 @@ import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.AppFilterBusiness;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
-import com.telmemex.assistant.mobile.market.business.AppTypeBusiness;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.downloadaction.AppBadgeHelper;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
 import com.telmemex.assistant.mobile.market.net.FetchListHandle;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
@@ -120,7 +120,7 @@ public class ListViewAdapter extends
                 R.string.market_soft_download_num,
                 appBean.number));
 
-        AppTypeBusiness.showType(holder.appType, appBean.appType);
+        AppBadgeHelper.setBadgeFromTypes(holder.appType, appBean.appType);
 
         holder.stateView
                 .setBackgroundResource(R.drawable.market_common_button_selector);

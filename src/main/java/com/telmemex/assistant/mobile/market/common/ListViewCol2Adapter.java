@@ -13,9 +13,9 @@ import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.AppFilterBusiness;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
-import com.telmemex.assistant.mobile.market.business.AppTypeBusiness;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.downloadaction.AppBadgeHelper;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
 import com.telmemex.assistant.mobile.market.net.FetchListHandle;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
@@ -270,7 +270,7 @@ public class ListViewCol2Adapter extends
 			holder.nameView.setText(formatName(position, appBean.name));
 			holder.version_size_View.setText(formatSize(appBean));
 
-			AppTypeBusiness.showType(holder.appType, appBean.appType);
+			AppBadgeHelper.setBadgeFromTypes(holder.appType, appBean.appType);
 
 			holder.stateView
 					.setBackgroundResource(R.drawable.market_common_button_selector);
