@@ -32,7 +32,7 @@ public class WarnBean {
 		public String title;
 		public List<WarnItem> warnItems = new ArrayList<WarnItem>();
 
-		WarnCategory(ConfigSection section) {
+		public WarnCategory(ConfigSection section) {
 			state = section.state;
 			title = section.title;
 			for (Object item : section.items) {

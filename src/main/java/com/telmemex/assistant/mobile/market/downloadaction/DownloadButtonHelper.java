@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.activity.customdialog.AlertDialogBuilder;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
-import com.telmemex.assistant.mobile.market.download.ApkCleaner;
+import com.telmemex.assistant.mobile.market.download.ResourceUtility;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
-import com.telmemex.assistant.mobile.market.download.DownloadStarter;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.net.DataLoader;
 import com.telmemex.assistant.mobile.market.util.StringUtils;
@@ -74,7 +74,7 @@ public final class DownloadButtonHelper {
         boolean isInstalled;
         int newVersionCode = 0;
         int state = 0;
-        File apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
+        File apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
         PackageInfo installedInfo = ResourseApplyUtil.getPackageInfo(context, bean.identifier);
         if (installedInfo == null) {
             isInstalled = false;
@@ -262,7 +262,7 @@ public final class DownloadButtonHelper {
                     new UrlBuilder().setBaseUrl(bean.downloadUrl);
                     break;
                 case 3:
-                    apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
+                    apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
                     if (apkFile != null) {
                         ResourseApplyUtil.installApplication(context, apkFile, null);
                     }
@@ -270,7 +270,7 @@ public final class DownloadButtonHelper {
                 case 4:
                 case 14:
                     try {
-                        apkFile = ApkCleaner.findApk(bean.resName, bean.versionName, bean.resId);
+                        apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
                         if (apkFile != null) {
                             ResourseApplyUtil.installApplication(context, apkFile, null);
                         } else {
@@ -338,11 +338,9 @@ public final class DownloadButtonHelper {
             new UpdateBusiness(context);
             new UrlBuilder().setBaseUrl(localUrl);
         } else {
-            DownloadStarter downloadStarter = new DownloadStarter(context, urlBuilder);
-            // The resume flag is passed through to DownloadStarter. Both callers in this file pass
-            // true.
-            downloadStarter.allowResume = isResume;
-            newTask = downloadStarter.startDownload(ignoreNetworkStatus);
+            // The main version's download flow starts the task. Both callers in this file pass
+            // isResume true.
+            newTask = AppStateBusiness.download(context, urlBuilder.toString(), ignoreNetworkStatus);
         }
         return newTask;
     }

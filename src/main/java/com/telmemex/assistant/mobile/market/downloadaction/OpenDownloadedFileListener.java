@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.util.android.ResourseApplyUtil;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ final class OpenDownloadedFileListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         // tempDir is joined by plain concatenation, so it must end with a separator. For example,
         // "/sdcard/tmp/" plus "a.apk" gives "/sdcard/tmp/a.apk".
-        File file = new File(new StringBuilder(String.valueOf(MarketConfig.tempDir)).append(new File(downloadTask.getSavePath()).getName()).toString());
-        ApkInstallHelper.installApkFile(context, file, null);
+        File file = new File(new StringBuilder(String.valueOf(MarketConfig.tempDir)).append(new File(downloadTask.getPath()).getName()).toString());
+        ResourseApplyUtil.installApplication(context, file, null);
     }
 }

@@ -19,7 +19,7 @@ final class PauseDownloadClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.task.queue();
+        this.task.resume();
         dialog.dismiss();
         try {
             // After dismiss(), mShowing on the dialog's superclass is written back to true by

@@ -14,7 +14,8 @@ import com.telmemex.assistant.mobile.market.bean.AppConfig;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.ConfigItem;
 import com.telmemex.assistant.mobile.market.bean.ConfigSection;
-import com.telmemex.assistant.mobile.market.detail.DetailPanel;
+import com.telmemex.assistant.mobile.market.bean.WarnBean;
+import com.telmemex.assistant.mobile.market.detail.SoftBaseInfoView;
 import com.telmemex.assistant.mobile.market.net.JsonCallback;
 import com.telmemex.assistant.mobile.market.widget.WaitingView;
 
@@ -83,7 +84,7 @@ final class PromptDialogCallback extends JsonCallback {
             // skipped.
             if (adSection != null && adSection.state != 0) {
                 textView = new TextView(this.context);
-                DetailPanel.applyWarnStyle(textView, adSection, 10, 10, 0, 5);
+                SoftBaseInfoView.formatWarnCateTextView(textView, new WarnBean.WarnCategory(adSection), 10, 10, 0, 5);
                 layout.addView(textView);
                 for (ConfigItem item : (List<ConfigItem>) adSection.items) {
                     if (item != null) {
@@ -102,7 +103,7 @@ final class PromptDialogCallback extends JsonCallback {
             ConfigSection privacySection = (ConfigSection) config.sections.get("privacy");
             if (privacySection != null && privacySection.state != 0) {
                 textView = new TextView(this.context);
-                DetailPanel.applyWarnStyle(textView, privacySection, 10, 10, 0, 5);
+                SoftBaseInfoView.formatWarnCateTextView(textView, new WarnBean.WarnCategory(privacySection), 10, 10, 0, 5);
                 layout.addView(textView);
                 // Each privacy item adds two lines, title and detail, sharing the same 40-pixel
                 // left margin.
