@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
-import com.telmemex.assistant.mobile.market.business.AppTypeBusiness;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
 import com.telmemex.assistant.mobile.market.common.AbsListViewAdapter;
 import com.telmemex.assistant.mobile.market.common.DataResult;
@@ -21,6 +20,7 @@ import com.telmemex.assistant.mobile.market.common.UiHelper;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.downloadaction.AppBadgeHelper;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
 import com.telmemex.assistant.mobile.market.net.FetchSearchListHandle;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
@@ -141,7 +141,7 @@ AbsListViewAdapter<AppBean, SearchAppAdapter.ViewHolder> implements SystemEvent.
         }
         viewHolder.numberView.setText(mContext.getString(
                 R.string.market_soft_download_num, info.number));
-        AppTypeBusiness.showType(viewHolder.appType, info.appType);
+        AppBadgeHelper.setBadgeFromTypes(viewHolder.appType, info.appType);
         viewHolder.stateView
         .setBackgroundResource(R.drawable.market_common_button_selector);
         AppStateBusiness.setVersionSizeText(mContext, info,
