@@ -84,7 +84,7 @@ public class ImageCache {
 	/**
 	 * 读取图片文件, w与h大于0时按较小的比例缩小采样
 	 */
-	static Bitmap decodeFile(String path, float w, float h) {
+	public static Bitmap decodeFile(String path, float w, float h) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (w > 0 && h > 0) {
 			options.inJustDecodeBounds = true;
