@@ -1,9 +1,15 @@
 package com.telmemex.assistant.mobile.market.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -11,6 +17,8 @@ import android.widget.ListView;
 
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
+import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 
 import java.util.ArrayList;
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: the title bar's search screen against the stub market server. */
@@ -41,20 +50,34 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void typedWordBringsSuggestionsAndSearchListsTheCatalogMatches() throws Exception {
+    public void typedWordSuggestsAndSearchListsCatalogMatchesThatOpenAndDownload() throws Exception {
         assertTrue("hot words are laid out", activity.hotLayout.getChildCount() > 0);
 
         activity.searchInput.requestFocus();
-        activity.searchInput.setText("chat");
+        activity.searchInput.setText("torch");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MarketHost.settle();
         assertEquals(View.VISIBLE, activity.matchListView.getVisibility());
-        assertTrue(activity.matchKeywords.contains("Chat Circle"));
+        assertTrue(activity.matchKeywords.contains("Pocket Torch"));
 
         activity.searchButton.performClick();
         MarketHost.settle();
         ListView list = (ListView) activity.findViewById(R.id.market_scroll_tab_1);
-        assertEquals(List.of("Chat Circle"), names(list.getAdapter()));
+        ListAdapter rows = list.getAdapter();
+        assertEquals(List.of("Pocket Torch"), names(rows));
+
+        int first = list.getHeaderViewsCount();
+        View row = rows.getView(first, null, list);
+        list.performItemClick(row, first, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("URL"), detail.getStringExtra("URL").contains("resId=1002"));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        row.findViewById(R.id.market_state).performClick();
+        assertNotNull("the row's button starts the download", DownloadMgr.findTask("1002"));
     }
 
     @Test

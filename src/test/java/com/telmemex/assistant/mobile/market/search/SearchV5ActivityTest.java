@@ -33,13 +33,13 @@ public class SearchV5ActivityTest {
         SearchV5Activity activity = Robolectric.buildActivity(SearchV5Activity.class, intent).setup().get();
         MarketHost.settle();
 
-        ((EditText) activity.findViewById(R.id.market_search_et)).setText("chat");
+        ((EditText) activity.findViewById(R.id.market_search_et)).setText("torch");
         activity.findViewById(R.id.market_search_btn).performClick();
         MarketHost.settle();
 
         ListView list = (ListView) activity.findViewById(R.id.market_scroll_tab_1);
-        assertEquals(List.of("Chat Circle"), names(list.getAdapter()));
-        assertEquals(List.of("chat"), new SearchHistorySP(activity).getSearchHistoryS());
+        assertEquals(List.of("Pocket Torch"), names(list.getAdapter()));
+        assertEquals(List.of("torch"), new SearchHistorySP(activity).getSearchHistoryS());
     }
 
     private static List<String> names(ListAdapter adapter) {
