@@ -7,8 +7,6 @@ import android.view.WindowManager;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.activity.customdialog.SystemAlertDialog;
 import com.telmemex.assistant.mobile.market.bean.BaseBean;
-import com.telmemex.assistant.mobile.market.bean.ItemType;
-import com.telmemex.assistant.mobile.market.util.FileUtil;
 import com.telmemex.assistant.mobile.market.util.android.PreferenceUtil;
 import com.telmemex.assistant.mobile.market.util.android.TelephoneUtil;
 import com.telmemex.assistant.mobile.market.util.net.UrlParse;
@@ -16,7 +14,7 @@ import com.telmemex.assistant.mobile.market.util.net.UrlParse;
 import java.io.File;
 
 /**
- * 下载流程模板：已安装 → 本地文件 → 安装中 → 下载中 → 空间 → 非Wi-Fi大文件 → 下载。
+ * 下载流程模板：已安装 → 本地文件 → 安装中 → 下载中 → 非Wi-Fi大文件 → 下载。
  * 任一检查成立时不再下载，excute 返回 null。
  */
 public abstract class AbstractFlowImp implements IDownFlow {
@@ -54,16 +52,7 @@ public abstract class AbstractFlowImp implements IDownFlow {
 		if (hasInstalled()) {
 			return null;
 		}
-		if (isExistFile()) {
-			showTip(2);
-			return null;
-		}
-		if (isInstalling() || isDownLoading()) {
-			return null;
-		}
-		// 预留20M空间
-		if (mBean.getSizeValue() + 20 * 1024 * 1024 > FileUtil.getAvailableSpace(ItemType.SOFT.getFileDirPath())) {
-			showTip(7);
+		if (isExistFile() || isInstalling() || isDownLoading()) {
 			return null;
 		}
 		if (isLargeWithoutWifi()) {
@@ -104,7 +93,6 @@ public abstract class AbstractFlowImp implements IDownFlow {
 						DownloadTask task = download(false);
 						if (task != null) {
 							task.stop();
-							showTip(4);
 						}
 						dialog.dismiss();
 					}

@@ -67,6 +67,11 @@ public class DownloadJobsTest {
         base = MarketHost.start();
         ctx = RuntimeEnvironment.getApplication();
         DownloadMgr.getDownloadList().clear();
+        File[] apps = new File(ItemType.SOFT.getFileDirPath()).listFiles();
+        for (int i = 0; apps != null && i < apps.length; i++) {
+            apps[i].delete();
+        }
+        ApkCache.map.clear();
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
     }
@@ -186,7 +191,8 @@ public class DownloadJobsTest {
         assertNull(DownloadMgr.findTask(app.resId));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog.getWindow().getDecorView(), ctx.getString(R.string.market_download_tip_add_que));
+        assertTrue(click(dialog.getWindow().getDecorView(), ctx.getString(R.string.market_download_tip_add_que)));
+        ShadowLooper.idleMainLooper();
         DownloadTask task = DownloadMgr.findTask(app.resId);
         assertNotNull(task);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());

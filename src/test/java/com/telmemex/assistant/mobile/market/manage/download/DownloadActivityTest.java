@@ -1,0 +1,68 @@
+package com.telmemex.assistant.mobile.market.manage.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.ItemType;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
+import com.telmemex.assistant.mobile.market.download.DownloadTask;
+import com.telmemex.assistant.mobile.market.host.MarketHost;
+import com.telmemex.assistant.mobile.market.util.android.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J6: the download manager lists a downloaded APK and its install button asks the system installer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadActivityTest {
+
+    @Test
+    public void theDownloadedFileIsListedAndItsInstallButtonAsksTheInstaller() throws Exception {
+        String base = MarketHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putBoolean(app, "AUTO_INSTALL", false);
+        DownloadMgr.onAppActive(app);
+        String url = new JSONObject(new String(new URL(base + "/softs.ashx?act=223&identifier=com.example.pockettorch")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Result").getString("downloadUrl");
+        DownloadTask task = AppStateBusiness.download(app, url, true);
+        for (int i = 0; i < 300 && DownloadMgr.getDownloadList().contains(task); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        File apk = new File(task.getPath());
+        assertTrue(apk.getPath().startsWith(ItemType.SOFT.getFileDirPath()));
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.market_download_task_view);
+        DownloadExpandableListAdapter adapter = (DownloadExpandableListAdapter) list.getExpandableListAdapter();
+        assertEquals(1, adapter.getChildrenCount(1));
+        View row = adapter.getChildView(1, 0, true, null, list);
+        assertEquals("Pocket Torch", ((TextView) row.findViewById(R.id.market_name)).getText().toString());
+        row.findViewById(R.id.market_function).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals(apk.getAbsolutePath(), intent.getData().getPath());
+    }
+}
