@@ -544,7 +544,9 @@ public class InstalledAppUpdate {
 			// reuse the pending intent with the new extras.
 			PendingIntent contentIntent = PluginPendingIntentHelper.getActivity(ctx, 1003, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(ctx, tip, tip_1, contentIntent);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, tip);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, tip_1);
 			try {
 				// The flag is set only when notify did not throw. The same resource id is used as
 				// the notification id for cancel.

@@ -140,7 +140,7 @@ public final class NotificationHelper {
         int installTaskCount = 0;
         int folderKinds[] = new int[]{1};// 目录种类
         for (int i = 0; i < folderKinds.length; i++) {
-            File[] f = ResourceUtility.getFiles(folderKinds[i]);
+            File[] f = ApkCleaner.listFiles(folderKinds[i]);
             if (f != null) {
                 installTaskCount += f.length;
             }
