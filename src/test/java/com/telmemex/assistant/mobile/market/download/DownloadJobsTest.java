@@ -72,6 +72,7 @@ public class DownloadJobsTest {
             apps[i].delete();
         }
         ApkCache.map.clear();
+        MarketDatabaseHelper.getInstance(ctx).getDB().delete("download_task", null, null);
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
     }
