@@ -145,7 +145,10 @@ public class DownloadJobsTest {
         Button button = new Button(ctx);
         AppStateBusiness.setBtnAction(ctx, app, button);
         final DownloadTask task = DownloadMgr.findTask(app.resId);
-        waitFor(() -> task.getLoadSize() > 0);
+        long until = System.currentTimeMillis() + 15000;
+        while (task.getLoadSize() == 0 && System.currentTimeMillis() < until) {
+            Thread.onSpinWait();
+        }
         AppStateBusiness.setBtnAction(ctx, app, button); // pause
         task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
