@@ -142,7 +142,7 @@ public class DownloadTask {
 
 	}
 
-	DownloadTask(UrlParse parse) {
+	public DownloadTask(UrlParse parse) {
 		mParse = parse;
 		initParse(parse);
 	}
