@@ -35,7 +35,7 @@ import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
 import com.telmemex.assistant.mobile.market.bean.SoftDetialBean;
 import com.telmemex.assistant.mobile.market.bean.WarnBean;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
-import com.telmemex.assistant.mobile.market.business.AppTypeBusiness;
+import com.telmemex.assistant.mobile.market.downloadaction.AppBadgeHelper;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
 import com.telmemex.assistant.mobile.market.common.CommonListActivity;
@@ -427,8 +427,8 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 		}
 		
 		ImageView iv = (ImageView) mLayout.findViewById(R.id.market_app_type);
-		AppTypeBusiness.showTypeInDetail(iv, mBean.appType);
-		if(AppTypeBusiness.isOfficalType(mBean.appType)){
+		AppBadgeHelper.setBadgeFromTypesHidingOfficial(iv, mBean.appType);
+		if(AppBadgeHelper.hasOfficialBadge(mBean.appType)){
 			TextView tv=(TextView)mLayout.findViewById(R.id.market_name);
 			tv.setCompoundDrawablePadding(ScreenUtil.dip2px(5));
 			tv.setCompoundDrawablesWithIntrinsicBounds(0, 0,
