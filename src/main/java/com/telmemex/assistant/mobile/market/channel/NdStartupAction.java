@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.telmemex.assistant.mobile.market.channel.entity.DbList;
 import com.telmemex.assistant.mobile.market.channel.entity.Login;
 import com.telmemex.assistant.mobile.market.channel.entity.NdBufferData;
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.util.LogUtil;
 import com.telmemex.assistant.mobile.market.util.android.RootUtil;
 
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  */
 public class NdStartupAction extends NdProtocol
 {
-	public static final String STARTUP_URL = "http://stats.example/api2.ashx";
+	public static final String STARTUP_URL = "/api2.ashx";
 	private static final int ACTION_ID = 5;
 
 	private Context mContext;
@@ -43,7 +44,7 @@ public class NdStartupAction extends NdProtocol
 		super(context);
 		mActionId = ACTION_ID;
 		mEncryptType = 2;
-		mUrl = STARTUP_URL;
+		mUrl = MarketConfig.statsUrl + STARTUP_URL;
 		mContext = context;
 
 	}

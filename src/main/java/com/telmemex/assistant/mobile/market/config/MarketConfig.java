@@ -18,6 +18,7 @@ public final class MarketConfig
 	public static String resSearchUrl = "http://ressearch.appmarket.example";
 	public static String suggestionUrl = "http://suggestion.appmarket.example";
 	public static String recommendUrl = "http://recommend.appmarket.example";
+	public static String statsUrl = "http://stats.example";
 
 	public static String homePackageName = "com.nd.android.pandahome2";
 	public static String supportPhone = "010000000000";
