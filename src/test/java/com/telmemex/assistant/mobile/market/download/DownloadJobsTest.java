@@ -199,6 +199,7 @@ public class DownloadJobsTest {
         ShadowLooper.idleMainLooper();
         DownloadTask task = DownloadMgr.findTask(app.resId);
         assertNotNull(task);
+        task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
         assertFalse(dialog.isShowing());
         DownloadMgr.deleteTask(task);
