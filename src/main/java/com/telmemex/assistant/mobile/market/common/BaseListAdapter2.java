@@ -18,7 +18,7 @@ public abstract class BaseListAdapter2 extends AbsListViewAdapter<Object, Object
      * These are set from AbsListViewAdapter's constructor, through initCommonView and
      * initListView, so they carry no initialiser.
      */
-    protected Context context;
+    public Context context;
     protected ListView listView;
     /** The page items, the same list as mBeanList. */
     protected List items;

@@ -26,7 +26,7 @@ import com.telmemex.assistant.mobile.market.net.DataLoader;
 import com.telmemex.assistant.mobile.market.util.StringUtils;
 import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
 import com.telmemex.assistant.mobile.market.util.android.ResourseApplyUtil;
-import com.telmemex.assistant.mobile.market.util.install.DeviceInfo;
+import com.telmemex.assistant.mobile.market.util.android.TelephoneUtil;
 import com.telmemex.assistant.mobile.market.widget.ProgressButton;
 import com.telmemex.assistant.mobile.market.widget.WaitingView;
 
@@ -240,7 +240,7 @@ public final class DownloadButtonHelper {
                         urlBuilder.addParam("resid", resId);
                         urlBuilder.addIntParam("iv", 2);
                         DataLoader.load(context, urlBuilder.toString(), new PromptDialogCallback(context, bean, noopHandler));
-                        if (DeviceInfo.getSdkVersion() > 8) {
+                        if (TelephoneUtil.getApiLevel() > 8) {
                             // Runs a nested message loop on the calling thread
                             try {
                                 Looper.getMainLooper();
@@ -285,7 +285,7 @@ public final class DownloadButtonHelper {
                     break;
                 case 9:
                 case 10:
-                    if (DeviceInfo.isNetworkAvailable(context)) {
+                    if (TelephoneUtil.isNetworkAvailable(context)) {
                         // The retry counter is reset only when a network is available, then the
                         // task is put back in the queue.
                         DownloadMgr.indexOfNonetTip = 0;
