@@ -49,10 +49,7 @@ public abstract class AbstractFlowImp implements IDownFlow {
 
 	@Override
 	public DownloadTask excute(boolean isAddTaskTip) {
-		if (hasInstalled()) {
-			return null;
-		}
-		if (isExistFile() || isInstalling() || isDownLoading()) {
+		if (hasInstalled() || isExistFile() || isInstalling() || isDownLoading()) {
 			return null;
 		}
 		if (isLargeWithoutWifi()) {
