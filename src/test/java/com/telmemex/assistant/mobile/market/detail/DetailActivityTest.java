@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.detail;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.LazyViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4 detail page, J22 share, J24 report: DetailActivity opened by RESID against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ShadowTextToast.class)
 public class DetailActivityTest {
 
     static final String RES_ID = "1001";
@@ -86,6 +88,7 @@ public class DetailActivityTest {
     @Test
     public void unknownAppClosesThePage() throws Exception {
         DetailActivity activity = open("999999");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.market_detail_soft_unkown), ShadowToast.getTextOfLatestToast());
     }
