@@ -67,6 +67,12 @@ public class DownloadJobsTest {
         base = MarketHost.start();
         ctx = RuntimeEnvironment.getApplication();
         DownloadMgr.getDownloadList().clear();
+        File[] apps = new File(ItemType.SOFT.getFileDirPath()).listFiles();
+        for (int i = 0; apps != null && i < apps.length; i++) {
+            apps[i].delete();
+        }
+        ApkCache.map.clear();
+        MarketDatabaseHelper.getInstance(ctx).getDB().delete("download_task", null, null);
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
     }
@@ -139,7 +145,10 @@ public class DownloadJobsTest {
         Button button = new Button(ctx);
         AppStateBusiness.setBtnAction(ctx, app, button);
         final DownloadTask task = DownloadMgr.findTask(app.resId);
-        waitFor(() -> task.getLoadSize() > 0);
+        long until = System.currentTimeMillis() + 15000;
+        while (task.getLoadSize() == 0 && System.currentTimeMillis() < until) {
+            Thread.onSpinWait();
+        }
         AppStateBusiness.setBtnAction(ctx, app, button); // pause
         task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
@@ -186,9 +195,11 @@ public class DownloadJobsTest {
         assertNull(DownloadMgr.findTask(app.resId));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog.getWindow().getDecorView(), ctx.getString(R.string.market_download_tip_add_que));
+        assertTrue(click(dialog.getWindow().getDecorView(), ctx.getString(R.string.market_download_tip_add_que)));
+        ShadowLooper.idleMainLooper();
         DownloadTask task = DownloadMgr.findTask(app.resId);
         assertNotNull(task);
+        task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
         assertFalse(dialog.isShowing());
         DownloadMgr.deleteTask(task);
