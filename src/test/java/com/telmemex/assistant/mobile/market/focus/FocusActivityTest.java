@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -12,12 +13,14 @@ import android.widget.ListView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
+import com.telmemex.assistant.mobile.market.common.ActionBar;
 import com.telmemex.assistant.mobile.market.common.ListViewCol2Adapter;
 import com.telmemex.assistant.mobile.market.common.StubJson;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 import com.telmemex.assistant.mobile.market.manage.SoftUpgradedActivity;
 import com.telmemex.assistant.mobile.market.manage.download.DownloadActivity;
+import com.telmemex.assistant.mobile.market.more.SettingsActivity;
 import com.telmemex.assistant.mobile.market.search.SearchActivity;
 import com.telmemex.assistant.mobile.market.viewpager.CustomViewPager;
 
@@ -74,5 +77,8 @@ public class FocusActivityTest {
             home.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        home.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ActionBar.mPopupWindow.getContentView().findViewById(R.id.market_settings_manager).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

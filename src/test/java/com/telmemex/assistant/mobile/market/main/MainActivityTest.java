@@ -2,10 +2,12 @@ package com.telmemex.assistant.mobile.market.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.focus.FocusActivity;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 import com.telmemex.assistant.mobile.market.provider.MarketDatabaseHelper;
@@ -33,6 +35,7 @@ public class MainActivityTest {
                 MarketHost.launchIntent(MainActivity.class)).setup().get();
 
         assertTrue(main.getLocalActivityManager().getActivity("" + MainActivity.PARENT_ID) instanceof FocusActivity);
+        assertEquals(DownloadMgr.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // initData starts half a second after creation
         MarketHost.settle();
