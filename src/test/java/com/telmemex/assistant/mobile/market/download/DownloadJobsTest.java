@@ -147,7 +147,7 @@ public class DownloadJobsTest {
         final DownloadTask task = DownloadMgr.findTask(app.resId);
         long until = System.currentTimeMillis() + 15000;
         while (task.getLoadSize() == 0 && System.currentTimeMillis() < until) {
-            Thread.onSpinWait();
+            Thread.sleep(1);
         }
         AppStateBusiness.setBtnAction(ctx, app, button); // pause
         task.mThread.join(20000);
