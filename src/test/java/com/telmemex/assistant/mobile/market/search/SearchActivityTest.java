@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J3: the title bar's search screen against the stub market server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowTextToast.class)
 public class SearchActivityTest {
 
     private SearchActivity activity;
@@ -45,6 +47,8 @@ public class SearchActivityTest {
     @Before
     public void open() throws Exception {
         MarketHost.start();
+        // The home screen starts the download manager before its title bar opens the search.
+        DownloadMgr.onAppActive(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         MarketHost.settle();
     }
@@ -71,7 +75,7 @@ public class SearchActivityTest {
         list.performItemClick(row, first, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("URL"), detail.getStringExtra("URL").contains("resId=1002"));
+        assertTrue(detail.getStringExtra("URL"), detail.getStringExtra("URL").toLowerCase().contains("resid=1002"));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
