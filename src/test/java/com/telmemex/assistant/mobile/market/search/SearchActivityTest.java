@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
+import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.detail.DetailActivity;
 import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
@@ -92,6 +95,33 @@ public class SearchActivityTest {
         assertEquals(activity.getString(R.string.market_search_null_keyword),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.market_result_layout)).getChildCount());
+    }
+
+    @Test
+    public void searchTheServerDoesNotAnswerShowsTheFailView() throws Exception {
+        MarketConfig.resSearchUrl = "http://127.0.0.1:9";
+        activity.searchInput.setText("torch");
+        activity.searchButton.performClick();
+        MarketHost.settle();
+
+        View fail = viewWithText(activity.findViewById(R.id.market_result_layout),
+                activity.getString(R.string.market_search_fail_text));
+        assertTrue(fail.isShown());
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> names(ListAdapter adapter) {
