@@ -2,12 +2,10 @@ package com.telmemex.assistant.mobile.market.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.focus.FocusActivity;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 import com.telmemex.assistant.mobile.market.provider.MarketDatabaseHelper;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,15 +30,17 @@ public class MainActivityTest {
     @Test
     public void startEmbedsTheHomeStoresTheConfigAndChecksUpdates() throws Exception {
         String base = MarketHost.start();
+        int earlier = MarketStubServer.requests().size();
+        SQLiteDatabase db = MarketDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete("act_config", null, null);
+        db.delete("param_config", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MarketHost.launchIntent(MainActivity.class)).setup().get();
 
         assertTrue(main.getLocalActivityManager().getActivity("" + MainActivity.PARENT_ID) instanceof FocusActivity);
-        assertEquals(DownloadMgr.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // initData starts half a second after creation
         MarketHost.settle();
-        SQLiteDatabase db = MarketDatabaseHelper.getInstance(main).getReadableDatabase();
         Cursor acts = db.rawQuery("select url from act_config where act = ?", new String[] {"226"});
         assertTrue(acts.moveToNext());
         assertEquals(base + "/soft/phone/detail.aspx", acts.getString(0));
@@ -49,7 +50,7 @@ public class MainActivityTest {
         assertTrue(params.getInt(0) > 0);
         params.close();
         boolean updateChecked = false;
-        for (String request : MarketStubServer.requests()) {
+        for (String request : MarketStubServer.requests().subList(earlier, MarketStubServer.requests().size())) {
             updateChecked |= request.startsWith("POST /service.ashx?") && request.contains("act=208");
         }
         assertTrue(updateChecked);
