@@ -33,6 +33,11 @@ public final class UrlBuilder extends com.telmemex.assistant.mobile.market.util.
         return this;
     }
 
+    /** Takes the base and the parameters of url, keeping the parameters already set. */
+    public final void append(String url) {
+        params.setUrlKeepParams(url);
+    }
+
     public final void putInt(String name, int value) {
         put(name, value);
     }
