@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.PandaSpace;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.MyAppBean;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
+import com.telmemex.assistant.mobile.market.detail.DetailActivity;
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
+import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 import com.telmemex.assistant.mobile.market.provider.MarketDatabaseHelper;
 import com.telmemex.assistant.mobile.market.provider.SoftNoupdateProvider;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,14 +58,18 @@ public class UpdateJobsTest {
     public void setUp() throws Exception {
         MarketHost.start();
         ctx = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // a fresh process: the app's caches of installed apps, update map and database start empty
         clearStatic(SoftUtil.class, "sysInstalledList");
         clearStatic(SoftUtil.class, "installedList");
         clearStatic(SoftNoupdateProvider.class, "mInstance");
         clearStatic(MarketDatabaseHelper.class, "dbHelper");
         InstalledAppUpdate.getMap().clear();
-        install("com.example.quicknotes", 2, "1.1");
-        install("com.example.filekeeper", 20, "2.0");
+        DownloadMgr.getDownloadList().clear();
+        install("com.example.quicknotes", 2);
+        install("com.example.filekeeper", 20);
     }
 
     static void clearStatic(Class<?> c, String name) throws Exception {
@@ -68,14 +78,11 @@ public class UpdateJobsTest {
         f.set(null, null);
     }
 
-    void install(String pkg, int code, String name) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = code;
-        pi.versionName = name;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.sourceDir = new File("target/stub-files", pkg + "_" + code + ".apk").getAbsolutePath();
+    /** installs the stub catalog's own APK of that version, as the host's package manager would */
+    void install(String pkg, int code) {
+        String apk = new File("target/stub-files", pkg + "_" + code + ".apk").getAbsolutePath();
+        PackageInfo pi = ctx.getPackageManager().getPackageArchiveInfo(apk, 0);
+        pi.applicationInfo.sourceDir = apk;
         shadowOf(ctx.getPackageManager()).installPackage(pi);
     }
 
@@ -149,9 +156,23 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void j16_packageAddedLeavesTheUpdateListAndReachesTheListeners() throws Exception {
+    public void j16_installingADownloadedUpdateOpensItInDetailAndTakesItOffTheUpdateList() throws Exception {
         PandaSpace.registerReceiver(ctx);
         checkUpdates();
+        SoftUpgradedActivity updates = open();
+        // the row's button downloads the update (J5)
+        clickInRow(updates, "com.example.filekeeper", R.id.market_app_btn);
+        DownloadTask task = DownloadMgr.findTask(adapter(updates).getmAppList().get(row(updates, "com.example.filekeeper")).resId);
+        for (int i = 0; i < 15 && DownloadMgr.getDownloadList().contains(task); i++) {
+            MarketHost.settle();
+        }
+        assertTrue(new File(task.getPath()).exists());
+        Intent open = new Intent(ctx, DetailActivity.class).putExtra("IDENTIFIER", "com.example.filekeeper");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        MarketHost.settle();
+        TextView button = (TextView) detail.findViewById(R.id.market_detailstate);
+        assertFalse(ctx.getString(R.string.market_download_run).contentEquals(button.getText()));
+
         final List<String> added = new ArrayList<String>();
         SystemEvent.EventListener listener = new SystemEvent.EventListener() {
             @Override
@@ -160,14 +181,14 @@ public class UpdateJobsTest {
             }
         };
         SystemEvent.addListener(1, listener);
-
-        install("com.example.quicknotes", 3, "1.2");
-        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.quicknotes")));
+        install("com.example.filekeeper", 21);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.filekeeper")));
         MarketHost.settle();
 
-        assertEquals("[com.example.quicknotes]", added.toString());
-        assertFalse(InstalledAppUpdate.getMap().containsKey("com.example.quicknotes"));
-        assertEquals("[com.example.filekeeper 2.1]", rows(open()).toString());
+        assertEquals("[com.example.filekeeper]", added.toString());
+        assertEquals(ctx.getString(R.string.market_download_run), button.getText().toString());
+        assertFalse(InstalledAppUpdate.getMap().containsKey("com.example.filekeeper"));
+        assertEquals("[com.example.quicknotes 1.2]", rows(open()).toString());
         SystemEvent.removeListener(1, listener);
         PandaSpace.stopProcessFromOuter(ctx);
     }
