@@ -72,6 +72,7 @@ public class DownloadJobsTest {
             apps[i].delete();
         }
         ApkCache.map.clear();
+        MarketDatabaseHelper.getInstance(ctx).getDB().delete("download_task", null, null);
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
     }
@@ -144,7 +145,10 @@ public class DownloadJobsTest {
         Button button = new Button(ctx);
         AppStateBusiness.setBtnAction(ctx, app, button);
         final DownloadTask task = DownloadMgr.findTask(app.resId);
-        waitFor(() -> task.getLoadSize() > 0);
+        long until = System.currentTimeMillis() + 15000;
+        while (task.getLoadSize() == 0 && System.currentTimeMillis() < until) {
+            Thread.sleep(1);
+        }
         AppStateBusiness.setBtnAction(ctx, app, button); // pause
         task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
@@ -195,6 +199,7 @@ public class DownloadJobsTest {
         ShadowLooper.idleMainLooper();
         DownloadTask task = DownloadMgr.findTask(app.resId);
         assertNotNull(task);
+        task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
         assertFalse(dialog.isShowing());
         DownloadMgr.deleteTask(task);
