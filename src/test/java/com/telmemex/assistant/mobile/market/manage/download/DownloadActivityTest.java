@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 
 /** J6: the download manager lists a downloaded APK and its install button asks the system installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadActivityTest {
 
     @Test
