@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J18: the startup report; a failed report waits in tab_login and rides along with the next one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StartupReportTest {
     private Context ctx;
 
