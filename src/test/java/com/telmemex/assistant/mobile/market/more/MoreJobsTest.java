@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
+import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.data.MarketSetting;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemVal;
@@ -48,7 +49,7 @@ import java.util.concurrent.Callable;
 
 /** J10 settings, J11 the two clean buttons, J12 the about screen's companion download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowTextToast.class)
 public class MoreJobsTest {
     Context ctx;
 
