@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,5 +196,19 @@ public class MoreJobsTest {
         DownloadTask task = DownloadMgr.findTask("1004");
         assertEquals("com.belnevio.android.pandaspace", task.getPkgName());
         DownloadMgr.deleteTask(task);
+    }
+
+    @Test
+    public void j12_aFailedLookupShowsItsTipAndStartsNothing() throws Exception {
+        String server = SystemConst.BASE_URL;
+        SystemConst.BASE_URL = "http://127.0.0.1:9"; // nothing listens there
+        try {
+            open(AboutActivity.class).findViewById(R.id.market_download).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            SystemConst.BASE_URL = server;
+        }
+        assertEquals(ctx.getString(R.string.market_pandaspace_download_check_failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadMgr.getDownloadList().isEmpty());
     }
 }
