@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,10 @@ public class MainActivityTest {
     @Test
     public void startEmbedsTheHomeStoresTheConfigAndChecksUpdates() throws Exception {
         String base = MarketHost.start();
+        int earlier = MarketStubServer.requests().size();
+        SQLiteDatabase db = MarketDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete("act_config", null, null);
+        db.delete("param_config", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MarketHost.launchIntent(MainActivity.class)).setup().get();
 
@@ -36,7 +41,6 @@ public class MainActivityTest {
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // initData starts half a second after creation
         MarketHost.settle();
-        SQLiteDatabase db = MarketDatabaseHelper.getInstance(main).getReadableDatabase();
         Cursor acts = db.rawQuery("select url from act_config where act = ?", new String[] {"226"});
         assertTrue(acts.moveToNext());
         assertEquals(base + "/soft/phone/detail.aspx", acts.getString(0));
@@ -46,7 +50,7 @@ public class MainActivityTest {
         assertTrue(params.getInt(0) > 0);
         params.close();
         boolean updateChecked = false;
-        for (String request : MarketStubServer.requests()) {
+        for (String request : MarketStubServer.requests().subList(earlier, MarketStubServer.requests().size())) {
             updateChecked |= request.startsWith("POST /service.ashx?") && request.contains("act=208");
         }
         assertTrue(updateChecked);
