@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,9 +131,10 @@ public class UpdateJobsTest {
     public void j8_installedOldVersionsAreListedAndAnIgnoreOutlivesARestart() throws Exception {
         checkUpdates();
         SoftUpgradedActivity a = open();
-        List<String> rows = rows(a);
-        assertEquals(2, rows.size());
-        assertTrue(rows.toString(), rows.contains("com.example.quicknotes 1.2") && rows.contains("com.example.filekeeper 2.1"));
+        // the patch the stub offers for the installed 1.1 puts quicknotes first, with its saving shown
+        assertEquals("[com.example.quicknotes 1.2, com.example.filekeeper 2.1]", rows(a).toString());
+        assertTrue(InstalledAppUpdate.canSmartUpgrade("com.example.quicknotes"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.market_layout2).getVisibility());
 
         clickInRow(a, "com.example.quicknotes", R.id.market_ignore);
         MarketHost.settle();
