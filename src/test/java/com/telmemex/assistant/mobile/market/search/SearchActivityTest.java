@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J3: the title bar's search screen against the stub market server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowTextToast.class)
+@Config(shadows = ShadowTextToast.class)
 public class SearchActivityTest {
 
     private SearchActivity activity;

@@ -27,7 +27,9 @@ import org.robolectric.annotation.Config;
 /**
  * J3b: the main version's search screen, started by a host, keeps its searches. SearchV5Activity
  * is named by its class name: it is left out of the build while the game centre's
- * GameFocusActivity, which it names, is; until then this test is skipped.
+ * GameFocusActivity, which it names, is; until then this test is skipped. It runs on a plain
+ * Application: PandaSpace loads SystemConst, which copies the hosts, before MarketHost.start()
+ * points MarketConfig at the stub, and this screen's search URL comes from SystemConst.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowTextToast.class)
