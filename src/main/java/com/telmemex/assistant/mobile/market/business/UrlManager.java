@@ -236,6 +236,38 @@ public class UrlManager {
 	}
 
 	/**
+	 * 游戏中心推荐、排行1、排行2的数据url (softs.ashx act 2112, tagId 9 / 10 / 11)
+	 */
+	public static String getGameCenterRecommendUrl() {
+		return getGameCenterTagUrl("9");
+	}
+
+	public static String getGameCenterHot1() {
+		return getGameCenterTagUrl("10");
+	}
+
+	public static String getGameCenterHot2() {
+		return getGameCenterTagUrl("11");
+	}
+
+	private static String getGameCenterTagUrl(String tagId) {
+		UrlParse uriParse = new UrlParse();
+		uriParse.iniUrl(SystemConst.BASE_URL);
+		uriParse.appendRegion("softs.ashx");
+		uriParse.putValue("act", "2112");
+		uriParse.putValue("iv", IV_VERSION);
+		uriParse.putValue("tagId", tagId);
+		return uriParse.toString();
+	}
+
+	/**
+	 * 游戏中心分类Url
+	 */
+	public static String getGameCenterSortUrl() {
+		return getGameSortUrl();
+	}
+
+	/**
 	 * 获取老版本信息+新版本提醒
 	 * 
 	 * @return

@@ -418,6 +418,20 @@ public class ActionBar {
         }
     }
 
+    public static void hideRightShareBtn(final Activity activity) {
+        View shareLayout = activity.findViewById(R.id.market_share);
+        if (shareLayout != null) {
+            shareLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public static void showRightShareBtn(final Activity activity) {
+        View shareLayout = activity.findViewById(R.id.market_share);
+        if (shareLayout != null) {
+            shareLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
     /**
      * 初始化右边的搜索按钮
      *

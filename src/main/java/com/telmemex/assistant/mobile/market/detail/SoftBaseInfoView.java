@@ -66,7 +66,9 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 	static final String TAG = "SoftBaseInfoView";
 	
 	View mLayout;
-	DetailActivity mContext;
+	Context mContext;
+	/** Game detail: the host said the first image is loaded; snapshots are shown wide. */
+	boolean firstImageLoad, wideMode;
 	SoftDetialBean mBean;
 	LoadingView mLoadView;
 	LinearLayout mLoadContainer;
@@ -85,7 +87,7 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 	static final int COLOR_RED = Color.rgb(221, 3,3);
 	static final int COLOR_GRAY = Color.rgb(118, 118, 118);
 	
-	public SoftBaseInfoView(DetailActivity context){
+	public SoftBaseInfoView(Context context){
 		mContext = context;
 		mLayout = View.inflate( mContext, R.layout.market_detail_base_content, null );
 		mOverScrollView = new PullToRefreshScrollView(mContext);
@@ -295,6 +297,12 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 	public static void formatWarnCateTextView(TextView textView,
 			WarnBean.WarnCategory cate, int marginleft, int marginTop,
 			int marginRight, int marginBottom) {
+		formatWarnCateTextView(textView, cate, 14, marginleft, marginTop, marginRight, marginBottom);
+	}
+
+	public static void formatWarnCateTextView(TextView textView,
+			WarnBean.WarnCategory cate, int textSize, int marginleft, int marginTop,
+			int marginRight, int marginBottom) {
 		if(cate!=null&&cate.state!=0){
 			if(cate.state == 1){
 				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.market_warn_green,0, 0, 0);
@@ -308,7 +316,7 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 			textView.setCompoundDrawablePadding(8);
 			textView.setTextColor(getStateColor(cate.state));
 			textView.setText(cate.title);
-			textView.setTextSize(14);
+			textView.setTextSize(textSize);
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.setMargins(marginleft,marginTop, marginRight, marginBottom);
 			textView.setLayoutParams(lp);
@@ -568,6 +576,29 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 		viewFlow.setBackgroundColor(Color.GRAY);
 	}
 	
+	public void setFirstImageLoad(boolean firstImageLoad) {
+		this.firstImageLoad = firstImageLoad;
+	}
+
+	public void setWideMode(boolean wideMode) {
+		this.wideMode = wideMode;
+	}
+
+	/** Game detail: the more-apps button names games. */
+	public void setGameText() {
+		((Button) mLayout.findViewById(R.id.market_more_app)).setText(R.string.market_more_games);
+	}
+
+	public void loadSnapShots() {
+		if (wideMode && firstImageLoad && mBean.snapshots != null && mBean.snapshots.size() > 0) {
+			WideImageAdapter adapter = new WideImageAdapter(mContext);
+			adapter.addList(mBean.snapshots);
+			viewFlow.setAdapter(adapter);
+			return;
+		}
+		loadSnapShots(mBean.snapshots);
+	}
+
 	private void loadSnapShots(ArrayList<String> snapshots){
 		if(snapshots==null || snapshots.size()==0){
 			viewFlow.setVisibility(View.GONE);

@@ -25,8 +25,16 @@ public class TopicCol2Adapter extends TopicAdapter{
 	private int groupId;
 	private int activityId;
 	
+	/** Game-centre categories: every bean opens the class given to setOnItemClickClass. */
+	private boolean mGameCenter;
+
 	public TopicCol2Adapter(Context ctx, String listKey) {
 		super(ctx, listKey);
+	}
+
+	public TopicCol2Adapter(Context ctx, String listKey, boolean gameCenter) {
+		super(ctx, listKey);
+		mGameCenter = gameCenter;
 	}
 	
 	@Override
@@ -42,7 +50,7 @@ public class TopicCol2Adapter extends TopicAdapter{
 		Intent i = new Intent(mContext, activityClass);
 		// A bean with id 999 always opens GameActivity instead of the class given to
 		// setOnItemClickClass.
-		if (bean.getId() == 999) {
+		if (bean.getId() == 999 && !mGameCenter) {
 			i = new Intent(mContext, GameActivity.class);
 		}
 		i.putExtra("URL", url);
