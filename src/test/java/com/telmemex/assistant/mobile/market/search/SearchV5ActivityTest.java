@@ -2,7 +2,6 @@ package com.telmemex.assistant.mobile.market.search;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.telmemex.assistant.mobile.market.host.MarketHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J3b: the main version's search screen, started by a host, keeps its searches. SearchV5Activity
- * is named by its class name: it is left out of the build while the game centre's
- * GameFocusActivity, which it names, is; until then this test is skipped. It runs on a plain
- * Application: PandaSpace loads SystemConst, which copies the hosts, before MarketHost.start()
- * points MarketConfig at the stub, and this screen's search URL comes from SystemConst.
+ * J3b: the main version's search screen, started by a host, keeps its searches. It runs on a
+ * plain Application: PandaSpace loads SystemConst, which copies the hosts, before
+ * MarketHost.start() points MarketConfig at the stub, and this screen's search URL comes from
+ * SystemConst.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowTextToast.class)
@@ -37,11 +34,9 @@ public class SearchV5ActivityTest {
 
     @Test
     public void searchListsTheCatalogMatchesAndIsKeptInHistory() throws Exception {
-        Class<? extends Activity> screen = screen();
-        Assume.assumeTrue("SearchV5Activity is left out of the build", screen != null);
         MarketHost.start();
-        Intent intent = MarketHost.launchIntent(screen).putExtra("isGame", true);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Intent intent = MarketHost.launchIntent(SearchV5Activity.class).putExtra("isGame", true);
+        SearchV5Activity activity = Robolectric.buildActivity(SearchV5Activity.class, intent).setup().get();
         MarketHost.settle();
 
         ((EditText) activity.findViewById(R.id.market_search_et)).setText("torch");
@@ -51,16 +46,6 @@ public class SearchV5ActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.market_scroll_tab_1);
         assertEquals(List.of("Pocket Torch"), names(list.getAdapter()));
         assertEquals(List.of("torch"), new SearchHistorySP(activity).getSearchHistoryS());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen() {
-        try {
-            return (Class<? extends Activity>) Class.forName(
-                    "com.telmemex.assistant.mobile.market.search.SearchV5Activity");
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 
     private static List<String> names(ListAdapter adapter) {
