@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
+import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.data.MarketSetting;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemVal;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +50,7 @@ import java.util.concurrent.Callable;
 
 /** J10 settings, J11 the two clean buttons, J12 the about screen's companion download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowTextToast.class)
 public class MoreJobsTest {
     Context ctx;
 
@@ -194,5 +196,19 @@ public class MoreJobsTest {
         DownloadTask task = DownloadMgr.findTask("1004");
         assertEquals("com.belnevio.android.pandaspace", task.getPkgName());
         DownloadMgr.deleteTask(task);
+    }
+
+    @Test
+    public void j12_aFailedLookupShowsItsTipAndStartsNothing() throws Exception {
+        String server = SystemConst.BASE_URL;
+        SystemConst.BASE_URL = "http://127.0.0.1:9"; // nothing listens there
+        try {
+            open(AboutActivity.class).findViewById(R.id.market_download).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            SystemConst.BASE_URL = server;
+        }
+        assertEquals(ctx.getString(R.string.market_pandaspace_download_check_failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadMgr.getDownloadList().isEmpty());
     }
 }
