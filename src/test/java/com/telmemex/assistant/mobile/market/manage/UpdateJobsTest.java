@@ -62,15 +62,19 @@ public class UpdateJobsTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // a fresh process: the app's caches of installed apps, update map and database start empty
+        freshProcess();
+        DownloadMgr.getDownloadList().clear();
+        install("com.example.quicknotes", 2);
+        install("com.example.filekeeper", 20);
+    }
+
+    /** a fresh process: the app's caches of installed apps, its update map and database helper start empty */
+    static void freshProcess() throws Exception {
         clearStatic(SoftUtil.class, "sysInstalledList");
         clearStatic(SoftUtil.class, "installedList");
         clearStatic(SoftNoupdateProvider.class, "mInstance");
         clearStatic(MarketDatabaseHelper.class, "dbHelper");
         InstalledAppUpdate.getMap().clear();
-        DownloadMgr.getDownloadList().clear();
-        install("com.example.quicknotes", 2);
-        install("com.example.filekeeper", 20);
     }
 
     static void clearStatic(Class<?> c, String name) throws Exception {
@@ -141,8 +145,7 @@ public class UpdateJobsTest {
         assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(a).toString());
 
         // a fresh start: the update check runs again and the screen is built anew
-        InstalledAppUpdate.getMap().clear();
-        clearStatic(SoftNoupdateProvider.class, "mInstance");
+        freshProcess();
         checkUpdates();
         assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(open()).toString());
     }
