@@ -12,14 +12,12 @@ import com.telmemex.assistant.mobile.market.config.TextEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** One event bus: SystemEvent and EventCenter reach each other's listeners; pre-listeners run first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SystemEventTest {
 
 	@Test

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4 detail page, J22 share, J24 report: DetailActivity opened by RESID against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTextToast.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the application starts after MarketHost.start points the app at the stub
 public class DetailActivityTest {
 

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -51,7 +50,6 @@ import java.util.List;
  * the host's update request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateJobsTest {
     Context ctx;
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -23,7 +22,6 @@ import android.widget.ToggleButton;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
-import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.data.MarketSetting;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemVal;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,7 +47,6 @@ import java.util.concurrent.Callable;
 
 /** J10 settings, J11 the two clean buttons, J12 the about screen's companion download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowTextToast.class)
 public class MoreJobsTest {
     Context ctx;
 

@@ -3,7 +3,6 @@ package com.telmemex.assistant.mobile.market.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,7 +28,6 @@ import market.stub.MarketStubServer;
 
 /** Lists load through FetchDataHelper and FetchListHandle from the stub market server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListFetchTest {
 
     /** The list adapters' shape: fetch a page, parse AppBeans, append them. */

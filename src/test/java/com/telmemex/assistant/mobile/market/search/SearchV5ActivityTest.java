@@ -2,7 +2,6 @@ package com.telmemex.assistant.mobile.market.search;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
-import com.telmemex.assistant.mobile.market.detail.ShadowTextToast;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J3b: the main version's search screen, started by a host, keeps its searches. It runs on a
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config;
  * SystemConst.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowTextToast.class)
 public class SearchV5ActivityTest {
 
     @Test

@@ -3,7 +3,6 @@ package com.telmemex.assistant.mobile.market.activity.customdialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The builder of the main version shows the title and the message where its callers put them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SystemAlertDialogTest {
 
     @Test

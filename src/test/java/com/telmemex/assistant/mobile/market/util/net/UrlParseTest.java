@@ -10,10 +10,8 @@ import com.telmemex.assistant.mobile.market.data.SystemVal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UrlParseTest {
 
 	@Test

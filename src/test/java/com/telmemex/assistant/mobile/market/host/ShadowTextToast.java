@@ -1,4 +1,4 @@
-package com.telmemex.assistant.mobile.market.detail;
+package com.telmemex.assistant.mobile.market.host;
 
 import android.content.Context;
 import android.widget.LinearLayout;
