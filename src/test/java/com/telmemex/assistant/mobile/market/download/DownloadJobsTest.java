@@ -244,4 +244,15 @@ public class DownloadJobsTest {
         assertArrayEquals(Files.readAllBytes(stubFile(pkg + "_3.apk").toPath()),
                 Files.readAllBytes(new File(task.getPath()).toPath()));
     }
+
+    @Test
+    public void j23_aPaidLinkStartsNoDownload() throws Exception {
+        UrlParse paid = new UrlParse();
+        paid.iniUrl(base + "/softs.ashx?act=601&resId=1002");
+        int asked = market.stub.MarketStubServer.requests().size();
+
+        assertNull(AppStateBusiness.download(ctx, paid, true));
+        assertTrue(DownloadMgr.getDownloadList().isEmpty());
+        assertEquals(asked, market.stub.MarketStubServer.requests().size());
+    }
 }
