@@ -188,10 +188,10 @@ public class MoreJobsTest {
         View download = about.findViewById(R.id.market_download);
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
-        waitFor(() -> DownloadMgr.findTask("1004") != null);
-        DownloadTask task = DownloadMgr.findTask("1004");
-        assertEquals("com.belnevio.android.pandaspace", task.getPkgName());
-        DownloadMgr.deleteTask(task);
+        // The task may finish before a poll sees it: the companion's APK fetched from the link of
+        // the stub's act-223 answer shows that the task was made from it.
+        waitFor(() -> market.stub.MarketStubServer.requests().stream()
+                .anyMatch(r -> r.startsWith("GET /files/com.belnevio.android.pandaspace_")));
     }
 
     @Test
