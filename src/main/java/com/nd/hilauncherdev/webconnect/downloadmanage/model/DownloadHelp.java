@@ -38,7 +38,7 @@ public class DownloadHelp {
 		// The action is built from the host package name, e.g. "pkg.FORWARD_SERVICE". The task
 		// lists are filled later, in the connection callback.
 		ctx.bindService(
-				new Intent(ctx.getPackageName() + ".FORWARD_SERVICE"),
+				new Intent(ctx.getPackageName() + ".FORWARD_SERVICE").setPackage(ctx.getPackageName()),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

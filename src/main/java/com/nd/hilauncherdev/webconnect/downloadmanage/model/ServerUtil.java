@@ -158,6 +158,7 @@ public class ServerUtil {
             // the task's resource id so that pause, continue, cancel and progress updates match
             // the same task.
             Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
+            intent.setPackage(ctx.getPackageName());
             intent.putExtra("identification", APP_DOWNLOAD_KEY_PRE + info.resId);
             intent.putExtra("fileType", DOWNLOAD_TYPE_APK);
             intent.putExtra("downloadUrl", downloadUrl);
@@ -245,6 +246,7 @@ public class ServerUtil {
         task.state = 3;
         task.fireStateChangeEvent();
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
+        intent.setPackage(ctx.getPackageName());
         intent.putExtra("identification", task.getResourceId());
         intent.putExtra("operation", "pause");
         ctx.startService(intent);
@@ -255,6 +257,7 @@ public class ServerUtil {
         task.state = 3;
         task.fireStateChangeEvent();
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
+        intent.setPackage(ctx.getPackageName());
         intent.putExtra("identification", task.getResourceId());
         intent.putExtra("operation", "continue");
         ctx.startService(intent);
@@ -264,6 +267,7 @@ public class ServerUtil {
     public static void cancelDownloadTask(final Context ctx, DownloadTask task) {
         downloadTasklist.remove(task);
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
+        intent.setPackage(ctx.getPackageName());
         intent.putExtra("identification", task.getResourceId());
         intent.putExtra("operation", "cancel");
         ctx.startService(intent);
