@@ -21,6 +21,7 @@ import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.common.ListViewAdapter;
 import com.telmemex.assistant.mobile.market.common.UiHelper;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
+import com.telmemex.assistant.mobile.market.pandaimage.RemoteImage;
 import com.telmemex.assistant.mobile.market.widget.ProgressButton;
 
 /**
@@ -101,6 +102,20 @@ public class HotOneColAdapter extends ListViewAdapter {
 				DownloadHelp.updateProgress(mListView, info, mContext);
 			}
 		});
+	}
+
+	/** The game centre's button is set in setViewContent (host download service); only the icon and tag here. */
+	@Override
+	protected void setOnScrollIdleView(ViewHolder holder, AppBean bean, int position) {
+		holder.iconView.setImage(mContext, RemoteImage.getListIcon(bean.logo));
+		holder.stateView.setTag(bean.resId);
+	}
+
+	@Override
+	protected void setOnScrollViewContent(ViewHolder holder, AppBean bean, int position) {
+		holder.iconView.setImage(mContext, bean.logo, true);
+		holder.stateView.setTag(bean.resId);
+		ServerUtil.setBtnTextFromCache(mContext, bean, holder.stateView);
 	}
 
 	@Override

@@ -59,6 +59,7 @@ public class StartApp {
             System.out.println("Stub market server: " + server);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activityName());
+            if (cls.getName().contains(".game.")) HostDownloadService.register(); // the game centre's host download service
             Activity activity = Robolectric.buildActivity(cls, MarketHost.launchIntent(cls)).setup().get();
             MarketHost.settle();
             System.out.println("Started " + cls.getName());
