@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -71,6 +72,17 @@ public class GameCentreTest {
         lists(pager.getCurrentView(), shown);
         ListViewCol2Adapter recommend = (ListViewCol2Adapter) adapter(shown.get(0));
         assertEquals(StubJson.names(UrlManager.getGameCenterRecommendUrl()), StubJson.names(recommend));
+
+        pager.setCurrentItem(2, false);
+        MarketHost.settle();
+        layout(screen);
+        shown.clear();
+        lists(pager.getCurrentView(), shown);
+        ListView categories = shown.get(0);
+        adapter(categories).getView(0, null, categories).findViewById(R.id.market_layout1).performClick();
+        Intent category = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(GameCategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertTrue(category.getStringExtra("URL").contains("act=214"));
 
         pager.setCurrentItem(1, false);
         MarketHost.settle();
