@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,7 +56,6 @@ import java.util.concurrent.Callable;
  * and the stub market server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadJobsTest {
     String base;
     Context ctx;
@@ -245,5 +243,16 @@ public class DownloadJobsTest {
         assertTrue(task.getPath().endsWith(".apk"));
         assertArrayEquals(Files.readAllBytes(stubFile(pkg + "_3.apk").toPath()),
                 Files.readAllBytes(new File(task.getPath()).toPath()));
+    }
+
+    @Test
+    public void j23_aPaidLinkStartsNoDownload() throws Exception {
+        UrlParse paid = new UrlParse();
+        paid.iniUrl(base + "/softs.ashx?act=601&resId=1002");
+        int asked = market.stub.MarketStubServer.requests().size();
+
+        assertNull(AppStateBusiness.download(ctx, paid, true));
+        assertTrue(DownloadMgr.getDownloadList().isEmpty());
+        assertEquals(asked, market.stub.MarketStubServer.requests().size());
     }
 }
