@@ -98,7 +98,7 @@ public class PluginDownloadForwardService extends Service {
                 task.id = id;
                 task.url = intent.getStringExtra("downloadUrl");
                 task.path = new File(intent.getStringExtra("savedDir"), intent.getStringExtra("savedName")).getPath();
-                task.totalSize = intent.getLongExtra("totalSize", 0);
+                task.totalSize = intent.getIntExtra("totalSize", 0); // AppBean.fSize, an int
                 tasks.put(id, task);
             } else if (task == null) {
                 return START_NOT_STICKY;
