@@ -9,6 +9,6 @@ final class ClearAllClickListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DownloadMgr.stopTasks();
+        DownloadMgr.stopAll();
     }
 }

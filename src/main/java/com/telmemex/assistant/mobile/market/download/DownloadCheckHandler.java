@@ -12,6 +12,6 @@ final class DownloadCheckHandler extends Handler
     @Override
     public final void handleMessage(Message message)
     {
-        DownloadMgr.scheduleTasks();
+        DownloadMgr.scheduleTask();
     }
 }

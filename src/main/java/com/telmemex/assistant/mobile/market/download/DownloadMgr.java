@@ -335,7 +335,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		}
 	}
 	
-	private static void finish(DownloadTask task, boolean notify){
+	static void finish(DownloadTask task, boolean notify){
 		task.fireStateChangeEvent();
 		list.remove(task);
 		if(notify) {

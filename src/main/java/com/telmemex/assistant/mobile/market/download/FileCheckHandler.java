@@ -15,7 +15,7 @@ final class FileCheckHandler extends Handler {
     public final void handleMessage(Message msg) {
         DownloadTask task = (DownloadTask) msg.obj;
         if (task != null) {
-            File targetFile = new File(task.savePath);
+            File targetFile = new File(task.path);
             File tempFile = new File(MarketConfig.tempDir + targetFile.getName());
             if (tempFile.exists()) {
                 tempFile.renameTo(targetFile);
@@ -28,10 +28,10 @@ final class FileCheckHandler extends Handler {
                 return;
             }
 
-            Context ctx = DownloadMgr.appContext;
-            String resName = task.resName;
+            Context ctx = DownloadMgr.mCtx;
+            String resName = task.name;
             NotificationHelper.cancelNotification(ctx);
-            DownloadMgr.finishTask(task, false);
+            DownloadMgr.finish(task, false);
             super.handleMessage(msg);
         }
     }

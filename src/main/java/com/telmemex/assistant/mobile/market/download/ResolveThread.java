@@ -17,8 +17,8 @@ final class ResolveThread extends Thread {
     @Override
     public final void run() {
         synchronized (this.task) {
-            if (this.task.realUrl == null && this.task.downloadUrl != null) {
-                this.task.realUrl = this.task.resolveRedirect(
+            if (this.task.urlStr == null && this.task.downloadUrl != null) {
+                this.task.urlStr = this.task.getRedirectUrl(
                         this.context, this.task.downloadUrl);
             }
             this.task.notifyAll();

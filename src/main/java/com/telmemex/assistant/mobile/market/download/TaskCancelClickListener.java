@@ -15,9 +15,9 @@ final class TaskCancelClickListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        for (DownloadTask task : DownloadMgr.getTasks()) {
-            if (task.resId.equals(taskName))
-                task.startDownload(DownloadMgr.appContext);
+        for (DownloadTask task : DownloadMgr.getDownloadList()) {
+            if (task.resourceId.equals(taskName))
+                task.start(DownloadMgr.mCtx);
         }
     }
 }

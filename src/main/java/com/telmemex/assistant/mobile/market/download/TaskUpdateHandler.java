@@ -9,14 +9,14 @@ import android.os.Message;
 final class TaskUpdateHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
-        for (DownloadTask task : DownloadMgr.tasks) {
-            if (!task.isRunning()) {
-                task.pause();
+        for (DownloadTask task : DownloadMgr.list) {
+            if (!task.isDownloading()) {
+                task.stop();
             }
         }
-        for (DownloadTask task : DownloadMgr.tasks) {
-            if (task.isRunning()) {
-                task.pause();
+        for (DownloadTask task : DownloadMgr.list) {
+            if (task.isDownloading()) {
+                task.stop();
             }
         }
         DownloadMgr.showWifiChangeDialog((DownloadTask) msg.obj);

@@ -14,11 +14,11 @@ final class ApkCleanThread extends Thread {
     @Override
     public final void run() {
         // Message 1 follows only if clean returns without throwing.
-        confirmListener.cleanListener.settingsActivity.handler.sendEmptyMessage(0);
+        confirmListener.cleanListener.settingsActivity.mdeleteAppHandler.sendEmptyMessage(0);
 
-        ApkCleaner.clean(confirmListener.cleanListener.settingsActivity.context);
+        ApkCleaner.clean(confirmListener.cleanListener.settingsActivity.mContext);
 
-        confirmListener.cleanListener.settingsActivity.handler.sendEmptyMessage(1);
+        confirmListener.cleanListener.settingsActivity.mdeleteAppHandler.sendEmptyMessage(1);
     }
 
 }

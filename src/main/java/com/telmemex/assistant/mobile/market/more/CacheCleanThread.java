@@ -16,15 +16,15 @@ final class CacheCleanThread extends Thread {
      */
     public final void run() {
         try {
-            confirmListener.settingsActivity.handler.sendEmptyMessage(2);
+            confirmListener.settingsActivity.mdeleteAppHandler.sendEmptyMessage(2);
             FileUtil.deletePath(MarketConfig.cacheHttpDir);
 
             // Reached only if the first deletion did not throw.
             FileUtil.deletePath(MarketConfig.imageDir);
 
-            confirmListener.settingsActivity.handler.sendEmptyMessage(3);
+            confirmListener.settingsActivity.mdeleteAppHandler.sendEmptyMessage(3);
         } catch (Exception e) {
-            confirmListener.settingsActivity.handler.sendEmptyMessage(4);
+            confirmListener.settingsActivity.mdeleteAppHandler.sendEmptyMessage(4);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CleanClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        AlertDialogBuilder alert = new AlertDialogBuilder(settingsActivity.context);
+        AlertDialogBuilder alert = new AlertDialogBuilder(settingsActivity.mContext);
         alert.setMessage(R.string.market_setting_apk_clean_label)
                 .setTitle(R.string.market_setting_apk_clean_tip)
                 .setPositiveButton(

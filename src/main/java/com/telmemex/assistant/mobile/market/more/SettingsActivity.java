@@ -55,10 +55,10 @@ public class SettingsActivity extends NdAnalyticsActivity implements
 	private ArrayList<String> mArrayDlgTip = new ArrayList<String>();
 
 	// 非对话框状态下文字应该显示的内容
-	private ArrayList<String> mArrayShowTip = new ArrayList<String>();
+	ArrayList<String> mArrayShowTip = new ArrayList<String>();
 
 	// 设置的最后真正需要存储的内容
-	private ArrayList<Float> mArrayValue = new ArrayList<Float>();
+	ArrayList<Float> mArrayValue = new ArrayList<Float>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +299,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements
 	 * thread. Codes: 0 and 1 are app clean begin and done; 2, 3 and 4 are cache clean begin,
 	 * success and failure.
 	 */
-	private Handler mdeleteAppHandler = new Handler() {
+	Handler mdeleteAppHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
