@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
 import com.telmemex.assistant.mobile.market.bean.FileEntry;
 import com.telmemex.assistant.mobile.market.util.FileUtil;
 
@@ -140,7 +140,7 @@ public final class InstalledMd5Cache {
 
 		// Each app is rehashed and written only when its cached timestamp is missing or differs.
 		// Unchanged apps are answered from the cache.
-		for (AppEntry entry : (List<AppEntry>) installedEntry) {
+		for (InstalledAppBean entry : (List<InstalledAppBean>) installedEntry) {
 			computeMd5(context, entry.packageName, true);
 		}
 	}

@@ -1,15 +1,15 @@
 package com.telmemex.assistant.mobile.market.downloadaction;
 
-import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
 
 /**
  * Orders by sortSize ascending. A null sortSize or a non-SizedUpdate argument throws.
  */
 public final class SizedUpdate implements Comparable<Object> {
-    public AppEntry bean;
+    public InstalledAppBean bean;
     public Long sortSize;
 
-    public SizedUpdate(AppEntry up, Long sortSize) {
+    public SizedUpdate(InstalledAppBean up, Long sortSize) {
         bean = up;
         this.sortSize = sortSize;
     }

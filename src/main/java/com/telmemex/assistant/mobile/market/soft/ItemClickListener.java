@@ -38,7 +38,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			i.putExtra("URL", url);
 			i.putExtra("TITLE", title);
 			// A negative group starts the intent directly as a new task. GROUPID is added only
-			// after that start, so only the showActivity path receives it.
+			// after that start, so only the setContent path receives it.
 			if (groupId < 0) {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				adapter.context.startActivity(i);
@@ -48,7 +48,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			if (adapter.context instanceof Activity) {
 				Activity parent = ((Activity) adapter.context).getParent();
 				if (parent instanceof MainActivity) {
-					((MainActivity) parent).showActivity(groupId, titleRes, i);
+					((MainActivity) parent).setContent(groupId, titleRes, i);
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class SoftListAdapter extends BaseAdapter {
 	void loadIcon(String src, ImageView image) {
 		ImageLoader imageLoader = new ImageLoader(context, image,
 				R.drawable.market_icon_default);
-		imageLoader.load(context, src);
+		imageLoader.setImage(context, src);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class TopicActivity extends NdAnalyticsActivity {
         });
     }
 
-    private void onBack() {
+    void onBack() {
         Activity parent = getParent();
         // When hosted inside MainActivity with a non-zero group id, Back moves back within that
         // group instead of finishing.

@@ -12,6 +12,6 @@ final class TopicBackCallback implements ActionCallback {
 	@Override
 	public final void onTitleClick() {
 		// A title-bar tap behaves like the Back key.
-		activity.goBack();
+		activity.onBack();
 	}
 }

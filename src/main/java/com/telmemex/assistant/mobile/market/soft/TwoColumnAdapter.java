@@ -33,7 +33,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 	 * "A\nB". An empty description gives "".
 	 */
 	private static String formatDescription(String description) {
-		if (StringUtil.isEmpty(description)) {
+		if (StringUtil.isNullOrEmpty(description)) {
 			return "";
 		}
 
@@ -61,7 +61,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 		i.putExtra("URL", url);
 		i.putExtra("TITLE", title);
 		// A negative group starts the intent as a new task. GROUPID is added afterwards, so only
-		// showActivity sees it.
+		// setContent sees it.
 		if (groupId < 0) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
@@ -71,7 +71,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 		if (context instanceof Activity) {
 			Activity parent = ((Activity) context).getParent();
 			if (parent instanceof MainActivity) {
-				((MainActivity) parent).showActivity(groupId, titleRes, i);
+				((MainActivity) parent).setContent(groupId, titleRes, i);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 		// 获取分类图标
 		ImageLoader imageLoader = new ImageLoader(context, image,
 				R.drawable.market_icon_default);
-		imageLoader.load(context, src);
+		imageLoader.setImage(context, src);
 	}
 
 	@Override

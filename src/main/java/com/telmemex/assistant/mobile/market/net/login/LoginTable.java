@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.telmemex.assistant.mobile.market.database.MarketDatabaseHelper;
+import com.telmemex.assistant.mobile.market.db.MarketDatabaseHelper;
 import com.telmemex.assistant.mobile.market.util.AppLogger;
 
 import java.util.ArrayList;
