@@ -14,7 +14,7 @@ import com.telmemex.assistant.mobile.market.main.MainActivity;
 import com.telmemex.assistant.mobile.market.soft.CategoryActivity;
 import com.telmemex.assistant.mobile.market.soft.TopicActivity;
 import com.telmemex.assistant.mobile.market.util.Logger;
-import com.telmemex.assistant.mobile.market.util.http.UrlBuilder;
+import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
 import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
 import com.telmemex.assistant.mobile.market.web.WebViewActivity;
 
@@ -68,7 +68,7 @@ public class UrlRouter {
 				// Otherwise it starts as a new task.
 				if (context instanceof MainActivity && groupId >= 0) {
 					catalogIntent.putExtra("GROUPID", groupId);
-					((MainActivity) context).setContent(groupId, R.string.market_soft_topic_app, catalogIntent);
+					((MainActivity) context).showActivity(groupId, R.string.market_soft_topic_app, catalogIntent);
 				} else {
 					catalogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(catalogIntent);
@@ -79,7 +79,7 @@ public class UrlRouter {
 				topicIntent.putExtra("URL", urlBuilder.toString());
 				if (context instanceof MainActivity && groupId >= 0) {
 					topicIntent.putExtra("GROUPID", groupId);
-					((MainActivity) context).setContent(groupId, R.string.market_soft_topic_app, topicIntent);
+					((MainActivity) context).showActivity(groupId, R.string.market_soft_topic_app, topicIntent);
 				} else {
 					topicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(topicIntent);

@@ -31,7 +31,7 @@ final class DataLoadTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         // Paging state in UpdatePageLoader is shared and static. It is reset before each request,
         // and atLastPage is read from it after parsing.
-        UpdatePageLoader.resetPaging(false);
+        UpdatePageLoader.atLastPage = false;
         JSONObject json = HttpClient2.get(context, url);
         return json != null ? UpdatePageLoader.parsePage(json) : null;
     }

@@ -20,10 +20,10 @@ final class DetailClickListener implements android.view.View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		final Intent intent = new Intent(adapter.context, DetailActivity.class);
+		final Intent intent = new Intent(adapter.mCtx, DetailActivity.class);
 		// The "IDENTIFIER" key must match the one DetailActivity reads.
-		intent.putExtra("IDENTIFIER", softBean.identifier);
-		adapter.context.startActivity(intent);
+		intent.putExtra("IDENTIFIER", softBean.packageName);
+		adapter.mCtx.startActivity(intent);
 	}
 	
 	final DownloadExpandableListAdapter adapter;

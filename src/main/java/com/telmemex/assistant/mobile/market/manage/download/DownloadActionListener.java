@@ -21,13 +21,13 @@ final class DownloadActionListener implements android.view.View.OnClickListener 
 		// pauses it.
 		final int taskState = item.getState();
 		if(taskState == 8)
-			DownloadButtonHelper.showInstallErrorDialog(adapter.context, item.getResId());
+			DownloadButtonHelper.showInstallErrorDialog(adapter.mCtx, item.getResourceId());
 		else if(taskState == 3 || taskState == 6 || taskState == 5)
-			item.queue();
+			item.resume();
 		else if(taskState == 7)
-			DownloadButtonHelper.showNoSpaceDialog(adapter.context, item.getResId());
+			DownloadButtonHelper.showNoSpaceDialog(adapter.mCtx, item.getResourceId());
 		else
-			item.pause();
+			item.stop();
 	}
 	
 	final DownloadExpandableListAdapter adapter;

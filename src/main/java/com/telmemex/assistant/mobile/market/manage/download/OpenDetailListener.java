@@ -21,10 +21,10 @@ final class OpenDetailListener implements android.view.View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		final Intent intent = new Intent(adapter.context, DetailActivity.class);
+		final Intent intent = new Intent(adapter.mCtx, DetailActivity.class);
 		// Uses the same "IDENTIFIER" key as DetailClickListener.
-		intent.putExtra("IDENTIFIER", item.getIdentifier());
-		adapter.context.startActivity(intent);
+		intent.putExtra("IDENTIFIER", item.getPkgName());
+		adapter.mCtx.startActivity(intent);
 	}
 	
 	final DownloadExpandableListAdapter adapter;

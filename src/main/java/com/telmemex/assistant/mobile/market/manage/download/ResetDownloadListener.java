@@ -20,7 +20,7 @@ final class ResetDownloadListener implements android.view.View.OnClickListener {
 	 * This only cancels the task through DownloadMgr. Nothing here starts it again.
 	 */
 	public final void onClick(View v) {
-		DownloadMgr.cancelTask(item);
+		DownloadMgr.deleteTask(item);
 		adapter.notifyDataSetChanged();
 	}
 	
