@@ -52,7 +52,7 @@ public class GuessYouLikeActivity extends NdAnalyticsActivity {
         super.onDestroy();
     }
 
-    private void onBack() {
+    void onBack() {
         Activity parent = getParent();
         // Going back through the group is used only when hosted inside MainActivity with a
         // non-zero group id. Otherwise the activity finishes.

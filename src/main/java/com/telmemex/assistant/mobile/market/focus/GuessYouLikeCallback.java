@@ -12,6 +12,6 @@ final class GuessYouLikeCallback implements ActionCallback {
     @Override
     public final void onTitleClick() {
         // A title click does the same as the back key.
-        activity.returnToMainTab();
+        activity.onBack();
     }
 }

@@ -20,7 +20,7 @@ import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 public class DownloadActivity extends NdAnalyticsActivity implements SystemEvent.EventListener {
     ExpandableListView downloadTaskView;
     DownloadExpandableListAdapter mAdapter;
-    private boolean isFromNotify = false;
+    boolean isFromNotify = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

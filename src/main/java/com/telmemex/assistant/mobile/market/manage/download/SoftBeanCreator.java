@@ -14,12 +14,12 @@ final class SoftBeanCreator implements Parcelable.Creator {
 	 */
 	public final Object createFromParcel(Parcel parcel) {
 		final DownloadExpandableListAdapter.SoftBean softBean = new DownloadExpandableListAdapter.SoftBean();
-		softBean.identifier = parcel.readString();
 		softBean.packageName = parcel.readString();
-		softBean.versionName = parcel.readString();
-		softBean.versionCode = parcel.readInt();
+		softBean.mName = parcel.readString();
+		softBean.mVersion = parcel.readString();
+		softBean.mVersionCode = parcel.readInt();
 		softBean.filePath = parcel.readString();
-		softBean.fileSize = parcel.readLong();
+		softBean.mSize = parcel.readLong();
 		return softBean;
 	}
 	

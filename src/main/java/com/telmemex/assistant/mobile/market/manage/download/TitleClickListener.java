@@ -3,7 +3,7 @@ package com.telmemex.assistant.mobile.market.manage.download;
 import android.view.View;
 
 import com.telmemex.assistant.mobile.market.PandaSpace;
-import com.telmemex.assistant.mobile.market.config.AppConfig;
+import com.telmemex.assistant.mobile.market.data.MarketSetting;
 
 /**
  * TITLE监听器
@@ -19,7 +19,7 @@ final class TitleClickListener implements android.view.View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		if(activity.fromNotify && !AppConfig.appStarted)
+		if(activity.isFromNotify && !MarketSetting.ShowMainActivity)
 			PandaSpace.activityExit(activity); //通知栏进入时直接退出应用
 		else
 			activity.finish();
