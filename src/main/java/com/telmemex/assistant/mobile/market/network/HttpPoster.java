@@ -3,7 +3,7 @@ package com.telmemex.assistant.mobile.market.network;
 import android.content.Context;
 import android.net.Proxy;
 
-import com.telmemex.assistant.mobile.market.util.install.DeviceInfo;
+import com.telmemex.assistant.mobile.market.channel.PhoneProperty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public final class HttpPoster {
         HttpConnectionParams.setSoTimeout(params, 30 * 1000);
 
         // Off wifi, route through the system proxy when one is set
-        if (!DeviceInfo.isWifiConnected(context)) {
+        if (!PhoneProperty.isWifiConnected(context)) {
             String proxyHost = Proxy.getDefaultHost();
             if (proxyHost != null && !proxyHost.equals("")) {
                 HttpHost proxy = new HttpHost(proxyHost, Proxy.getDefaultPort());

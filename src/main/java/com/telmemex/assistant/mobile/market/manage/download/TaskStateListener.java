@@ -17,7 +17,7 @@ final class TaskStateListener extends TaskListener {
 	public final void onStateChanged(int taskState) {
 		// State 4 reloads the data before the redraw so the list shows the new grouping.
 		if(taskState == 4)
-			adapter.refreshData();
+			adapter.initResCount();
 		adapter.notifyDataSetChanged();
 	}
 
