@@ -8,7 +8,7 @@ import com.telmemex.assistant.mobile.market.util.Logger;
 import com.telmemex.assistant.mobile.market.util.StringUtils;
 import com.telmemex.assistant.mobile.market.util.http.HttpUtil;
 import com.telmemex.assistant.mobile.market.util.http.UrlBuilder;
-import com.telmemex.assistant.mobile.market.util.install.DeviceInfo;
+import com.telmemex.assistant.mobile.market.util.android.TelephoneUtil;
 
 import java.net.URLEncoder;
 
@@ -24,41 +24,41 @@ final class DownloadThread extends Thread {
     @Override
     public final void run() {
         try {
-            Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "名称:" + this.task.resName);
-            boolean downloadFlag = this.task.running;
+            Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "名称:" + this.task.name);
+            boolean downloadFlag = this.task.downloadFlag;
             Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "downloadFlag:" + downloadFlag);
 
             // 最多循环下载10次；没有网络时每隔600毫秒重试
             boolean waitNetOK = false;
-            for (int retry = 0; (retry < 10 && this.task.running) || waitNetOK; retry++) {
+            for (int retry = 0; (retry < 10 && this.task.downloadFlag) || waitNetOK; retry++) {
                 Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "循环下载:" + retry);
                 this.task.setState(1);
                 // 检查网络
-                if (DeviceInfo.isNetworkAvailable(this.context)) {
+                if (TelephoneUtil.isNetworkAvailable(this.context)) {
                     // 检查网络改变
-                    this.task.checkNetworkChange(this.context);
+                    this.task.setNetworkConnectState(this.context);
 
-                    if (this.task.downloadFile(this.context, retry)) {
+                    if (this.task.download(this.context, retry)) {
                         // 停止下载
-                        this.task.running = false;
+                        this.task.downloadFlag = false;
 
                         // 通知任务结束
-                        DownloadMgr.postAdded(this.task);
+                        DownloadMgr.scheduleTask(this.task);
                         return;
                     }
                     waitNetOK = false;
                 } else {
                     // 没有网络
-                    this.task.pause();
+                    this.task.stop();
 
                     // 还有其他活动任务时结束循环
-                    if (DownloadMgr.getActiveCount() != 0) {
+                    if (DownloadMgr.getWorkingTaskCount() != 0) {
                         break;
                     }
 
                     // 已经是最后一次重试
                     if (retry >= 9) {
-                        DownloadMgr.removeHandler.sendMessage(Message
+                        DownloadMgr.no_net.sendMessage(Message
                                 .obtain());
                         break;
                     }
@@ -70,17 +70,17 @@ final class DownloadThread extends Thread {
             }
 
             // 停止下载
-            this.task.running = false;
+            this.task.downloadFlag = false;
             // 通知任务结束
-            DownloadMgr.postAdded(this.task);
+            DownloadMgr.scheduleTask(this.task);
 
             // 检查是否失败
-            if (this.task.isFailed()) {
+            if (this.task.isError()) {
                 Context ctx = this.context;
                 DownloadTask failedTask = this.task;
                 boolean networkAvailable;
                 try {
-                    networkAvailable = DeviceInfo.isNetworkAvailable(ctx);
+                    networkAvailable = TelephoneUtil.isNetworkAvailable(ctx);
                 } catch (Exception e) {
                     e.printStackTrace();
                     networkAvailable = false;
@@ -88,7 +88,7 @@ final class DownloadThread extends Thread {
                 // 有网络时上报下载失败信息
                 if (networkAvailable) {
                     String realUrl = failedTask.getRealUrl();
-                    String requestArgs = ("resId=" + failedTask.getResId() + "&indentifier=" + failedTask.getIdentifier() + "&versionName=" + failedTask.getVersionName() + "&versionCode=" + failedTask.getVersionCode() + "&size=" + failedTask.getLoadedSize() + "&downloadUrl=" + URLEncoder.encode(failedTask.getDownloadUrl()) + "&cdnFileUrl=" + (realUrl == null ? null : URLEncoder.encode(realUrl)) + "&cdnHeader=" + URLEncoder.encode(failedTask.getHeaders()) + "&failcode=" + failedTask.getErrorCode() + "&downloadTime=" + StringUtils.now());
+                    String requestArgs = ("resId=" + failedTask.getResourceId() + "&indentifier=" + failedTask.getPkgName() + "&versionName=" + failedTask.getVersionName() + "&versionCode=" + failedTask.getVersionCode() + "&size=" + failedTask.getLoadSize() + "&downloadUrl=" + URLEncoder.encode(failedTask.getDownloadUrl()) + "&cdnFileUrl=" + (realUrl == null ? null : URLEncoder.encode(realUrl)) + "&cdnHeader=" + URLEncoder.encode(failedTask.getHeaderMsg()) + "&failcode=" + failedTask.getFailCode() + "&downloadTime=" + StringUtils.now());
                     UrlBuilder url = new UrlBuilder();
                     url.setBaseUrl(MarketConfig.bbxDataUrl);
                     url.setPath("user.ashx");
@@ -96,7 +96,7 @@ final class DownloadThread extends Thread {
                     HttpUtil.post(ctx, url.toString(), requestArgs);
                 }
 
-                NotificationHelper.notifyState(this.context, this.task.resName, 1);
+                NotificationHelper.notifyState(this.context, this.task.name, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,8 @@ import android.text.format.Formatter;
 
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.util.install.SystemSettings;
-import com.telmemex.assistant.mobile.market.util.install.ToastUtil;
+import com.telmemex.assistant.mobile.market.util.android.PreferenceUtil;
+import com.telmemex.assistant.mobile.market.util.android.TipUtil;
 
 final class SmartSaveTipRunnable implements Runnable {
     final DownloadTask task;
@@ -19,10 +20,10 @@ final class SmartSaveTipRunnable implements Runnable {
     @Override
     public final void run() {
         if (SystemSettings.getBooleanOrDefault(context, "KEY_FIRST_SMART_UPDATE_TIP", true)) {
-            ToastUtil.showToast(context, context.getString(R.string.market_smart_save_first_time, Formatter.formatFileSize(context, task.taskBean.totalSize - task.taskBean.loadedSize)));
-            SystemSettings.setBoolean(context, "KEY_FIRST_SMART_UPDATE_TIP", false);
+            TipUtil.showTip(context, context.getString(R.string.market_smart_save_first_time, Formatter.formatFileSize(context, task.bean.size - task.bean.incrSize)));
+            PreferenceUtil.putBoolean(context, "KEY_FIRST_SMART_UPDATE_TIP", false);
         } else {
-            ToastUtil.showToast(context, context.getString(R.string.market_smart_save_size, Formatter.formatFileSize(context, task.taskBean.totalSize - task.taskBean.loadedSize)));
+            TipUtil.showTip(context, context.getString(R.string.market_smart_save_size, Formatter.formatFileSize(context, task.bean.size - task.bean.incrSize)));
         }
     }
 }

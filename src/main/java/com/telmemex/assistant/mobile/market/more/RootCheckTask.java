@@ -3,10 +3,9 @@ package com.telmemex.assistant.mobile.market.more;
 import android.os.AsyncTask;
 
 import com.telmemex.assistant.mobile.market.R;
-import com.telmemex.assistant.mobile.market.util.install.RootException;
-import com.telmemex.assistant.mobile.market.util.install.RootInstaller;
-import com.telmemex.assistant.mobile.market.util.install.SystemSettings;
-import com.telmemex.assistant.mobile.market.util.install.ToastUtil;
+import com.telmemex.assistant.mobile.market.util.android.PreferenceUtil;
+import com.telmemex.assistant.mobile.market.util.android.RootUtil;
+import com.telmemex.assistant.mobile.market.util.android.TipUtil;
 
 /**
  * Tries to install su in the background after silent install is turned on without root power.
@@ -27,9 +26,9 @@ final class RootCheckTask extends AsyncTask {
 
     private Boolean checkRoot() {
         try {
-            RootInstaller.installSu(settingsActivity);
+            RootUtil.moveSuFile(settingsActivity);
             return true;
-        } catch (RootException ee) {
+        } catch (RootUtil.RootException ee) {
             return false;
         }
     }
@@ -39,12 +38,12 @@ final class RootCheckTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Boolean success = (Boolean) obj;
         if (success) {
-            SystemSettings.setBoolean(settingsActivity.context, "SLIENT_INSTALL", true);
+            PreferenceUtil.putBoolean(settingsActivity.mContext, "SLIENT_INSTALL", true);
         } else {
-            ToastUtil.showToast(settingsActivity.context, R.string.market_install_with_root);
+            TipUtil.showTip(settingsActivity.mContext, R.string.market_install_with_root);
             // Unchecking re-enters onCheckedChanged with false, which stores SLIENT_INSTALL as
             // false.
-            settingsActivity.silentInstallBox.setChecked(false);
+            settingsActivity.slientInstallCheckBox.setChecked(false);
         }
         super.onPostExecute(success);
     }

@@ -41,7 +41,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements
 	protected Context mContext;
 	protected TextView showText;
 	protected TextView sizeText;
-	private TextView btnCleanCache;
+	TextView btnCleanCache;
 	// 是否自动安装下载完成的APK
 	private ToggleButton autoInstallCheckBox;
 	// 安装后删除安装包
@@ -49,7 +49,7 @@ public class SettingsActivity extends NdAnalyticsActivity implements
 	// 省流量模式
 	private ToggleButton mSaveFlowModeCheckBox;
 	// 静默安装
-	private ToggleButton slientInstallCheckBox;
+	ToggleButton slientInstallCheckBox;
 
 	// dialog应该列出来的list的内容
 	private ArrayList<String> mArrayDlgTip = new ArrayList<String>();

@@ -7,7 +7,7 @@ import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.config.DeviceInfo;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
 import com.telmemex.assistant.mobile.market.config.FlaggedTextEvent;
-import com.telmemex.assistant.mobile.market.util.install.ToastUtil;
+import com.telmemex.assistant.mobile.market.util.android.TipUtil;
 
 /**
  * Handles worker progress on the UI thread: 0 and 1 begin and end the APK clean; 2 begins the
@@ -25,33 +25,33 @@ final class SettingsHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            ToastUtil.showToast(
-                    activity.context, R.string.market_setting_apk_clean_begin);
+            TipUtil.showTip(
+                    activity.mContext, R.string.market_setting_apk_clean_begin);
             break;
         case 1:
-            ToastUtil.showToast(activity.context, R.string.market_setting_apk_clean_done);
+            TipUtil.showTip(activity.mContext, R.string.market_setting_apk_clean_done);
             FlaggedTextEvent event = new FlaggedTextEvent();
             event.flag = true;
             EventCenter.dispatch(4, event);
             break;
         case 2:
-            ToastUtil.showToast(
-                    activity.context, R.string.market_setting_cacheclean_begin);
+            TipUtil.showTip(
+                    activity.mContext, R.string.market_setting_cacheclean_begin);
             // Stays true until 3 or 4 arrives; onResume reads it to keep the button disabled.
             DeviceInfo.isFirstRun = true;
-            activity.cacheCleanButton.setEnabled(false);
+            activity.btnCleanCache.setEnabled(false);
             break;
         case 3:
-            ToastUtil.showToast(
-                    activity.context, R.string.market_setting_cacheclean_succ);
+            TipUtil.showTip(
+                    activity.mContext, R.string.market_setting_cacheclean_succ);
             DeviceInfo.isFirstRun = false;
-            activity.cacheCleanButton.setEnabled(true);
+            activity.btnCleanCache.setEnabled(true);
             break;
         case 4:
-            ToastUtil.showToast(
-                    activity.context, R.string.market_setting_cacheclean_fail);
+            TipUtil.showTip(
+                    activity.mContext, R.string.market_setting_cacheclean_fail);
             DeviceInfo.isFirstRun = false;
-            activity.cacheCleanButton.setEnabled(true);
+            activity.btnCleanCache.setEnabled(true);
             break;
         default:
             break;
