@@ -14,8 +14,8 @@ import com.telmemex.assistant.mobile.market.main.MainActivity;
 import com.telmemex.assistant.mobile.market.soft.CategoryActivity;
 import com.telmemex.assistant.mobile.market.soft.TopicActivity;
 import com.telmemex.assistant.mobile.market.util.Logger;
-import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.util.http.UrlBuilder;
+import com.telmemex.assistant.mobile.market.business.AppFilterBusiness;
 import com.telmemex.assistant.mobile.market.web.WebViewActivity;
 
 /**
@@ -68,7 +68,7 @@ public class UrlRouter {
 				// Otherwise it starts as a new task.
 				if (context instanceof MainActivity && groupId >= 0) {
 					catalogIntent.putExtra("GROUPID", groupId);
-					((MainActivity) context).showActivity(groupId, R.string.market_soft_topic_app, catalogIntent);
+					((MainActivity) context).setContent(groupId, R.string.market_soft_topic_app, catalogIntent);
 				} else {
 					catalogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(catalogIntent);
@@ -79,7 +79,7 @@ public class UrlRouter {
 				topicIntent.putExtra("URL", urlBuilder.toString());
 				if (context instanceof MainActivity && groupId >= 0) {
 					topicIntent.putExtra("GROUPID", groupId);
-					((MainActivity) context).showActivity(groupId, R.string.market_soft_topic_app, topicIntent);
+					((MainActivity) context).setContent(groupId, R.string.market_soft_topic_app, topicIntent);
 				} else {
 					topicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(topicIntent);
@@ -127,7 +127,7 @@ public class UrlRouter {
 			String packageName = urlBuilder.getParam("identifier");
 			// Opens the Play Store page only when a package name is given and the Play Store is
 			// installed. Otherwise the call does nothing.
-			boolean inStorePlay = ApkInstallHelper.isInstalled(context, "com.android.vending");
+			boolean inStorePlay = AppFilterBusiness.isAppInstalled("com.android.vending", context.getPackageManager()) != null;
 			if (!TextUtils.isEmpty(packageName) && inStorePlay) {
 				Intent intentEx = new Intent(Intent.ACTION_VIEW);
 				intentEx.setData(Uri.parse("market://details?id=" + packageName));

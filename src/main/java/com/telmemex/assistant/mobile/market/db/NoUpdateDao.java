@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.telmemex.assistant.mobile.market.bean.StatusInfo;
 import com.telmemex.assistant.mobile.market.util.AppLogger;
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.business.AppFilterBusiness;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public final class NoUpdateDao {
 			for (int i = 0; i < size; i++) {
 				StatusInfo model = (StatusInfo) list.get(i);
 				String packagename = model.getTitle();
-				if (ApkInstallHelper.isInstalled(context, packagename) == false) {
+				if (AppFilterBusiness.isAppInstalled(packagename, context.getPackageManager()) == null) {
 					deleteByPackageName(packagename);
 				}
 			}

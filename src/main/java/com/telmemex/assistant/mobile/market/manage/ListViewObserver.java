@@ -19,13 +19,13 @@ final class ListViewObserver extends DataSetObserver {
      */
     @Override
     public void onChanged() {
-        SoftUpgradedActivity.refreshListView(activity, listView);
+        activity.updateEmptyStatus(listView);
         super.onChanged();
     }
 
     @Override
     public void onInvalidated() {
-        SoftUpgradedActivity.refreshListView(activity, listView);
+        activity.updateEmptyStatus(listView);
         super.onInvalidated();
     }
 }

@@ -279,7 +279,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity {
      * The list stays visible in both branches; only the empty view toggles. The list itself is
      * only forced visible when there is no empty view.
      */
-    private void updateEmptyStatus(ListView listView) {
+    void updateEmptyStatus(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         View emptyView=listView.getEmptyView();
         if (adapter == null || adapter.isEmpty()) {

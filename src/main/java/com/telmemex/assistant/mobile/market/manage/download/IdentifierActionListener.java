@@ -2,7 +2,7 @@ package com.telmemex.assistant.mobile.market.manage.download;
 
 import android.view.View;
 
-import com.telmemex.assistant.mobile.market.util.install.ApkInstallHelper;
+import com.telmemex.assistant.mobile.market.util.android.ResourseApplyUtil;
 
 /**
  * 启动监听器
@@ -17,7 +17,7 @@ final class IdentifierActionListener implements android.view.View.OnClickListene
 	
 	public final void onClick(View v) {
 		// Passes identifier, not packageName, to launchApp.
-		ApkInstallHelper.launchApp(adapter.context, softBean.identifier);
+		ResourseApplyUtil.runApplication(adapter.mCtx, softBean.packageName);
 	}
 	
 	final DownloadExpandableListAdapter adapter;
