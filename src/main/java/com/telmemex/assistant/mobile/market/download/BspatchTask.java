@@ -20,15 +20,15 @@ final class BspatchTask extends AsyncTask {
     }
 
     private String applyPatch() {
-        task.remark = FileUtil.getFileMd5(task.savePath);
+        task.incFileMd5 = FileUtil.getFileMd5(task.path);
         String newFile = null;
-        synchronized (DownloadMgr.tasks) {
+        synchronized (DownloadMgr.list) {
             // 生成新文件
-            newFile = task.savePath.substring(0, task.savePath.lastIndexOf(".")) + ".apk";
-            BspatchUtil.applyPatch(DownloadMgr.appContext, task.apkPath, newFile, task.savePath);
-            File file = new File(task.savePath);
+            newFile = task.path.substring(0, task.path.lastIndexOf(".")) + ".apk";
+            BspatchUtil.applyPatch(DownloadMgr.mCtx, task.installedApkFile, newFile, task.path);
+            File file = new File(task.path);
             file.delete();// 删除下载的升级包
-            task.savePath = newFile;
+            task.path = newFile;
             task.state = 4;
         }
         return null;
@@ -41,7 +41,7 @@ final class BspatchTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        DownloadMgr.postComplete(task);
+        DownloadMgr.downFinish(task);
         super.onPostExecute((String) result);
     }
 }

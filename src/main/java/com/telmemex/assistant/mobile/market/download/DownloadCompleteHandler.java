@@ -18,27 +18,27 @@ final class DownloadCompleteHandler extends Handler {
         final DownloadTask task = (DownloadTask) msg.obj;
 
         //bsPatch处理及NPK处理
-        if (task.savePath.toLowerCase().endsWith(".xdt") && task.apkPath != null) {
+        if (task.path.toLowerCase().endsWith(".xdt") && task.installedApkFile != null) {
             // bspatch升级包
             task.state = 9;
 
-            task.notifyStateChanged();
+            task.fireStateChangeEvent();
 
             FlaggedTextEvent obj = new FlaggedTextEvent();
             obj.flag = true;
             EventCenter.dispatch(4, obj);
             new BspatchTask(this, task).execute(new String[0]);
-        } else if (task.savePath.toLowerCase().endsWith(".npk")) {
+        } else if (task.path.toLowerCase().endsWith(".npk")) {
             //NPK处理
             task.state = 10;
             FlaggedTextEvent obj = new FlaggedTextEvent();
             obj.flag = true;
             EventCenter.dispatch(4, obj);
-            Toast.makeText(DownloadMgr.appContext, R.string.market_download_wait,Toast.LENGTH_LONG).show();
+            Toast.makeText(DownloadMgr.mCtx, R.string.market_download_wait,Toast.LENGTH_LONG).show();
             new NpkInstallTask(this, task).execute(new String[0]);
         } else {
             //其他类型
-            DownloadMgr.postComplete(task);
+            DownloadMgr.downFinish(task);
         }
     }
 }

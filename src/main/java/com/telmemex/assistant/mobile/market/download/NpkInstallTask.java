@@ -8,9 +8,9 @@ import com.telmemex.assistant.mobile.market.config.EventCenter;
 import com.telmemex.assistant.mobile.market.config.FlaggedTextEvent;
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
 import com.telmemex.assistant.mobile.market.util.FileUtil;
-import com.telmemex.assistant.mobile.market.util.npk.NpkConfig;
-import com.telmemex.assistant.mobile.market.util.npk.NpkConfigParser;
-import com.telmemex.assistant.mobile.market.util.zip.ZipExtractor;
+import com.telmemex.assistant.mobile.market.util.business.NpkItem;
+import com.telmemex.assistant.mobile.market.util.business.NpkUtil;
+import com.telmemex.assistant.mobile.market.util.code.ZipManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +32,7 @@ final class NpkInstallTask extends AsyncTask {
     }
 
     private final Boolean installNpk() {
-        String tempDirPath = MarketConfig.tempDir + task.resId + "/";
+        String tempDirPath = MarketConfig.tempDir + task.resourceId + "/";
         try {
             // 创建目录
             File dir = new File(tempDirPath);
@@ -40,23 +40,23 @@ final class NpkInstallTask extends AsyncTask {
                 dir.mkdirs();
             }
 
-            String tempFilePath = task.savePath;
+            String tempFilePath = task.path;
             String newFileName = tempFilePath + ApkCleaner.tempSuffix;
             new File(tempFilePath).renameTo(new File(newFileName));
-            task.savePath = newFileName;
+            task.path = newFileName;
 
             // 解压文件
-            ZipExtractor.extract(newFileName, tempDirPath, false);
+            ZipManager.ectract(newFileName, tempDirPath, false, false);
 
-            List<NpkConfig> npkConfigList = NpkConfigParser
-                    .parse(tempDirPath + "npk.xml");
+            List<NpkItem> npkConfigList = NpkUtil
+                    .parseXml(tempDirPath + "npk.xml");
             if (npkConfigList == null || npkConfigList.size() == 0) {
                 throw new IOException("Parse NPK Config File Error");
             }
 
-            NpkConfig apkInfo = npkConfigList.get(0);
-            File tmp = new File(tempDirPath + apkInfo.subDir + "/"
-                    + apkInfo.apkName);
+            NpkItem apkInfo = npkConfigList.get(0);
+            File tmp = new File(tempDirPath + apkInfo.itemName + "/"
+                    + apkInfo.apkFileName);
             if (!isWithin(dir, tmp)) {
                 throw new IOException("APK File not exist");
             }
@@ -69,18 +69,18 @@ final class NpkInstallTask extends AsyncTask {
                     tempFilePath.lastIndexOf("."))
                     + ".apk";
             tmp.renameTo(new File(newFilePath));// 首先重命名解压出来的apk包
-            for (String key : apkInfo.fileMap.keySet()) {
-                String path = apkInfo.fileMap.get(key);
+            for (String key : apkInfo.map.keySet()) {
+                String path = apkInfo.map.get(key);
                 if (!TextUtils.isEmpty(path) && path.startsWith("/sdcard")) {
                     path = path.replaceFirst("/sdcard", Environment.getExternalStorageDirectory()
                             .toString());
                 }
                 File targetDir = new File(path);
-                File sourceFile = new File(tempDirPath + apkInfo.subDir + "/" + key);
+                File sourceFile = new File(tempDirPath + apkInfo.itemName + "/" + key);
                 if (!isWithin(dir, sourceFile)) {
                     throw new IOException("Parse NPK Config File Error");
                 }
-                DownloadMgr.moveRecursively(sourceFile, targetDir);
+                DownloadMgr.cutFile(sourceFile, targetDir);
             }
 
             // 清理相关文件
@@ -88,7 +88,7 @@ final class NpkInstallTask extends AsyncTask {
             new File(newFileName).renameTo(new File(tempFilePath));// 临时名称还原
 
             // 更新下载文件名为新文件名
-            task.savePath = newFilePath;
+            task.path = newFilePath;
             task.state = 4;
         } catch (IOException e) {
             task.state = 6;
@@ -114,7 +114,7 @@ final class NpkInstallTask extends AsyncTask {
         FlaggedTextEvent obj = new FlaggedTextEvent();
         obj.flag = true;
         EventCenter.dispatch(4, obj);
-        DownloadMgr.postComplete(task);
+        DownloadMgr.downFinish(task);
         super.onPostExecute((Boolean) result);
     }
 
