@@ -1001,7 +1001,7 @@ public class DownloadTask {
 		return placeId;
 	}
 
-	private boolean compareAvg(String pingServer, String pingOther) {
+	boolean compareAvg(String pingServer, String pingOther) {
 		boolean trace = false;
 		try {
 			String[] serverStr, otherStr;

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telmemex.assistant.mobile.market.db.MarketDatabaseHelper;
-import com.telmemex.assistant.mobile.market.download.speed.SpeedRecord;
+import com.telmemex.assistant.mobile.market.download.downloadspeed.DownloadSpeedBean;
 
-final class SpeedRecordUpdater implements Runnable {
+final class DownloadSpeedBeanUpdater implements Runnable {
     final DownloadTask task;
-    private final SpeedRecord speedInfo;
+    private final DownloadSpeedBean speedInfo;
     private final Context context;
 
-    SpeedRecordUpdater(DownloadTask task, SpeedRecord speedInfo, Context context) {
+    DownloadSpeedBeanUpdater(DownloadTask task, DownloadSpeedBean speedInfo, Context context) {
         this.task = task;
         this.speedInfo = speedInfo;
         this.context = context;
@@ -20,24 +20,24 @@ final class SpeedRecordUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.speedInfo.pingServerIp = SpeedRecord.pingHost(this.speedInfo.url);
-        this.speedInfo.pingOtherIp = SpeedRecord.pingOtherHost();
-        if (this.task.isSpeedSpike(this.speedInfo.pingServerIp,
-                this.speedInfo.pingOtherIp)) {
-            this.speedInfo.trace = SpeedRecord.traceRoute(this.speedInfo.url);
+        this.speedInfo.pingServerIP = DownloadSpeedBean.getPingServerIP(this.speedInfo.url);
+        this.speedInfo.pingOtherIP = DownloadSpeedBean.getPingOtherIP();
+        if (this.task.compareAvg(this.speedInfo.pingServerIP,
+                this.speedInfo.pingOtherIP)) {
+            this.speedInfo.trace = DownloadSpeedBean.getTrace(this.speedInfo.url);
         }
         MarketDatabaseHelper.getInstance(context);
         // 更新到数据库里面
         SQLiteDatabase db = MarketDatabaseHelper.getWritableDb();
-        SpeedRecord s = this.speedInfo;
+        DownloadSpeedBean s = this.speedInfo;
         if (db == null || s == null) {
             return;
         }
         try {
             String table = "download_speed_table";
             ContentValues values = new ContentValues();
-            values.put("PingServerIP", s.pingServerIp);
-            values.put("PingOtherIP", s.pingOtherIp);
+            values.put("PingServerIP", s.pingServerIP);
+            values.put("PingOtherIP", s.pingOtherIP);
             values.put("Trace", s.trace);
             String whereClause = "resId = ? and resVersion = ? and time = ?";
             String[] whereArgs = new String[]{
