@@ -43,7 +43,7 @@ public final class AdBannerView {
 	}
 
 	static void handleAdAction(final AdBannerView banner, final String action) {
-		new AdActionHandler(banner.context).handle(action, banner.slotId);
+		new UrlRouter(banner.context).dispatchUrl(action, banner.slotId);
 	}
 
 	// Binds the loaded ads to the pager and starts auto-scrolling when there is more than one page

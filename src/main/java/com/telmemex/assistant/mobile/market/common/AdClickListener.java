@@ -20,6 +20,6 @@ final class AdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // url holds whatever AdPagerAdapter supplied, which is the icon's package name.
-        AdBannerView.openAdUrl(banner, url);
+        AdBannerView.handleAdAction(banner, url);
     }
 }

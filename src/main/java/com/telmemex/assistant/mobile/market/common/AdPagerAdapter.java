@@ -35,7 +35,7 @@ public final class AdPagerAdapter extends PagerAdapter {
     public final int getCount() {
         // With more than one page and a non-empty list, the count is Integer.MAX_VALUE so the
         // pager can be swiped endlessly. Positions wrap in instantiateItem.
-        return banner.pageCount != 1 && banner.css.size() != 0 ? 0x7fffffff : 1;
+        return banner.pageCount != 1 && banner.items.size() != 0 ? 0x7fffffff : 1;
     }
 
     @Override
@@ -44,9 +44,9 @@ public final class AdPagerAdapter extends PagerAdapter {
         int j = i % banner.pageCount;
         ImageView imageview = (ImageView) inflater.inflate(R.layout.market_ad_item, null);
         ImageLoader loader = new ImageLoader(banner.context, imageview, R.drawable.market_main_advert_bg);
-        AppIcon ai = (AppIcon) banner.css.get(j);
-        loader.setEnabled(true);
-        loader.load(banner.context, BitmapRequest.createColumnThumbnail(ai.iconUrl, false));
+        AppIcon ai = (AppIcon) banner.items.get(j);
+        loader.setForceImage(true);
+        loader.display(banner.context, BitmapRequest.createColumnThumbnail(ai.iconUrl, false));
         if (ai.icon != null) {
             // A cached icon, when present, shows as the background while the thumbnail loads.
             imageview.setBackgroundDrawable(new BitmapDrawable(ai.icon));
