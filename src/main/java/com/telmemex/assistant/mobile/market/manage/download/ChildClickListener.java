@@ -21,13 +21,13 @@ final class ChildClickListener implements android.widget.ExpandableListView.OnCh
 		if(groupPosition == 0) { //下载列表
 			final DownloadTask item = (DownloadTask)adapter.getChild(groupPosition, childPosition);
 			if(item != null) {
-				adapter.downloadMgr.toggle(item.getResId());
+				adapter.mDownloadCheckHelper.putCheck(item.getResourceId());
 				adapter.notifyDataSetChanged();
 			}
 		} else {
 			final DownloadExpandableListAdapter.SoftBean bean = (DownloadExpandableListAdapter.SoftBean)adapter.getChild(groupPosition, childPosition);
 			if(bean != null) {
-				adapter.pendingUninstalls.toggle(bean.packageName);
+				adapter.mSoftwareCheckHelper.putCheck(bean.mName);
 				adapter.notifyDataSetChanged();
 			}
 		}
