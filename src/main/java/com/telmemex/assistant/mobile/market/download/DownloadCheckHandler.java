@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Each message posted by postAdded triggers one scheduling pass; its contents are ignored.
+ * Each message posted by DownloadMgr.scheduleTask(DownloadTask) triggers one scheduling pass; its contents are ignored.
  */
 final class DownloadCheckHandler extends Handler
 {

@@ -20,7 +20,7 @@ import java.util.List;
  * npk文件的处理
  * 1）首先解压，解压后按照npk.xml中的配置信息，将文件移到对应目录中去
  * 2）删除解压目录
- * 3）更新task中的savePath
+ * 3）更新task中的path
  */
 final class NpkInstallTask extends AsyncTask {
     final DownloadCompleteHandler handler;

@@ -24,7 +24,7 @@ final class SizeSelectListener implements DialogInterface.OnClickListener {
             PreferenceUtil.putBoolean(
                     settingsActivity.mContext, "NOTIFY_LARGE_WITHOUT_WIFI", true);
         }
-        // Valid for item 4 too, because tipValues holds one label more than sizeValues.
+        // Valid for item 4 too, because mArrayShowTip holds one label more than mArrayValue.
         settingsActivity.sizeText.setText((String) settingsActivity.mArrayShowTip.get(which));
         dialog.dismiss();
     }

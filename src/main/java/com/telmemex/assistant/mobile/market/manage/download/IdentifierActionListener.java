@@ -16,7 +16,7 @@ final class IdentifierActionListener implements android.view.View.OnClickListene
 	}
 	
 	public final void onClick(View v) {
-		// Passes identifier, not packageName, to launchApp.
+		// Passes packageName, not mName, to runApplication.
 		ResourseApplyUtil.runApplication(adapter.mCtx, softBean.packageName);
 	}
 	
