@@ -86,7 +86,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 	// 智能升级第一次使用的引导浮层
 	private boolean firstSmartUpTip;
-	private View smartUpTipLayout;
+	View smartUpTipLayout;
 	// 智能升级节省流量（永远为0）
 	private String incSize;
 
@@ -104,7 +104,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 	private LoadingView mLoadView;
 
-	private Context mContext;
+	Context mContext;
 
 	public DetailActivity() {
 		mCurState = STATE_DEDAULT;
@@ -552,7 +552,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		TipUtil.showTip(this, resId);
 	}
 
-	private void setBottomState() {
+	void setBottomState() {
 		if (mAppBean == null || mBtnState == null) {
 			return;
 		}

@@ -14,6 +14,6 @@ final class HideViewListener implements View.OnClickListener {
     * GONE rather than INVISIBLE, so the smart tip also gives up its layout space.
     */
    public final void onClick(View view) {
-      this.activity.smartTipLayout.setVisibility(View.GONE);
+      this.activity.smartUpTipLayout.setVisibility(View.GONE);
    }
 }

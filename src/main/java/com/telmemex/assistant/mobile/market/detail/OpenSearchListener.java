@@ -18,6 +18,6 @@ final class OpenSearchListener implements View.OnClickListener {
     * the back stack.
     */
    public final void onClick(View view) {
-      this.activity.startActivity(new Intent(this.activity.context, SearchActivity.class));
+      this.activity.startActivity(new Intent(this.activity.mContext, SearchActivity.class));
    }
 }

@@ -11,9 +11,9 @@ final class StateChangeListener implements ProgressButton.ButtonStateListener {
    }
 
    /**
-    * Every state change on the progress button refreshes the screen's download state.
+    * Every state change on the progress button refreshes the screen's bottom bar state.
     */
    public final void onButtonStateChanged() {
-      this.activity.refreshDownloadState();
+      this.activity.setBottomState();
    }
 }

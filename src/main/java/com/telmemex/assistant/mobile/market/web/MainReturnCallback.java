@@ -11,6 +11,6 @@ final class MainReturnCallback implements ActionCallback {
 
     @Override
     public final void onTitleClick() {
-        activity.returnToMain();
+        activity.onBack();
     }
 }

@@ -14,9 +14,9 @@ final class ReloadHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        UrlBuilder uri = new UrlBuilder(activity.url);
+        UrlBuilder uri = new UrlBuilder(activity.mUrl);
         uri.removeParameter("act");
         uri.removeParameter("sact");
-        activity.webView.loadUrl(uri.toString());
+        activity.mWebView.loadUrl(uri.toString());
     }
 }

@@ -25,11 +25,11 @@ import java.net.URLDecoder;
 
 public class WebViewActivity extends NdAnalyticsActivity {
 
-	private String mUrl;
+	String mUrl;
 	private TextView mTopTitle;
 	private String mTitle;
 	protected Context mContext;
-	private WebView mWebView;
+	WebView mWebView;
 	private WebViewClient mClient;
 	private int mType;
 	private Handler mHandler = new Handler() {
