@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Each message posted by postAdded triggers one scheduling pass; its contents are ignored.
+ * Each message posted by DownloadMgr.scheduleTask(DownloadTask) triggers one scheduling pass; its contents are ignored.
  */
 final class DownloadCheckHandler extends Handler
 {
@@ -12,6 +12,6 @@ final class DownloadCheckHandler extends Handler
     @Override
     public final void handleMessage(Message message)
     {
-        DownloadMgr.scheduleTasks();
+        DownloadMgr.scheduleTask();
     }
 }
