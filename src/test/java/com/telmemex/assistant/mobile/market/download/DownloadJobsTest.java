@@ -200,21 +200,36 @@ public class DownloadJobsTest {
         task.mThread.join(20000);
         assertEquals(DownloadTask.STATE_PAUSED, task.getState());
         assertFalse(dialog.isShowing());
+
+        // a restart on mobile data: the download service loads the saved task and asks before going on
+        DownloadMgr.onAppStop(ctx);
+        ShadowLooper.idleMainLooper();
+        assertNull(DownloadMgr.findTask(app.resId));
+        DownloadMgr.onAppActive(ctx);
+        ShadowLooper.idleMainLooper();
+        task = DownloadMgr.findTask(app.resId);
+        assertNotNull(task);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ctx.getString(R.string.market_download_no_wifi, 1)));
         DownloadMgr.deleteTask(task);
     }
 
     static boolean click(View v, String text) {
+        TextView found = find(v, text);
+        return found != null && found.performClick();
+    }
+
+    static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
+            return (TextView) v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
 
 import market.stub.MarketStubServer;
 
@@ -34,10 +35,13 @@ public class MarketHost {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
     }
 
-    /** Runs the main looper and waits for the app's background work, a few rounds. */
+    /**
+     * Waits for the app's background work, a few rounds, while the main looper runs and its clock
+     * moves on as a device's does: 100 ms a round, so a repeating timer cannot hold a run.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();

@@ -60,11 +60,6 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activityName());
             if (cls.getName().contains(".game.")) HostDownloadService.register(); // the game centre's host download service
-            // Native graphics set up their JNI class table on first use; first use on the main thread, before the
-            // app's image threads, or a race between those threads aborts the run (JniConstants: FloatBuffer).
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
             Activity activity = Robolectric.buildActivity(cls, MarketHost.launchIntent(cls)).setup().get();
             MarketHost.settle();
             System.out.println("Started " + cls.getName());

@@ -1,11 +1,13 @@
 package com.telmemex.assistant.mobile.market.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.focus.FocusActivity;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
 import com.telmemex.assistant.mobile.market.provider.MarketDatabaseHelper;
@@ -34,6 +36,10 @@ public class MainActivityTest {
         SQLiteDatabase db = MarketDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.delete("act_config", null, null);
         db.delete("param_config", null, null);
+        String saved = base + "/files/com.example.photoframe_12.apk?act=207&resId=1006&resName=Photo+Frame" // saved by an earlier start
+                + "&identifier=com.example.photoframe&versionName=1.2&versionCode=12";
+        db.delete("download_task", null, null);
+        db.execSQL("insert into download_task(url, size, path, logo_url) values(?, ?, ?, ?)", new Object[] {saved, "0", "", ""});
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MarketHost.launchIntent(MainActivity.class)).setup().get();
 
@@ -54,5 +60,6 @@ public class MainActivityTest {
             updateChecked |= request.startsWith("POST /service.ashx?") && request.contains("act=208");
         }
         assertTrue(updateChecked);
+        assertNotNull(DownloadMgr.findTask("1006")); // the download service started and loaded the saved task
     }
 }

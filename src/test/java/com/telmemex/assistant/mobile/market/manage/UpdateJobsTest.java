@@ -145,7 +145,13 @@ public class UpdateJobsTest {
         // a fresh start: the update check runs again and the screen is built anew
         freshProcess();
         checkUpdates();
-        assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(open()).toString());
+        SoftUpgradedActivity b = open();
+        assertEquals("[com.example.filekeeper 2.1, -, com.example.quicknotes ignored]", rows(b).toString());
+
+        // "Don't ignore" brings the row back with the screen's refresh half a second later
+        clickInRow(b, "com.example.quicknotes", R.id.market_app_btn);
+        MarketHost.settle();
+        assertEquals("[com.example.quicknotes 1.2, com.example.filekeeper 2.1]", rows(b).toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.telmemex.assistant.mobile.market.data.SystemVal;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.host.MarketHost;
+import com.telmemex.assistant.mobile.market.pandaimage.ImageCache;
 import com.telmemex.assistant.mobile.market.util.net.JSONUtil;
 
 import org.junit.Before;
@@ -163,7 +164,7 @@ public class MoreJobsTest {
         torch.applicationInfo = new ApplicationInfo();
         torch.applicationInfo.packageName = torch.packageName;
         shadowOf(ctx.getPackageManager()).installPackage(torch);
-        File image = new File(SystemConst.IMAGE_DIR, "icon_1001.png");
+        File image = new File(ImageCache.getCachePath(), "icon_1001.png"); // where the app caches icons
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[] {1, 2, 3});
 
