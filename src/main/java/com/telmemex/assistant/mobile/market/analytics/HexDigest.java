@@ -53,7 +53,7 @@ public final class HexDigest {
 		String hex = null;
 		try {
 			// 获取摘要算法
-			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			MessageDigest messageDigest = MessageDigest.getInstance("");
 			// 输出到摘要缓存
 			messageDigest.update(this.data, 0, this.data.length);
 			// 摘要

@@ -32,9 +32,9 @@ public class NetChannel
 	}
 
 	/**
-	 * A null encode result returns true without any request. An encode that throws (the empty 3DES
-	 * key) and any status outside 2xx, including -1 for a failed connection, return false.
-	 * Otherwise the result of decode is returned.
+	 * A failed encode, null (the digest that names no algorithm) or thrown (the empty 3DES key), and
+	 * any status outside 2xx, including -1 for a failed connection, return false. Otherwise the
+	 * result of decode is returned.
 	 */
 	public static boolean send(Context context, NdProtocol protocol)
 	{
@@ -50,7 +50,7 @@ public class NetChannel
 			return false;
 		}
 		int code;
-		boolean result = true;
+		boolean result = false;
 		if (payload != null)
 		{
 			code = channel.send(payload);

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.telmemex.assistant.mobile.market.db.MarketDatabaseHelper;
 import com.telmemex.assistant.mobile.market.download.downloadspeed.DownloadSpeedBean;
 
-final class DownloadSpeedBeanUpdater implements Runnable {
+final class SpeedRecordUpdater implements Runnable {
     final DownloadTask task;
     private final DownloadSpeedBean speedInfo;
     private final Context context;
 
-    DownloadSpeedBeanUpdater(DownloadTask task, DownloadSpeedBean speedInfo, Context context) {
+    SpeedRecordUpdater(DownloadTask task, DownloadSpeedBean speedInfo, Context context) {
         this.task = task;
         this.speedInfo = speedInfo;
         this.context = context;

@@ -27,11 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.game.GameFocusActivity;
+import com.telmemex.assistant.mobile.market.PandaSpace;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.activity.base.NdAnalyticsActivity;
 import com.telmemex.assistant.mobile.market.activity.customdialog.SystemAlertDialog;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
 import com.telmemex.assistant.mobile.market.common.LoadingView;
+import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.focus.FocusActivity;
 import com.telmemex.assistant.mobile.market.util.TheUtility;
 import com.telmemex.assistant.mobile.market.util.android.ActivityMethodUtil;
@@ -130,6 +132,8 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		PandaSpace.init(mContext);
+		DownloadMgr.onAppActive(mContext);
 		isGame = getIntent().getBooleanExtra("isGame", false);
 
 		setSearchView();

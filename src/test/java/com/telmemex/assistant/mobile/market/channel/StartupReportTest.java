@@ -45,7 +45,8 @@ public class StartupReportTest {
 
     @Test
     public void failedReportIsStoredAndSentWithTheNextReport() throws Exception {
-        // The first commit's 3DES key is empty, so encoding the report fails and the start is stored.
+        // The first commit's digest name and 3DES key are empty, so encoding the report fails and the
+        // start is stored.
         NdStartBusiness.start(ctx);
         List<Login> first = stored(1);
         assertEquals(1, first.size());

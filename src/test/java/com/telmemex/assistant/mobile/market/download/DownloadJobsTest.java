@@ -176,8 +176,8 @@ public class DownloadJobsTest {
         DownloadTask task = downloadByButton(catalogApp("com.example.pockettorch"));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(R.string.market_app_name));
-        assertTrue(shadowOf(nm).getNotification(R.string.market_app_name).tickerText.toString()
-                .endsWith(ctx.getString(R.string.market_finish_download)));
+        assertEquals("Pocket Torch download finished",
+                shadowOf(nm).getNotification(R.string.market_app_name).tickerText.toString());
         // the next download is cancelled from the manager: with no task left the notification goes
         AppStateBusiness.setBtnAction(ctx, catalogApp("com.example.photoframe"), new Button(ctx));
         DownloadTask next = DownloadMgr.getDownloadList().get(0);
