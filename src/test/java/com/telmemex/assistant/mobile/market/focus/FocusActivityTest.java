@@ -1,6 +1,8 @@
 package com.telmemex.assistant.mobile.market.focus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.android.dynamic.plugin.PluginUtil;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -51,12 +55,23 @@ public class FocusActivityTest {
         return (ListViewCol2Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** Whether usage event id has been handed to the plug-in host. */
+    static boolean sent(int id) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PluginUtil.TAG))
+            if (item.msg.startsWith("submitEvent " + id)) return true;
+        return false;
+    }
+
     @Test
     public void tabsListTheCatalogAndPageOn() throws Exception {
         MarketHost.start();
+        ShadowLog.clear();
         FocusActivity home = Robolectric.buildActivity(FocusActivity.class).setup().get();
         MarketHost.settle();
         CustomViewPager pager = home.findViewById(R.id.market_viewflow);
+        assertFalse(sent(7010103) || sent(7010101)); // the Categories and Hot tabs are not shown yet
+        ((ViewGroup) home.findViewById(R.id.market_swipey_tabs)).getChildAt(0).performClick();
+        assertTrue(sent(7010103));
 
         ListViewCol2Adapter recommend = tab(pager, 1 + 4 * 1000);
         assertEquals(StubJson.names(UrlManager.getRecommendStr(1)), StubJson.names(recommend));

@@ -1,8 +1,10 @@
 package com.telmemex.assistant.mobile.market.soft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ public class CategoryTopicTest {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
                 new Intent(MarketHost.launchIntent(CategoryActivity.class)).putExtra("URL", url)).setup().get();
         CustomViewPager pager = category.findViewById(R.id.market_viewflow);
+        MarketHost.settle();
         pager.setCurrentItem(2 * 1000 + 1, false);
         MarketHost.settle();
         ListView list = ((ViewGroup) pager.getCurrentView()).findViewById(R.id.market_scroll_tab_1);
@@ -46,7 +49,8 @@ public class CategoryTopicTest {
 
         List<String> ranked = StubJson.names(url + "&st=12&pi=1");
         assertEquals(ranked, StubJson.names(rank));
-        TextView first = rank.getView(0, null, list).findViewById(R.id.market_name);
+        assertTrue(list.getGlobalVisibleRect(new Rect())); // on screen, not laid out at a page beside it
+        TextView first = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.market_name);
         assertEquals("1." + ranked.get(0), first.getText().toString());
     }
 
