@@ -1,7 +1,8 @@
 /*
  * Stand-in for the market servers' catalog database (stub market server, test side only): reads
  * stubs/server/catalog.json and makes the files the catalog names (one real APK per app version
- * with aapt, .xdt bsdiff patches, the .npk package) into target/stub-files.
+ * with aapt, signed by apksigner with one key that keytool makes there; .xdt bsdiff patches; the
+ * .npk package) into target/stub-files.
  */
 package market.stub;
 
@@ -253,8 +254,19 @@ final class Catalog {
 
     /** Makes every file the catalog names that is not there yet. */
     synchronized void makeFiles() throws IOException, InterruptedException {
-        filesDir.mkdirs();
         File work = new File(filesDir, "work");
+        File key = new File(work, "stub-key.p12");
+        if (!key.exists()) {
+            // files made before the key are made again, signed with it
+            File[] old = filesDir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+            work.mkdirs();
+            run(Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                    "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", "stub-key", "-alias", "stub",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000", "-dname", "CN=Market stub"));
+        }
         for (App a : apps) {
             for (Version v : a.versions) {
                 File apk = file(a.apkName(v.code));
@@ -283,6 +295,8 @@ final class Catalog {
                 File tmp = new File(work, apk.getName());
                 cmd.addAll(Arrays.asList("-F", tmp.getPath()));
                 run(cmd);
+                run(Arrays.asList("apksigner", "sign", "--ks", key.getPath(), "--ks-pass", "pass:stub-key",
+                        "--v4-signing-enabled", "false", tmp.getPath()));
                 Files.move(tmp.toPath(), apk.toPath());
             }
             for (int from : a.patchFrom) {

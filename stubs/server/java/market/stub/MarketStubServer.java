@@ -4,7 +4,7 @@
  * harness points MarketConfig's URL fields at start()'s base URL (setting market.server). Every
  * answer is computed from stubs/server/catalog.json and the request, in the {Code, ErrorDesc,
  * Result} envelope the app's parsers read (shared/notes/server-protocol.md). Download action URLs
- * name their files (.apk, .xdt, .npk), which Catalog.makeFiles builds with aapt and bsdiff.
+ * name their files (.apk, .xdt, .npk), which Catalog.makeFiles builds with aapt, apksigner and bsdiff.
  */
 package market.stub;
 
@@ -48,6 +48,11 @@ public final class MarketStubServer {
     @SuppressWarnings("unchecked")
     private static final List<String> LOG = (List<String>) System.getProperties()
             .computeIfAbsent("market.stub.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
+    /** The reports kept (act 265), as "resId reason text", shared like the request log. */
+    @SuppressWarnings("unchecked")
+    private static final List<String> REPORTS = (List<String>) System.getProperties()
+            .computeIfAbsent("market.stub.reports", k -> Collections.synchronizedList(new ArrayList<String>()));
+    private static final String[] REASONS = {"Virus or harmful", "Too many ads", "Does not work"};
 
     private final HttpServer http;
     private final Catalog catalog;
@@ -114,6 +119,13 @@ public final class MarketStubServer {
         }
     }
 
+    /** Every report kept so far. */
+    public static List<String> reports() {
+        synchronized (REPORTS) {
+            return new ArrayList<>(REPORTS);
+        }
+    }
+
     /** Alone: {@code --make-files} only makes the files; otherwise serves until killed. */
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("--make-files")) {
@@ -168,11 +180,7 @@ public final class MarketStubServer {
             r.path = ex.getRequestURI().getRawPath();
             r.query = ex.getRequestURI().getRawQuery();
             if (r.query != null) {
-                for (String pair : r.query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    String k = eq < 0 ? pair : pair.substring(0, eq);
-                    r.q.put(k.toLowerCase(Locale.ROOT), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-                }
+                fields(r.query, r.q);
             }
             try (InputStream in = ex.getRequestBody()) {
                 r.body = in.readAllBytes();
@@ -188,6 +196,15 @@ public final class MarketStubServer {
             json(ex, error(500, "stub server error: " + e));
         } finally {
             ex.close();
+        }
+    }
+
+    /** Reads key=value pairs joined by '&' (a query or a posted form) into the map, keys in lower case. */
+    private static void fields(String text, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            into.put(k.toLowerCase(Locale.ROOT), eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
     }
 
@@ -796,22 +813,38 @@ public final class MarketStubServer {
         return doc(title, b.toString());
     }
 
-    /** Report page (act 265): a form; its POST answers with a page that calls Android.closeReportWindow(true). */
+    /**
+     * Report page (act 265): a form with no reason chosen. Its POST (the form's fields join the query's)
+     * keeps a report that names an app and one of the reasons and answers with a page that calls
+     * Android.closeReportWindow(true); it refuses any other with closeReportWindow(false).
+     */
     private String report(Req r) {
+        if ("POST".equals(r.method)) {
+            fields(new String(r.body, StandardCharsets.ISO_8859_1), r.q);
+        }
         Catalog.App a = catalog.app(r.get("resid"));
         if (a == null) {
             return doc("Report", "<p>The app does not exist.</p>\n<script>if (window.Android) Android.closeReportWindow(false);</script>\n");
         }
         if ("POST".equals(r.method)) {
+            int reason = r.num("reason", 0);
+            if (reason < 1 || reason > REASONS.length) {
+                return doc("Report not sent", "<p>Your report on " + esc(a.name) + " gives no reason.</p>\n"
+                        + "<script>if (window.Android) Android.closeReportWindow(false);</script>\n");
+            }
+            REPORTS.add(a.resId + " " + reason + " " + (r.get("text") == null ? "" : r.get("text")));
             return doc("Report sent", "<p>Thank you, your report on " + esc(a.name) + " was sent.</p>\n"
                     + "<script>if (window.Android) Android.closeReportWindow(true);</script>\n");
         }
-        return doc("Report " + a.name, "<form method=\"post\" action=\"" + esc(base + "/soft/phone/Report.aspx?act=265&resid=" + a.resId)
-                + "\">\n<label><input type=\"radio\" name=\"reason\" value=\"1\" checked> Virus or harmful</label><br>\n"
-                + "<label><input type=\"radio\" name=\"reason\" value=\"2\"> Too many ads</label><br>\n"
-                + "<label><input type=\"radio\" name=\"reason\" value=\"3\"> Does not work</label><br>\n"
-                + "<textarea name=\"text\"></textarea><br>\n<input type=\"submit\" id=\"send\" value=\"Send\">\n"
+        StringBuilder form = new StringBuilder("<form method=\"post\" action=\"")
+                .append(esc(base + "/soft/phone/Report.aspx?act=265&resid=" + a.resId)).append("\">\n");
+        for (int i = 0; i < REASONS.length; i++) {
+            form.append("<label><input type=\"radio\" name=\"reason\" value=\"").append(i + 1).append("\"> ")
+                    .append(REASONS[i]).append("</label><br>\n");
+        }
+        form.append("<textarea name=\"text\"></textarea><br>\n<input type=\"submit\" id=\"send\" value=\"Send\">\n"
                 + "<button type=\"button\" id=\"cancel\" onclick=\"Android.closeReportWindow(false)\">Cancel</button>\n</form>\n");
+        return doc("Report " + a.name, form.toString());
     }
 
     // ------------------------------------------------------------------ sending

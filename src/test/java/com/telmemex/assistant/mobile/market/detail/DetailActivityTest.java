@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,6 +36,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import market.stub.MarketStubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,17 +119,51 @@ public class DetailActivityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
     }
 
-    @Test
-    public void reportBridgeClosesTheDialog() throws Exception {
-        DetailActivity activity = open(RES_ID);
+    /**
+     * Opens the report dialog and sends its page's form as a browser would, with the reason the user
+     * picks by its label (none when null), and hands the bridge what the answer page calls it with.
+     */
+    Dialog report(DetailActivity activity, String reason, String text) throws Exception {
         activity.findViewById(R.id.market_other_report).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Object bridge = shadowOf((WebView) dialog.findViewById(R.id.market_webview)).getJavascriptInterface("Android");
+        WebView web = (WebView) dialog.findViewById(R.id.market_webview);
+        String page = read(new URL(shadowOf(web).getLastLoadedUrl()).openConnection());
+        String form = "text=" + URLEncoder.encode(text, "UTF-8");
+        Matcher radio = Pattern.compile("name=\"(\\w+)\" value=\"(\\w+)\"> " + reason + "<").matcher(page);
+        if (reason != null) {
+            assertTrue(radio.find());
+            form += "&" + radio.group(1) + "=" + radio.group(2);
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        assertTrue(action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(action.group(1).replace("&amp;", "&")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        Matcher answer = Pattern.compile("Android.closeReportWindow\\((\\w+)\\)").matcher(read(post));
+        assertTrue(answer.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
         Method close = bridge.getClass().getMethod("closeReportWindow", boolean.class);
         close.setAccessible(true);
-        close.invoke(bridge, true);
-        assertFalse(dialog.isShowing());
+        close.invoke(bridge, Boolean.parseBoolean(answer.group(1)));
+        return dialog;
+    }
+
+    static String read(URLConnection con) throws Exception {
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aReportWithAReasonIsKeptAndOneWithoutIsRefused() throws Exception {
+        DetailActivity activity = open(RES_ID);
+        int toasts = ShadowToast.shownToastCount();
+        assertFalse(report(activity, null, "no reason chosen").isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        assertFalse(report(activity, "Too many ads", "Full of ads").isShowing());
         assertEquals(activity.getString(R.string.market_detail_report_tip_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("[" + RES_ID + " 2 Full of ads]", MarketStubServer.reports().toString());
     }
 }

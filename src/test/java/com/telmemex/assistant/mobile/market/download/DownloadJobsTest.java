@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -220,14 +218,7 @@ public class DownloadJobsTest {
     @Test
     public void xdt_theInstalledOldVersionPlusThePatchGivesTheNewApk() throws Exception {
         String pkg = "com.example.quicknotes";
-        PackageInfo old = new PackageInfo();
-        old.packageName = pkg;
-        old.versionCode = 2;
-        old.versionName = "1.1";
-        old.applicationInfo = new ApplicationInfo();
-        old.applicationInfo.packageName = pkg;
-        old.applicationInfo.sourceDir = stubFile(pkg + "_2.apk").getAbsolutePath();
-        shadowOf(ctx.getPackageManager()).installPackage(old);
+        MarketHost.install(stubFile(pkg + "_2.apk"));
         // the update check offers the patch from version 2
         HttpURLConnection con = (HttpURLConnection) new URL(base + "/service.ashx?act=208").openConnection();
         con.setDoOutput(true);

@@ -1,12 +1,17 @@
 package com.telmemex.assistant.mobile.market.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -41,5 +46,13 @@ public class MarketHost {
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Installs an APK on the device as its package manager would: its package, version and signature. */
+    public static void install(File apk) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo pi = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        pi.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(pm).installPackage(pi);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -81,12 +80,9 @@ public class UpdateJobsTest {
         f.set(null, null);
     }
 
-    /** installs the stub catalog's own APK of that version, as the host's package manager would */
+    /** installs the stub catalog's own APK of that version, signed with the stub's one key */
     void install(String pkg, int code) {
-        String apk = new File("target/stub-files", pkg + "_" + code + ".apk").getAbsolutePath();
-        PackageInfo pi = ctx.getPackageManager().getPackageArchiveInfo(apk, 0);
-        pi.applicationInfo.sourceDir = apk;
-        shadowOf(ctx.getPackageManager()).installPackage(pi);
+        MarketHost.install(new File("target/stub-files", pkg + "_" + code + ".apk"));
     }
 
     SoftUpgradedActivity open() throws Exception {
@@ -170,6 +166,11 @@ public class UpdateJobsTest {
             MarketHost.settle();
         }
         assertTrue(new File(task.getPath()).exists());
+        // the update is signed like the installed app, so it goes to the system installer
+        Intent installer = shadowOf((Application) ctx).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Uri.fromFile(new File(task.getPath())), installer.getData());
         Intent open = new Intent(ctx, DetailActivity.class).putExtra("IDENTIFIER", "com.example.filekeeper");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         MarketHost.settle();
