@@ -71,6 +71,7 @@ public class DownloadJobsTest {
         MarketDatabaseHelper.getInstance(ctx).getDB().delete("download_task", null, null);
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
+        ShadowLooper.idleMainLooper(); // the download service starts as the app comes up
     }
 
     void network(int type) {

@@ -59,6 +59,7 @@ public class MoreJobsTest {
         DownloadMgr.getDownloadList().clear();
         DownloadMgr.onAppActive(ctx);
         network(ConnectivityManager.TYPE_WIFI);
+        ShadowLooper.idleMainLooper(); // the download service starts as the app comes up
     }
 
     void network(int type) {

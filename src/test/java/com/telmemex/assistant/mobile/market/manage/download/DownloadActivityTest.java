@@ -40,6 +40,7 @@ public class DownloadActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtil.putBoolean(app, "AUTO_INSTALL", false);
         DownloadMgr.onAppActive(app);
+        ShadowLooper.idleMainLooper(); // the download service starts as the app comes up
         String url = new JSONObject(new String(new URL(base + "/softs.ashx?act=223&identifier=com.example.pockettorch")
                 .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Result").getString("downloadUrl");
         DownloadTask task = AppStateBusiness.download(app, url, true);
