@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.android.dynamic.plugin.PluginUtil;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
@@ -55,13 +54,6 @@ public class FocusActivityTest {
         return (ListViewCol2Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** Whether usage event id has been handed to the plug-in host. */
-    static boolean sent(int id) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PluginUtil.TAG))
-            if (item.msg.startsWith("submitEvent " + id)) return true;
-        return false;
-    }
-
     @Test
     public void tabsListTheCatalogAndPageOn() throws Exception {
         MarketHost.start();
@@ -69,9 +61,9 @@ public class FocusActivityTest {
         FocusActivity home = Robolectric.buildActivity(FocusActivity.class).setup().get();
         MarketHost.settle();
         CustomViewPager pager = home.findViewById(R.id.market_viewflow);
-        assertFalse(sent(7010103) || sent(7010101)); // the Categories and Hot tabs are not shown yet
+        assertFalse(MarketHost.eventSent(7010103) || MarketHost.eventSent(7010101)); // the Categories and Hot tabs are not shown yet
         ((ViewGroup) home.findViewById(R.id.market_swipey_tabs)).getChildAt(0).performClick();
-        assertTrue(sent(7010103));
+        assertTrue(MarketHost.eventSent(7010103));
 
         ListViewCol2Adapter recommend = tab(pager, 1 + 4 * 1000);
         assertEquals(StubJson.names(UrlManager.getRecommendStr(1)), StubJson.names(recommend));

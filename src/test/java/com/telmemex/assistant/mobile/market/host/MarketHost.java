@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.android.dynamic.plugin.PluginUtil;
 import com.telmemex.assistant.mobile.market.config.MarketConfig;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +52,13 @@ public class MarketHost {
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the app has handed usage event id to the plug-in host (its log since ShadowLog.clear). */
+    public static boolean eventSent(int id) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PluginUtil.TAG))
+            if (item.msg.startsWith("submitEvent " + id)) return true;
+        return false;
     }
 
     /** Installs an APK on the device as its package manager would: its package, version and signature. */

@@ -2,7 +2,7 @@ package com.telmemex.assistant.mobile.market.manage.download;
 
 import static org.junit.Assert.assertTrue;
 
-import com.android.dynamic.plugin.PluginUtil;
+import com.telmemex.assistant.mobile.market.host.MarketHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,6 @@ public class UsageEventTest {
     public void openingTheDownloadsScreenSubmitsItsEvent() {
         ShadowLog.clear();
         Robolectric.buildActivity(DownloadActivity.class).setup();
-        boolean submitted = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PluginUtil.TAG))
-            submitted |= item.msg.startsWith("submitEvent 7010112");
-        assertTrue(submitted);
+        assertTrue(MarketHost.eventSent(7010112));
     }
 }
