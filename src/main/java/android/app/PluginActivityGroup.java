@@ -263,7 +263,8 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
      * The child bundle is stored only when the manager returns one.
      */
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+        if (!mPluginMode)
+            super.onSaveInstanceState(outState);
         Bundle localBundle = mLocalActivityManager.saveInstanceState();
         if (localBundle != null)
             outState.putBundle(STATES_KEY, localBundle);
