@@ -106,6 +106,8 @@ public class DownloadHelp {
 				// Any failure here is only logged, which leaves the lists empty while sAidlService
 				// stays set.
 				String tasks = sAidlService.getDownloadTasks();
+				ServerUtil.finishTasklist.clear();
+				ServerUtil.downloadTasklist.clear();
 				initDownloadTasks(tasks);
 			} catch (Exception e) {
 				e.printStackTrace();
