@@ -254,7 +254,7 @@ public class ServerUtil {
 
     /** 继续下载 */
     public static void continueDownloadTask(Context ctx, DownloadTask task) {
-        task.state = 3;
+        task.state = 2;
         task.fireStateChangeEvent();
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
         intent.setPackage(ctx.getPackageName());
@@ -363,7 +363,9 @@ public class ServerUtil {
 
                             @Override
                             public void handleMessage(Message mesg) {
-
+                                if (TelephoneUtil.getApiLevel() > 8) {
+                                    throw new RuntimeException();
+                                }
                             }
 
                         };
