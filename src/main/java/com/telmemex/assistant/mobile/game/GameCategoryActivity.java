@@ -53,6 +53,7 @@ public class GameCategoryActivity extends NdAnalyticsActivity {
 			mUrl = intent.getStringExtra("URL");
 			if (mUrl == null) {
 				finish();
+				return;
 			}
 
 			// Globals are filled from the intent only when still null or empty, so values set
@@ -64,7 +65,7 @@ public class GameCategoryActivity extends NdAnalyticsActivity {
 				SystemVal.actId = intent.getStringExtra("act_id");
 			}
 			String chl = intent.getStringExtra("chl");
-			if (chl != null && !"".equals(SystemVal.channel)) {
+			if (chl != null && ("".equals(SystemVal.channel) || SystemVal.channel == null)) {
 				SystemVal.channel = chl;
 			}
 		}
