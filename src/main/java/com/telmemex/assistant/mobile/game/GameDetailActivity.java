@@ -107,7 +107,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 				SystemVal.actId = getIntent().getStringExtra("act_id");
 			}
 			String chl = getIntent().getStringExtra("chl");
-			if (chl != null && !("").equals((SystemVal.channel))) {
+			if (chl != null && (("").equals((SystemVal.channel)) || SystemVal.channel == null)) {
 				SystemVal.channel = chl;
 			}
 		}
@@ -494,6 +494,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 		public void run() {
 			try {
 				item = getLinkAddr(mAppBean.resId);
+				WaitingView.cancelProgress();
 				if (item != null) {
 					Intent intents = new Intent(Intent.ACTION_SEND);
 					intents.setType("text/plain");
