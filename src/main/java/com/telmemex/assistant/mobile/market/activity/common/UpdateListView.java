@@ -17,6 +17,7 @@ public class UpdateListView extends ListView {
 
   public UpdateListView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    this.gestureDetector = new GestureDetector(new ScrollGestureListener(this));
   }
 
   /**
