@@ -392,7 +392,7 @@ public final class SystemAlertController {
   }
 
   public final void enableCustomPanel(boolean paramBoolean) {
-    this.forceCentered = true;
+    this.forceCentered = paramBoolean;
   }
 
   /**
