@@ -94,7 +94,7 @@ public final class NetworkUtils
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if ((info != null) && (!"wifi".equals(info.getTypeName().toLowerCase()))) {
                     String extra = info.getExtraInfo();
-                    if (extra.contains("wap")) {
+                    if (extra != null && extra.contains("wap")) {
                         isWap = true;
                     } else {
                         String name = info.getSubtypeName().toLowerCase();
@@ -198,7 +198,6 @@ public final class NetworkUtils
                                         type = 3;
                                         break;
                                 }
-                                break;
                             }
 
 
