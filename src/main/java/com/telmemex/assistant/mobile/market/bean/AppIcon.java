@@ -19,8 +19,7 @@ public final class AppIcon {
 
 	@Override
 	public final boolean equals(Object obj) {
-		return (obj instanceof AppIcon) && ((AppIcon) obj).packageName != null
-				&& icon != null
+		return obj == this || (obj instanceof AppIcon) && ((AppIcon) obj).packageName != null
 				&& ((AppIcon) obj).packageName.equals(packageName);
 	}
 }
