@@ -69,9 +69,9 @@ public class AppResource {
 			float size = Float.parseFloat(sizeString);
 			bytes = (long) size;
 			if (modifier.equalsIgnoreCase("KB")) {
-				bytes = (long) (bytes * 1024);
+				bytes = (long) (size * 1024);
 			} else if (modifier.equalsIgnoreCase("MB")) {
-				bytes = (long) (bytes * 1024 * 1024);
+				bytes = (long) (size * 1024 * 1024);
 			}
 
 			Long tmpValue = null;
