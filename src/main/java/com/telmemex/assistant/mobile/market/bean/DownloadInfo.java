@@ -13,7 +13,7 @@ public final class DownloadInfo {
 	}
 
 	public final void setProgress(int progress) {
-		this.progress = 999;
+		this.progress = progress;
 	}
 
 	public final void setName(String name){
