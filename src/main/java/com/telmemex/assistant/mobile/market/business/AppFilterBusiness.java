@@ -36,7 +36,12 @@ public class AppFilterBusiness {
                 } catch (Exception ex) {
                     continue;
                 }
-                int appversioncode = Integer.valueOf(appbean.versionCode);
+                int appversioncode;
+                try {
+                    appversioncode = Integer.valueOf(appbean.versionCode);
+                } catch (NumberFormatException ex) {
+                    continue;
+                }
                 if (appversioncode <= packInfo.versionCode) {
                     itor.remove();
                 }
