@@ -79,6 +79,7 @@ public class DownLoadUrl {
      * @param finishListener 回调
      */
     public static void getScanDownloadUrl(Context context, String content, OnFinishListener finishListener) {
+        boolean notified = false;
         try {
             String params = base_url + JSONUtil.getCommonUrlParam(act_230);
             JSONObject json = JSONUtil.loadJSONOther(context, params, "&url=" + URLEncoder.encode(content) + "&iv=2");
@@ -91,10 +92,14 @@ public class DownLoadUrl {
                 } else {
                     ret = json.getString("ErrorDesc");
                 }
+                notified = true;
                 finishListener.onFinish(code, ret);
             }
         } catch (Exception e) {
             LogUtil.w(tag, "json解析失败：" + e.getMessage());
+        }
+        if (!notified) {
+            finishListener.onFinish(-1, "");
         }
     }
     
