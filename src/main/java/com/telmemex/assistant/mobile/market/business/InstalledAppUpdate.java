@@ -92,10 +92,13 @@ public class InstalledAppUpdate {
 		LogUtil.d(tag, "add data file:" + file_name);
 		try {
 			FileOutputStream output = ctx.openFileOutput(file_name, Context.MODE_PRIVATE);// 打开文件输出流
-			ObjectOutputStream oos = new ObjectOutputStream(output);// 打开对象输出流
-			oos.writeObject(map);
-			oos.flush();
-			output.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(output);// 打开对象输出流
+				oos.writeObject(map);
+				oos.flush();
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,10 +126,13 @@ public class InstalledAppUpdate {
 			File f = ctx.getFileStreamPath(file_name);
 			if (f.exists()) {
 				FileInputStream input = ctx.openFileInput(file_name);
-				ObjectInputStream ois = new ObjectInputStream(input);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(input);
 
-				map = (Map<String, InstalledAppBean>) ois.readObject();
-				input.close();
+					map = (Map<String, InstalledAppBean>) ois.readObject();
+				} finally {
+					input.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,17 +152,19 @@ public class InstalledAppUpdate {
 	}
 
 	public static void deleteApk(Context ctx, String pkgName) {
-		for (Iterator<Map.Entry<String, InstalledAppBean>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry<String, InstalledAppBean> entry = iterator.next();
-			String pkg = entry.getKey();
-			// Keys are unique, so the loop stops at the first match. It then fires event 5 and
-			// rewrites the file.
-			if (pkgName.equals(pkg)) {
-				iterator.remove();
-				map.remove(pkg);
-				SystemEvent.fireEvent(5);
-				dataToFile(ctx);// 刷新文件
-				break;
+		synchronized (map) {
+			for (Iterator<Map.Entry<String, InstalledAppBean>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
+				Map.Entry<String, InstalledAppBean> entry = iterator.next();
+				String pkg = entry.getKey();
+				// Keys are unique, so the loop stops at the first match. It then fires event 5 and
+				// rewrites the file.
+				if (pkgName.equals(pkg)) {
+					iterator.remove();
+					map.remove(pkg);
+					SystemEvent.fireEvent(5);
+					dataToFile(ctx);// 刷新文件
+					break;
+				}
 			}
 		}
 	}
