@@ -27,7 +27,7 @@ public class OperateActivityBusiness {
 	private static int act_score = 13;
 	private static String url_activity = SystemConst.BASE_URL + "/user.ashx?" + JSONUtil.getCommonUrlParam(act_activity);
 	private static String url_score = SystemConst.BASE_URL + "/user.ashx?" + JSONUtil.getCommonUrlParam(act_score);
-	private static List<ActivityBean> activityList = new ArrayList<ActivityBean>();
+	private static volatile List<ActivityBean> activityList = new ArrayList<ActivityBean>();
 	/**
 	 * Set to LOADING when a request starts and to LOADED when it ends, even if loading or parsing
 	 * failed.
@@ -47,8 +47,8 @@ public class OperateActivityBusiness {
 	}
 
 	/**
-	 * The listener receives the shared static list, which parseActivityJSON fills on the
-	 * background thread.
+	 * The listener receives the shared static list, which parseActivityJSON builds on the
+	 * background thread and then puts in place of the previous one.
 	 */
 	public static void requestActivity(final Context context, final OnRequestActivityFinishListener listener) {
 		status = STATUS_LOADING;
@@ -73,10 +73,10 @@ public class OperateActivityBusiness {
 
 	private static void parseActivityJSON(JSONObject o) {
 		if (o != null) {
+			List<ActivityBean> list = new ArrayList<ActivityBean>();
 			try {
-				// The list is cleared before Code is checked. A non-zero Code leaves it empty, and
+				// A new list is started before Code is checked. A non-zero Code leaves it empty, and
 				// a parse error partway through leaves only the elements read so far.
-				activityList.clear();
 				int code = o.getInt("Code");
 				if (code == 0) {
 					JSONArray array = o.getJSONArray("Result");
@@ -91,12 +91,13 @@ public class OperateActivityBusiness {
 						activity.startTime = object.getString("startTime");
 						activity.endTime = object.getString("endTime");
 
-						activityList.add(activity);
+						list.add(activity);
 					}
 				}
 			} catch (Exception e) {
 				LogUtil.w(TAG, "json解析失败：" + e.getMessage());
 			}
+			activityList = list;
 		}
 	}
 
