@@ -16,16 +16,12 @@ import org.json.JSONObject;
 
 public class SortClassLoader {
 	private static String tag = "SortClassLoader";
-	private static boolean atLastPage = false;
 
 	public static void request(final Context context, final String url,
 			final OnAppFinishListener onAppFinishListener) {
 		new AsyncTask<String, Integer, SortList>() {
 			@Override
 			protected SortList doInBackground(String... params) {
-				// atLastPage is static and shared by every request; it is reset before loading so
-				// a failed load reports false.
-				atLastPage = false;
 				JSONObject jo = JSONUtil.loadJSON(context, url);
 				if (jo != null) {
 					SortList appList = parseJSON(jo);
@@ -39,7 +35,7 @@ public class SortClassLoader {
 				if (onAppFinishListener != null) {
 					// appList is null when no JSON could be loaded; this call runs on the UI
 					// thread.
-					onAppFinishListener.onAppListFinish(appList,atLastPage);
+					onAppFinishListener.onAppListFinish(appList,appList != null && appList.atLastPage);
 				}
 			}
 		}.execute();
@@ -62,7 +58,7 @@ public class SortClassLoader {
 				JSONObject jsonObject = o.getJSONObject("Result");
 				// Read before "tag" and "items", so it keeps its value even if parsing fails
 				// further on.
-				atLastPage=jsonObject.getBoolean("atLastPage");
+				sorList.atLastPage=jsonObject.getBoolean("atLastPage");
 				JSONObject tag=jsonObject.getJSONObject("tag");
 				SortBean sortBean=new SortBean();
 				sortBean.setName(tag.optString("name"));
@@ -93,5 +89,6 @@ public class SortClassLoader {
 	public class SortList{
 	 public SortBean sortBean;
 	 public List<AppBean> appList;
+	 boolean atLastPage;
 	}
 }
