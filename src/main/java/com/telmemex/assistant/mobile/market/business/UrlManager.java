@@ -50,7 +50,6 @@ public class UrlManager {
 			up.putValue("imsi", SystemVal.imsi);
 
 		}
-		up.putValue("imsi", SystemVal.imsi);
 		up.putValue("nt", SystemVal.nt);
 		// The one-argument URLEncoder.encode uses the platform default charset.
 		up.putValue("dm", URLEncoder.encode(SystemVal.model));
