@@ -258,7 +258,7 @@ public class PhoneProperty
 	}
 	
 	/**
-	 * Maps the telephony network type to MOBILE_2G or MOBILE_3G. Any type not listed stays
+	 * Maps the telephony network type to MOBILE_2G, MOBILE_3G or MOBILE_4G. Any type not listed stays
 	 * MOBILE_UNKNOWN.
 	 */
 	private static int mobileNetworkType(Context context) {
@@ -282,6 +282,9 @@ public class PhoneProperty
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
                 networkType = MOBILE_3G;
+                break;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                networkType = MOBILE_4G;
                 break;
             default:
                 // EVDO_B only exists above API level 8
