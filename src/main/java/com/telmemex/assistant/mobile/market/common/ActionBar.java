@@ -29,7 +29,8 @@ import com.telmemex.assistant.mobile.market.search.SearchActivity;
 public class ActionBar {
     /**
      * One menu popup is shared by every activity. It is built on the first show and reused until
-     * closePopupWindow sets this field to null, after which the next show inflates a new one.
+     * it is dismissed or closePopupWindow runs, either of which sets this field to null, after
+     * which the next show inflates a new one.
      */
     public static PopupWindow mPopupWindow;
 
@@ -230,6 +231,12 @@ public class ActionBar {
             // touches beyond the window arrive as ACTION_OUTSIDE.
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mPopupWindow = null;
+                }
+            });
         }
 
         // The item listeners are rebound on every show, so menu items start screens from the
@@ -266,8 +273,8 @@ public class ActionBar {
     }
 
     /**
-     * Safe to call when no popup exists. Unlike the dismiss in togglePopup, this discards the
-     * window rather than keeping it for reuse.
+     * Safe to call when no popup exists. Like the dismiss in togglePopup, this discards the
+     * window.
      */
     public static void closePopupWindow() {
         if (mPopupWindow != null) {
@@ -475,7 +482,7 @@ public class ActionBar {
     }
 
     /**
-     * A dismiss here keeps the window for reuse. The cast requires market_manager to be a Button,
+     * A dismiss here also discards the window. The cast requires market_manager to be a Button,
      * while initManager accepts any View.
      */
     public static void togglePopup(final Activity ctx) {
