@@ -29,6 +29,6 @@ final class PairedDownloadClickListener
     public final void onClick(View view)
     {
         DownloadButtonHelper.onButtonClick(adapter.context, item, cell.stateButton);
-        ButtonStateHelper.bindButton(adapter.stateButton, item, adapter.context);
+        ButtonStateHelper.bindButton(cell.stateButton, item, adapter.context);
     }
 }
