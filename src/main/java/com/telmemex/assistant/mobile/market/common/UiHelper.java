@@ -98,15 +98,24 @@ public class UiHelper {
 	public static void saveBitmap(Bitmap bitmap, String picPath) {
 		// PNG is lossless, so the quality value of 100 has no effect; any failure is only printed,
 		// and the caller gets no signal.
+		FileOutputStream fOut = null;
 		try {
 			File f = FileUtil.createFile(picPath);
 			 f.createNewFile();
-			 FileOutputStream fOut = new FileOutputStream(f); 
+			 fOut = new FileOutputStream(f); 
 			 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			 fOut.flush();
 			 fOut.close(); 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	
 	}
