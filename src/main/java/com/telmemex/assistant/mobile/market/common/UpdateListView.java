@@ -15,10 +15,12 @@ public class UpdateListView extends ListView {
 
 	public UpdateListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		gestureDetector = new GestureDetector(new UpdateListGestureListener(this));
 	}
 
 	public UpdateListView(Context context) {
 		super(context);
+		gestureDetector = new GestureDetector(new UpdateListGestureListener(this));
 	}
 
 	@Override
