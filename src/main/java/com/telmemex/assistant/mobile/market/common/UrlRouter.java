@@ -132,6 +132,7 @@ public class UrlRouter {
 				Intent intentEx = new Intent(Intent.ACTION_VIEW);
 				intentEx.setData(Uri.parse("market://details?id=" + packageName));
 				intentEx.setPackage("com.android.vending");
+				intentEx.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intentEx);
 			}
 			return;
