@@ -54,7 +54,7 @@ public final class MarketConfig
 	public static long msPerYear = msPerMonth * 12;
 
 	/**
-	 * Recomputes only the json, image, hotkey, cachehttp and temp dirs from the new root.
+	 * Recomputes the json, image, hotkey, cachehttp, temp, user image and temp image dirs from the new root.
 	 */
 	public static void setRootDir(String path)
 	{
@@ -65,5 +65,7 @@ public final class MarketConfig
 		hotkeyDir = rootDir + "/hotkey/";
 		cacheHttpDir = rootDir + "/cachehttp/";
 		tempDir = rootDir + "/temp/";
+		userImageDir = rootDir + "/image/user/";
+		tempImageDir = rootDir + "/image/temp/";
 	}
 }
