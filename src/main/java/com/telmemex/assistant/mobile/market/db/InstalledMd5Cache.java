@@ -64,6 +64,7 @@ public final class InstalledMd5Cache {
 								+ " where package_name = '"
 								+ entry.path + "'";
 						executeSql(context, updatesql, null);
+						return entry.name;
 					} else {
 						return null;
 					}
