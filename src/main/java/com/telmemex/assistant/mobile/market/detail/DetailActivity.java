@@ -359,6 +359,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 				// While the first-time smart-update tip is showing, a click in state 14 hides the
 				// tip and starts the download directly instead of going through setBtnAction.
 				if (firstSmartUpTip && mAppBean.state == 14) {
+					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					AppStateBusiness
 							.download(mContext, new UrlParse(
@@ -389,6 +390,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								firstSmartUpTip = false;
 								smartUpTipLayout.setVisibility(View.GONE);
 							}
 						});
@@ -695,6 +697,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		ShareItem item = null;
 		try {
 			if (null == resId || resId.equals("")) {
+				WaitingView.cancelProgress();
 				return null;
 			}
 			String url = UrlManager.getSoftShareUrl(resId);
@@ -724,6 +727,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 			}
 
 		} catch (Exception e) {
+			WaitingView.cancelProgress();
 			if(mContext!=null){
 			TipUtil.showTip(mContext,
 					R.string.market_common_request_error);
