@@ -97,6 +97,7 @@ public class ImageAdapter extends PagerAdapter{
 			i2.setVisibility(View.GONE);
 			i2.setOnClickListener(null);
 		}else{
+			i2.setVisibility(View.VISIBLE);
 			loadImage(holder.imgView2, getUrlItem(pos2),pos2);
 			i2.setOnClickListener(new View.OnClickListener() {
 				@Override
