@@ -122,6 +122,7 @@ public final class SnapshotPagerAdapter extends PagerAdapter{
          rightImage.setOnClickListener(null);
         
       }else{
+         rightImage.setVisibility(0);
          this.loadSnapshot(holder.rightLoader, this.getUrl(first + 1));
          rightImage.setOnClickListener(new SecondPageClickListener(this, first + 1));
       }
