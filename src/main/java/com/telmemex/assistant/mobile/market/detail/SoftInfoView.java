@@ -488,7 +488,7 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			if (this.appList.size() <= 0)
 				return;
 			int i = Collections.indexOfSubList(this.appList, this.listAdapter.items);
-			if ((i >= 0) && (((i + 3) / 3) < (this.appList.size() / 3))) {
+			if ((i >= 0) && ((i + 3) < this.appList.size())) {
 				i += 3;
 			} else {
 				i = 0;
