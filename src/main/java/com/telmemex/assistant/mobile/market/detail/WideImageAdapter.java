@@ -65,9 +65,8 @@ public class WideImageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position1) {
 
-		// Looks up the container child by page index. When one exists, its holder is rebound to
-		// the new image instead of inflating a new layout.
-		View view = container.getChildAt(position1);
+		// Child order need not match page order, so each page inflates its own layout.
+		View view = null;
 		ViewHolder holder;
 		if (view == null) {
 
@@ -108,10 +107,11 @@ public class WideImageAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Nothing is removed here, so views added in instantiateItem stay in the container.
+	 * Removes the view added in instantiateItem from the container.
 	 */
 	@Override
 	public void destroyItem(View collection, int position, Object view) {
+		((ViewGroup) collection).removeView((View) view);
 	}
 
 	
