@@ -371,11 +371,11 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 						File tmpFile = new File(SystemConst.TMP_FILE + file.getName());
 						if (tmpFile.exists()) {
 							tmpFile.renameTo(file);
-						} else if (i < 5) {
+						} else if (msg.arg1 < 5) {
 							// 临时文件还不存在时稍后重试，最多5次
-							i++;
 							Message message = obtainMessage();
 							message.obj = task;
+							message.arg1 = msg.arg1 + 1;
 							this.sendMessageDelayed(message, 1000);
 							return;
 						}
@@ -386,7 +386,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 				};
 			};
 		}
-		Iterator<DownloadTask> it = list.iterator();
+		Iterator<DownloadTask> it = new ArrayList<DownloadTask>(list).iterator();
 		while (it.hasNext()) {
 			DownloadTask task = it.next();
 			//查找已下载但未安装的同包名任务
@@ -476,13 +476,13 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 				new AsyncTask<String, String, Boolean>() {
 					@Override
 					protected Boolean doInBackground(String... params) {
+						String taskPath = task.path;
 						try {
 							String tmpDirPath = SystemConst.TMP_FILE + task.resourceId + "/";
 							File tempDirFile = new File(tmpDirPath);
 							if(!tempDirFile.exists()) {
 								tempDirFile.mkdirs();
 							}
-							String taskPath = task.path;
 							String oldPath = taskPath + ResourceUtility.tmp;
 							new File(taskPath).renameTo(new File(oldPath));
 							task.path = oldPath;
@@ -524,6 +524,10 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							task.state = 4;
 							return true;
 						} catch (IOException e) {
+							if(!taskPath.equals(task.path)) {
+								new File(task.path).renameTo(new File(taskPath));
+								task.path = taskPath;
+							}
 							task.state = 6;
 							return false;
 						}
@@ -534,7 +538,11 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 						SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 						data4.multiple = true;
 						SystemEvent.fireEvent(4, data4);
-						downFinish(task);
+						if(result) {
+							downFinish(task);
+						} else {
+							task.fireStateChangeEvent();
+						}
 						super.onPostExecute(result);
 					}
 				}.execute(new String[0]);
