@@ -198,7 +198,9 @@ public class DownloadTask {
 	}
 
 	public void retry() {
-		urlStr = bean.fileUrl;
+		if (bean != null) {
+			urlStr = bean.fileUrl;
+		}
 		setState(STATE_WAIT);
 	}
 
@@ -391,15 +393,18 @@ public class DownloadTask {
 			if (loadSize != 0) {
 				long s = 0;
 				HttpURLConnection connection = NetChoose.getAvailableNetwork(ctx, url);
-				connection.setConnectTimeout(TIME_OUT);
-				connection.setReadTimeout(TIME_OUT);
-				connection.connect();
-				s = connection.getContentLength();
-				if (s != size) {
-					new File(path).delete();
-					loadSize = 0;
+				try {
+					connection.setConnectTimeout(TIME_OUT);
+					connection.setReadTimeout(TIME_OUT);
+					connection.connect();
+					s = connection.getContentLength();
+					if (s != size) {
+						new File(path).delete();
+						loadSize = 0;
+					}
+				} finally {
+					connection.disconnect();
 				}
-				connection.disconnect();
 			}
 			if (loadSize != 0 && loadSize == size) {
 				setState(STATE_FINISHED);
@@ -477,9 +482,10 @@ public class DownloadTask {
 			return false;
 		}
 
+		RandomAccessFile randomFile = null;
 		try {
 			byte[] buff = new byte[bufferSize];
-			RandomAccessFile randomFile = new RandomAccessFile(path, "rw");
+			randomFile = new RandomAccessFile(path, "rw");
 			randomFile.seek(loadSize);
 			setState(STATE_DOWNLOADING);
 
@@ -595,6 +601,20 @@ public class DownloadTask {
 			}
 			LogUtil.d(TAG, Thread.currentThread().getId() + ":下载文件过程异常");
 			return false;
+		} finally {
+			try {
+				is.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			if (randomFile != null) {
+				try {
+					randomFile.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+			con.disconnect();
 		}
 	}
 
@@ -764,17 +784,20 @@ public class DownloadTask {
 
 					// DefaultHttpClient是httpClient的实现
 					HttpClient client = new DefaultHttpClient(params);
-
-					if (!isFirst || getCurrentSize() > 0) {
-						url += "&error=1";
-					}
-					HttpGet request = new HttpGet(url);
-					HttpResponse response = client.execute(request);
-					Header head = response.getFirstHeader("Location");
-					if (head != null) {
-						redirctUrl = head.getValue();
-						LogUtil.d(TAG, Thread.currentThread().getId() + ",重定向后url：" + redirctUrl);
-						isFirst = false;
+					try {
+						if (!isFirst || getCurrentSize() > 0) {
+							url += "&error=1";
+						}
+						HttpGet request = new HttpGet(url);
+						HttpResponse response = client.execute(request);
+						Header head = response.getFirstHeader("Location");
+						if (head != null) {
+							redirctUrl = head.getValue();
+							LogUtil.d(TAG, Thread.currentThread().getId() + ",重定向后url：" + redirctUrl);
+							isFirst = false;
+						}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					setFailCode(19002);
