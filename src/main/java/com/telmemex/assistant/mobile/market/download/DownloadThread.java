@@ -23,6 +23,7 @@ final class DownloadThread extends Thread {
 
     @Override
     public final void run() {
+        boolean scheduled = false;
         try {
             Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "名称:" + this.task.name);
             boolean downloadFlag = this.task.downloadFlag;
@@ -73,6 +74,7 @@ final class DownloadThread extends Thread {
             this.task.downloadFlag = false;
             // 通知任务结束
             DownloadMgr.scheduleTask(this.task);
+            scheduled = true;
 
             // 检查是否失败
             if (this.task.isError()) {
@@ -100,6 +102,12 @@ final class DownloadThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!scheduled) {
+                // 停止下载并通知任务结束
+                this.task.downloadFlag = false;
+                DownloadMgr.scheduleTask(this.task);
+                NotificationHelper.notifyState(this.context, this.task.name, 1);
+            }
         }
     }
 
