@@ -76,6 +76,9 @@ final class NpkInstallTask extends AsyncTask {
                             .toString());
                 }
                 File targetDir = new File(path);
+                if (!isWithin(Environment.getExternalStorageDirectory(), targetDir)) {
+                    throw new IOException("Parse NPK Config File Error");
+                }
                 File sourceFile = new File(tempDirPath + apkInfo.itemName + "/" + key);
                 if (!isWithin(dir, sourceFile)) {
                     throw new IOException("Parse NPK Config File Error");
