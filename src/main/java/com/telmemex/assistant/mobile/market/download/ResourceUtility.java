@@ -180,8 +180,13 @@ public class ResourceUtility {
                 // others can read them.
                 String mode = new File(path).isDirectory() ? "755" : "644";
                 String[] args = { "chmod", mode, path };
-                // exec does not wait for chmod to finish, and its exit status is never checked.
-                Runtime.getRuntime().exec(args);
+                // The exit status of chmod is never checked.
+                Process process = Runtime.getRuntime().exec(args);
+                try {
+                    process.waitFor();
+                } finally {
+                    process.destroy();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,7 +285,7 @@ public class ResourceUtility {
                     // 开始跳过下载时的文件
                     if (!path.endsWith(td) && !path.endsWith(cfg) && !path.endsWith(tmp)
                             && !path.endsWith(img) && !path.endsWith(unfinished) && !path.endsWith(dat) && !path.endsWith(EXT_NPK) && !path.endsWith(EXT_XDT)) {
-                        if (path.contains(targetFileName)) {
+                        if (matchesFileName(path, targetFileName)) {
                             return fileList[i];
                         }
                     }
@@ -297,7 +302,7 @@ public class ResourceUtility {
                     // 开始跳过下载时的文件
                     if (!path.endsWith(td) && !path.endsWith(cfg) && !path.endsWith(tmp)
                             && !path.endsWith(img) && !path.endsWith(unfinished) && !path.endsWith(dat) && !path.endsWith(EXT_NPK) && !path.endsWith(EXT_XDT)) {
-                        if (path.contains(targetFileName)) {
+                        if (matchesFileName(path, targetFileName)) {
                             return fileList[i];
                         }
                     }
@@ -305,6 +310,12 @@ public class ResourceUtility {
             }
         }
         return file;
+    }
+
+    private static boolean matchesFileName(String path, String targetFileName) {
+        int dot = path.lastIndexOf('.');
+        String stem = dot < 0 ? path : path.substring(0, dot);
+        return targetFileName.length() > 0 && stem.equals(targetFileName);
     }
 
     /**
