@@ -6,6 +6,7 @@ import com.telmemex.assistant.mobile.market.business.ActAndParamConfigBusiness;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 
 /**
@@ -65,9 +66,11 @@ public class DownloadSpeedBean {
 
 	static String exec(String cmd, String lineMark) {
 		StringBuilder sb = new StringBuilder();
+		Process p = null;
+		BufferedReader reader = null;
 		try {
-			Process p = Runtime.getRuntime().exec(cmd);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			p = Runtime.getRuntime().exec(cmd);
+			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (lineMark == null) {
@@ -80,7 +83,24 @@ public class DownloadSpeedBean {
 			p.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
+			if (p != null) {
+				closeQuietly(p.getErrorStream());
+				closeQuietly(p.getOutputStream());
+				p.destroy();
+			}
 		}
 		return sb.toString();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 }
