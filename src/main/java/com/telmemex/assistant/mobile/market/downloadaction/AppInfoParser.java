@@ -36,7 +36,7 @@ public final class AppInfoParser {
         bean.fileUrl = decryptUrl(bean.fileUrl);
 
         // The incremental fields are optional. A missing key ends this block without failing the
-        // parse, and fields read before it keep their values.
+        // parse, and both incremental URLs are cleared.
         try {
           bean.incrFileUrl = result.getString("incrFileUrl");
           if (!TextUtils.isEmpty(bean.incrFileUrl)) {
@@ -51,7 +51,7 @@ public final class AppInfoParser {
           bean.incrSize = result.getLong("incrSize");
         } catch (JSONException e) {
           bean.incrFileUrl = null;
-          bean.incrFileUrl = null;
+          bean.incrListUrl = null;
         }
 
         bean.price = result.getString("price");
