@@ -258,10 +258,12 @@ public final class InstalledAppUpdater {
 
       if (file.exists()) {
         FileInputStream fis = context.openFileInput(dataFileName);
-
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        updateMap = (Map) ois.readObject();
-        fis.close();
+        try {
+          ObjectInputStream ois = new ObjectInputStream(fis);
+          updateMap = (Map) ois.readObject();
+        } finally {
+          fis.close();
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -365,7 +367,7 @@ public final class InstalledAppUpdater {
           i++;
         }
       }
-      if (count > 3) {
+      if (getUpdateCount() > 3) {
         String tip = context.getString(R.string.market_notify_tip_and_so_on);
 
         appNames += tip;
