@@ -55,9 +55,14 @@ public final class PackageUtils {
                 if (pi == null)
                     continue;
                 // Server 12 against installed 12 is removed, 13 is kept. A non-numeric versionCode
-                // throws, which stops filtering and leaves the remaining items in the list.
-                int serVerCode = Integer.valueOf(ad.versionCode);
-                if (serVerCode <= pi.versionCode) it.remove();
+                // leaves that item in the list and filtering goes on with the remaining items.
+                try {
+                    int serVerCode = Integer.valueOf(ad.versionCode);
+                    if (serVerCode <= pi.versionCode) it.remove();
+                }
+                catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         catch (Exception e) {
