@@ -41,7 +41,7 @@ public final class RequestUrls {
         // 接口版本是2下面字段必填
         builder.put("pi", String.valueOf(1));
         // 分类id
-        builder.put("tagId", "1");
+        builder.put("tagId", String.valueOf(tagId));
         return builder.toString();
     }
 
@@ -93,7 +93,6 @@ public final class RequestUrls {
         if (DeviceInfo.imsi != null && !"".equals(DeviceInfo.imsi)) {
             b.put("imsi", DeviceInfo.imsi);
         }
-        b.put("imsi", DeviceInfo.imsi);
         b.put("nt", DeviceInfo.operatorCode);
         // Model and network type are URL-encoded because they may contain spaces or reserved
         // characters. This encode overload uses the platform default charset.
