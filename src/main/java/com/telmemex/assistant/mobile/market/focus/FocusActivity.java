@@ -64,13 +64,14 @@ public class FocusActivity extends NdAnalyticsActivity {
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(this);
         // Runs two seconds after creation on the shared static handler. It holds a reference to
-        // this activity until it fires.
-        handler.postDelayed(new Runnable() {
+        // this activity until it fires or is removed in onDestroy.
+        manageBtnRunnable = new Runnable() {
             public void run() {
                 updateManageBtn();
                 downloadManageBtn();
             }
-        }, 2000);
+        };
+        handler.postDelayed(manageBtnRunnable, 2000);
     }
 
     @Override
@@ -83,6 +84,7 @@ public class FocusActivity extends NdAnalyticsActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActionBar.closePopupWindow();
+        handler.removeCallbacks(manageBtnRunnable);
         unRegisterReceiver(this);
     }
 
@@ -251,6 +253,8 @@ public class FocusActivity extends NdAnalyticsActivity {
     }
 
     private static Handler handler = new Handler();
+
+    private Runnable manageBtnRunnable;
 
     /**
      * The WiFi state is read again 2.5 seconds after the broadcast rather than taken from the
