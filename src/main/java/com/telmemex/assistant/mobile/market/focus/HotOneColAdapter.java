@@ -66,8 +66,8 @@ public class HotOneColAdapter extends ListViewAdapter {
 			// stays.
 			if (!TextUtils.isEmpty(app.incSize) && !app.incSize.equals("0")) {
 				String size = info.size + "  " + app.incSize;
-				String tmp = mContext.getString(R.string.market_soft_size_number, size,
-						info.number);
+				String tmp = mContext.getString(R.string.market_soft_version_size, info.versionName,
+						size);
 				
 				// Example: size "5.2M" and incSize "1.1M" give "5.2M  1.1M" (length 10). The
 				// strike then covers offsets beginSize..beginSize+4, and green covers
