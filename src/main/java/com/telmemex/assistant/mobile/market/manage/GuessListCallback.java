@@ -23,12 +23,14 @@ final class GuessListCallback extends DataCallback {
 	}
 
 	public final void onSuccess(ListPage page) {
-		// Each success replaces the items and builds a new adapter, which registers itself for
-		// events 5, 4 and 2.
+		// Each success replaces the items; the adapter, which registers itself for
+		// events 5, 4 and 2, is built only once and reused afterwards.
 		this.guessView.items.clear();
 		this.guessView.items.addAll(page.items);
-		this.guessView.adapter = new GuessAdapter(this.guessView,
-				this.guessView.context, this.guessView.items);
+		if (this.guessView.adapter == null) {
+			this.guessView.adapter = new GuessAdapter(this.guessView,
+					this.guessView.context, this.guessView.items);
+		}
 		this.guessView.listView
 				.setAdapter(this.guessView.adapter);
 	}
