@@ -155,7 +155,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			// list's onItemClick still fire.
 			holder.app_btn.setFocusable(false);
 			holder.ignore.setFocusable(false);
-			holder.ignore.setFocusable(false);
+			holder.foreverignore.setFocusable(false);
 
 			final ProgressButton pb = (ProgressButton) holder.app_btn;
 			// Recycled rows still carry the previous app's button state, so it is reset before
@@ -463,12 +463,16 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// List positions run one ahead of mAppList indices, so clicking row 1 toggles
-				// mAppList[0]. Clicking the expanded item collapses it (currentPkg becomes "");
+				// List positions run ahead of mAppList indices by the number of header rows.
+				// Clicking the expanded item collapses it (currentPkg becomes "");
 				// any other item replaces it, so at most one item is open.
-				if(SoftUpgradedExpandAdapter.this.mAppList.get(position-1).packageName != null) {
-					SoftUpgradedExpandAdapter.this.currentPkg =	(currentPkg.equals(SoftUpgradedExpandAdapter.this.mAppList.get(position-1).packageName) ?
-							"" : SoftUpgradedExpandAdapter.this.mAppList.get(position-1).packageName);
+				int index = position - mListView.getHeaderViewsCount();
+				if (index < 0) {
+					return;
+				}
+				if(SoftUpgradedExpandAdapter.this.mAppList.get(index).packageName != null) {
+					SoftUpgradedExpandAdapter.this.currentPkg =	(currentPkg.equals(SoftUpgradedExpandAdapter.this.mAppList.get(index).packageName) ?
+							"" : SoftUpgradedExpandAdapter.this.mAppList.get(index).packageName);
 				
 					notifyDataSetChanged();
 				}
