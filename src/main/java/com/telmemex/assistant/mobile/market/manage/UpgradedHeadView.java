@@ -127,9 +127,11 @@ public class UpgradedHeadView {
                 // Refills the shared list in place; the adapter reads it directly in getView.
                 mGuessYouLikeList.clear();
                 mGuessYouLikeList.addAll(result.list);
-                // A new adapter is created on every successful fetch, and each one registers
-                // itself for events 5, 4 and 2 in its constructor.
-                adapter = new GressAdapter(mContext,mGuessYouLikeList);
+                // The adapter is created once and reused on later fetches. It registers itself
+                // for events 5, 4 and 2 in its constructor.
+                if (adapter == null) {
+                    adapter = new GressAdapter(mContext,mGuessYouLikeList);
+                }
                 mListView.setAdapter(adapter);
             } 
         });
@@ -241,8 +243,8 @@ public class UpgradedHeadView {
         }
 
         /**
-         * Runs on the thread that created the adapter. what 0 refetches the list (which replaces
-         * this adapter); any other value only redraws.
+         * Runs on the thread that created the adapter. what 0 refetches the list (which refills
+         * the shared list); any other value only redraws.
          */
         Handler mHandler = new Handler() {
 
