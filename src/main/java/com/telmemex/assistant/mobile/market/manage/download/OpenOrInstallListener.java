@@ -18,9 +18,9 @@ final class OpenOrInstallListener implements android.view.View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		// This is the reverse of FileOrInstallListener. When the package is downloaded the click
+		// Compare FileOrInstallListener. When the package is not yet downloaded the click
 		// goes to handleItemClick, and otherwise to the installer.
-		if(softBean.downloaded)
+		if(!softBean.downloaded)
 			DownloadExpandableListAdapter.handleItemClick(adapter, softBean);
 		else
 			ApkInstallHelper.installApkFile(adapter.context, new File(softBean.filePath), null);
