@@ -48,9 +48,13 @@ public final class HttpPoster {
             }
         }
 
-        DefaultHttpClient hc = new DefaultHttpClient();
-        HttpResponse response = hc.execute(request);
-        statusCode = response.getStatusLine().getStatusCode();
+        DefaultHttpClient hc = new DefaultHttpClient(params);
+        try {
+            HttpResponse response = hc.execute(request);
+            statusCode = response.getStatusLine().getStatusCode();
+        } finally {
+            hc.getConnectionManager().shutdown();
+        }
 
         return statusCode;
     }
