@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 
 import com.telmemex.assistant.mobile.market.util.net.ProxyConnector;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,6 +55,8 @@ public class BitmapFetchHelper {
 		}
 		File file = new File(savePath);
 		File tmp = new File(savePath + ".tmp");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
@@ -60,8 +64,8 @@ public class BitmapFetchHelper {
 				return false;
 			}
 			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
+			in = conn.getInputStream();
+			out = new FileOutputStream(tmp);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -75,7 +79,20 @@ public class BitmapFetchHelper {
 			tmp.delete();
 			return false;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			conn.disconnect();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
