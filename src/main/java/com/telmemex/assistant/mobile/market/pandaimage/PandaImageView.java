@@ -249,7 +249,9 @@ public class PandaImageView {
 				Bitmap bitmap = mCapturer.get(_context);
 				if (bitmap != null) {
 					LogUtil.d("onlyLoadCache true");
-					imgView.setImageBitmap(bitmap);
+					if (imgView != null) {
+						imgView.setImageBitmap(bitmap);
+					}
 					
 				} else {
 					setDefautlImage();
