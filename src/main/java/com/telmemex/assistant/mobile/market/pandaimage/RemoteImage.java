@@ -252,6 +252,9 @@ public class RemoteImage implements IImageCapturer {
 	 */
 	@Override
 	public void recycle() {
+		if (getCacheMgner() == null) {
+			return;
+		}
 		Bitmap bitmap = getCacheMgner().getBitmapFromMemory(url);
 		if (bitmap != null) {
 			getCacheMgner().remove(url);
