@@ -95,6 +95,7 @@ public class InstalledMd5Provider {
 						bean.modify = file.lastModified();
 						bean.md5 = FileUtil.getFileMD5(file.getAbsolutePath());
 						update(ctx,bean);
+						return bean.md5;
 					}
 
 				}
@@ -105,6 +106,7 @@ public class InstalledMd5Provider {
 					bean2.modify = file.lastModified();
 					bean2.packageName = packageName;
 					insert(ctx,bean2);
+					map.put(packageName, bean2);
 					s = bean2.md5;
 				}
 
