@@ -15,7 +15,7 @@ public class MarketDatabaseHelper extends PluginDBHelper {
 	private static final String TAG = "MarketDatabaseHelper";
 	public static final String MARKET_DATABASE = "marketDB";
 	public static int MARKET_DATABASE_VERSION = 2;
-	private static MarketDatabaseHelper dbHelper = null;
+	private static volatile MarketDatabaseHelper dbHelper = null;
 	private static final boolean mIsInitializing = false;
 
 	static {
