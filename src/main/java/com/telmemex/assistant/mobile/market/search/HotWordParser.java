@@ -3,7 +3,7 @@ package com.telmemex.assistant.mobile.market.search;
 import com.telmemex.assistant.mobile.market.util.Logger;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -20,7 +20,7 @@ public final class HotWordParser {
      * 解析成String集合
      */
     private static List parseStringArray(JSONArray jsonArray) {
-        Set set = new HashSet<>();
+        Set set = new LinkedHashSet<>();
         try {
             if (jsonArray != null) {
                 int size = jsonArray.length();
