@@ -17,7 +17,9 @@ final class SearchKeyListener implements View.OnKeyListener {
         // 66 is KeyEvent.KEYCODE_ENTER. Enter goes through the search button's click handler, and
         // returning true consumes the key.
         if (keyCode == 66) {
-            activity.searchButton.performClick();
+            if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+                activity.searchButton.performClick();
+            }
             flag = true;
         }
         return flag;
