@@ -309,6 +309,7 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
+		mAutoSearch.removeTextChangedListener(mSearchWordTextWatcher);
 		mAutoSearch.addTextChangedListener(mSearchWordTextWatcher);
 		mAutoSearch.setOnKeyListener(new View.OnKeyListener() {
 
@@ -317,7 +318,9 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 				boolean isconsume = false;
 				// Enter triggers the search button and consumes the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					mSearchV.performClick();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						mSearchV.performClick();
+					}
 					isconsume = true;
 				}
 				return isconsume;
@@ -632,7 +635,7 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 		mHotLayout.removeAllViews();
 		int width = mHotLayout.getWidth();
 		// A width of 0 means the layout has no size yet, so no words are placed.
-		if (width != 0) {
+		if (width != 0 && !mHotkeys.isEmpty()) {
 			// 18 dp is taken off the height before the vertical fractions are applied.
 			int height = mHotLayout.getHeight()
 					- ScreenUtil.dip2px(18);
@@ -792,7 +795,7 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 				setDisplayState(SearchV5Activity.DISPLAY_HOT_GUESS_LIKE);
 				break;
 			case R.id.market_hot_refresh_rl:
-				if (mHotkeys != null) {
+				if (mHotkeys != null && !mHotkeys.isEmpty()) {
 					// This advances to the next batch of eight, wrapping around. For example, with
 					// 20 keys, start 16 becomes 4, showing keys 4 to 11 and then 0 to 3.
 					mHotkeySta = (mHotkeySta + HOT_KEY_ONE_PATCH_SIZE)
@@ -801,7 +804,7 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 				}
 				break;
 			case R.id.market_hot_refresh_tv:
-				if (mHotkeys != null) {
+				if (mHotkeys != null && !mHotkeys.isEmpty()) {
 					mHotkeySta = (mHotkeySta + HOT_KEY_ONE_PATCH_SIZE)
 							% mHotkeys.size();
 					initHotView();
