@@ -209,6 +209,7 @@ public class SearchView {
 			public void onFocusChange(View v, boolean hasFocus) {
 			}
 		});
+		mAutoSearch.removeTextChangedListener(mSearchWordTextWatcher);
 		mAutoSearch.addTextChangedListener(mSearchWordTextWatcher);
 		mAutoSearch.setOnKeyListener(new View.OnKeyListener() {
 
@@ -250,7 +251,7 @@ public class SearchView {
 				String currStr = mAutoSearch.getText().toString();
 				// Drops a reply whose keyword no longer matches the field, so a slow answer to an
 				// earlier keystroke cannot replace newer suggestions.
-				if(list != null && keyword != null && keyword.equals(currStr))
+				if(list != null && keyword != null && keyword.equals(currStr) && mAutoSearch.hasFocus())
 				{
 					mSearchWordList = new ArrayList<Object>();
 					mSearchWordList.addAll(list);
@@ -268,7 +269,7 @@ public class SearchView {
 						}
 					});
 				}
-				else
+				else if(keyword != null && keyword.equals(currStr))
 				{
 					clearMatchListResult();
 				}
@@ -313,7 +314,7 @@ public class SearchView {
 				onSearch(key);
 				break;
 			case R.id.market_hot_refresh_tv:
-				if(mHotkeys != null){
+				if(mHotkeys != null && !mHotkeys.isEmpty()){
 					// Moves to the next batch of eight and wraps. With 20 words the start goes 0,
 					// 8, 16, 4.
 					mHotkeySta = (mHotkeySta + HOT_KEY_ONE_PATCH_SIZE)%mHotkeys.size();
@@ -436,6 +437,8 @@ public class SearchView {
 		final int height = mHotLayout.getHeight()-ScreenUtil.dip2px(18);
 
 		int hotTotal = mHotkeys.size();
+		if(hotTotal == 0)
+			return;
 		TextView tv;
 		String text = mHotkeys.get(mHotkeySta);
 		Random random = new Random();
