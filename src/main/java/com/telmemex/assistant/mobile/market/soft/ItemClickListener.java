@@ -42,6 +42,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			if (groupId < 0) {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				adapter.context.startActivity(i);
+				return;
 			}
 			// 非一级子Activity进入下一界面的上下文
 			i.putExtra("GROUPID", groupId);
