@@ -173,6 +173,7 @@ public class TopicAdapter extends BaseAdapter {
                     if (groupId < 0) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
+                        return;
                     }
                     
                     intent.putExtra("GROUPID", groupId);
