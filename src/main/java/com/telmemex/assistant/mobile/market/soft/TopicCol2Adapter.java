@@ -60,6 +60,7 @@ public class TopicCol2Adapter extends TopicAdapter{
 		if (groupId < 0) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);
+			return;
 		}
 		i.putExtra("GROUPID", groupId);
 		// setContent is reached only when mContext is an Activity whose parent is MainActivity.
