@@ -79,8 +79,8 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 	@Override
 	public final void setItemTarget(Class clazz, final int groupId, final int titleId) {
 		this.targetClass = clazz;
-		this.groupId = -1;
-		this.titleRes = R.string.market_soft_category_app;
+		this.groupId = groupId;
+		this.titleRes = titleId;
 	}
 
 	@Override
