@@ -82,8 +82,9 @@ public final class AppLogger {
 	private static void writeToFile(String level, String message) {
 		if (AppLogger.enabled) {
 			String path = MarketConfig.rootDir + "/" + "log.txt";
+			FileWriter fw = null;
 			try {
-				FileWriter fw = new FileWriter(path, true);
+				fw = new FileWriter(path, true);
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 				StringBuilder sb = new StringBuilder();
 				sb.append(sdf.format(new Date(System.currentTimeMillis())));
@@ -93,9 +94,16 @@ public final class AppLogger {
 				sb.append(message);
 				sb.append("\n");
 				fw.write(sb.toString());
-				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fw != null) {
+					try {
+						fw.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
