@@ -33,10 +33,13 @@ public final class FileUtil {
 				int len;
 				digester = MessageDigest.getInstance("MD5");
 				FileInputStream fis = new FileInputStream(f);
-				while ((len = fis.read(buffers, 0, buffers.length)) != -1) {
-					digester.update(buffers, 0, len);
+				try {
+					while ((len = fis.read(buffers, 0, buffers.length)) != -1) {
+						digester.update(buffers, 0, len);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return ret;
@@ -94,8 +97,7 @@ public final class FileUtil {
 		boolean flag = false;
 		File file = new File(path);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
