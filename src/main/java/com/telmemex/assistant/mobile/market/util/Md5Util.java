@@ -27,13 +27,15 @@ public final class Md5Util {
 				digester = MessageDigest.getInstance("MD5");
 
 				FileInputStream fis = new FileInputStream(f);
-				while ((len = fis.read(buffers, 0, buffers.length)) != -1) {
-					digester.update(buffers, 0, len);
+				try {
+					while ((len = fis.read(buffers, 0, buffers.length)) != -1) {
+						digester.update(buffers, 0, len);
+					}
+				} finally {
+					fis.close();
 				}
 
-				fis.close();
-
-				ret = new BigInteger(1, digester.digest()).toString(16);
+				ret = String.format("%032x", new BigInteger(1, digester.digest()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -65,7 +67,7 @@ public final class Md5Util {
 
 			is.close();
 
-			ret = new BigInteger(1, digester.digest()).toString(16);
+			ret = String.format("%032x", new BigInteger(1, digester.digest()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
