@@ -53,6 +53,7 @@ public class StringUtil {
 					
 					
 					float tempSize = Float.parseFloat(fixSize);
+					pre = pre.trim();
 					
 					if (pre.equalsIgnoreCase("KB") || pre.equalsIgnoreCase("K")) {
 						tempSize = tempSize * 1024;
@@ -122,17 +123,18 @@ public class StringUtil {
 	public static String formatSize(long size) {
 		String fileSizeString = "";
 		String unit = " B";
+		double value = size;
 		if(size>=1024){
 			unit = " KB";
-			size = size/1024;
-			if(size>=1024){
+			value = value/1024;
+			if(value>=1024){
 				unit = " MB";
-				size = size/1024;
+				value = value/1024;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 		df.setGroupingSize(2);
-		fileSizeString=df.format(size);
+		fileSizeString=df.format(value);
 		fileSizeString+=unit;
 		return fileSizeString;
 	}
@@ -363,7 +365,7 @@ public class StringUtil {
         Calendar cal = Calendar.getInstance(Locale.CHINESE);
         cal.setTime(d);
         cal.set(Calendar.DATE, 1);
-        cal.set(Calendar.HOUR_OF_DAY, 1);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         return cal.getTime();
@@ -450,6 +452,7 @@ public class StringUtil {
             
             
             try {
+            	if (formatter == null) throw new ParseException(time, 0);
             	Date date = formatter.parse(time);
                 formatter = new SimpleDateFormat("yyMMddHHmmss");
                 s = formatter.format(date);
