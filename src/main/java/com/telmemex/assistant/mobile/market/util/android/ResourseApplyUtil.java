@@ -524,7 +524,9 @@ public class ResourseApplyUtil
 				break;
 			} else if (vg.getChildAt(i) instanceof ViewGroup) {
 				result = setNotificationImage(notification, (ViewGroup) vg.getChildAt(i), drawable);
-				break;
+				if (result) {
+					break;
+				}
 			}
 		}
 		return result;
