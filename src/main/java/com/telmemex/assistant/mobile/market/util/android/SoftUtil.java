@@ -117,13 +117,9 @@ public class SoftUtil {
             }
         }
         // 查找没找到，说明是新安装的应用
+        boolean isNew = app == null;
         if(app == null){
             app = new InstalledAppBean();
-            // This holds the non-system list's lock while adding to the system list too.
-            synchronized (installList) {
-                installList.add(app);
-                getInstallApp(context, true).add(app);
-            }
         }
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
@@ -132,8 +128,7 @@ public class SoftUtil {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        // If the package can no longer be found, a newly added bean stays empty, with a null
-        // packageName.
+        // If the package can no longer be found, a new bean is not added to the lists.
         if(packageInfo != null){
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             app.packageName = applicationInfo.packageName;
@@ -154,6 +149,21 @@ public class SoftUtil {
             }
 
             updateBean(app, context);
+            if (isNew) {
+                // This holds the non-system list's lock while adding to the system list too.
+                synchronized (installList) {
+                    installList.add(app);
+                    getInstallApp(context, true).add(app);
+                }
+            }
+            List<InstalledAppBean> sysList = getInstallApp(context, true);
+            synchronized (sysList) {
+                for (int i = 0; i < sysList.size(); i++) {
+                    if (app.packageName.equals(sysList.get(i).packageName)) {
+                        sysList.set(i, app);
+                    }
+                }
+            }
         }
 
         
@@ -187,20 +197,21 @@ public class SoftUtil {
     public static void removeInstallApp(String packageName, Context context) {
         try {
             List<InstalledAppBean> list = getInstallApp(context, false);
-            Iterator<InstalledAppBean> it = list.iterator();
+            Iterator<InstalledAppBean> it;
             synchronized (list) {
+                it = list.iterator();
                 while (it.hasNext()) {
                     InstalledAppBean info = it.next();
                     if (info.packageName.equals(packageName)) {
                         // Every entry with this package name is removed, not just the first.
-                        // Errors are swallowed.
+                        // Errors are logged.
                         it.remove();
                     }
                 }
             }
             list = getInstallApp(context, true);
-            it = list.iterator();
             synchronized (list) {
+                it = list.iterator();
                 while (it.hasNext()) {
                     InstalledAppBean info = it.next();
                     if (info.packageName.equals(packageName)) {
@@ -209,6 +220,7 @@ public class SoftUtil {
                 }
             }
         } catch (Exception e) {
+            LogUtil.e("SoftUtil", e.getMessage());
         }
 
     }
@@ -241,12 +253,18 @@ public class SoftUtil {
      * @return
      */
     public static synchronized List<InstalledAppBean> getInstallApp(Context context, boolean isNeedSys) {
-        // Each list holds its own bean objects, so a package in both lists has two separate beans.
+        // Each list is built with its own bean objects; updateOrAddInstallApp then puts one shared
+        // bean in both lists.
         if (sysInstalledList == null) {
             sysInstalledList = Collections.synchronizedList(new ArrayList<InstalledAppBean>());
-            // The first call builds both caches; later calls return them as they are, so new
+            // The first call whose package query succeeds builds both caches; later calls return
+            // them as they are, so new
             // installs or removals must go through updateOrAddInstallApp or removeInstallApp.
             List<PackageInfo> sysData = getInstallSoftData(context, true);
+            if (sysData == null) {
+                sysInstalledList = null;
+                return Collections.synchronizedList(new ArrayList<InstalledAppBean>());
+            }
             getAppInfo(context, sysData, sysInstalledList);
             // The MD5 provider gets only the list that includes system apps, and only when that
             // cache is first built.
@@ -255,6 +273,10 @@ public class SoftUtil {
         if (installedList == null) {
             installedList = Collections.synchronizedList(new ArrayList<InstalledAppBean>());
             List<PackageInfo> notSysData = getInstallSoftData(context, false);
+            if (notSysData == null) {
+                installedList = null;
+                return isNeedSys ? sysInstalledList : Collections.synchronizedList(new ArrayList<InstalledAppBean>());
+            }
             getAppInfo(context, notSysData, installedList);
         }
 
@@ -353,6 +375,8 @@ public class SoftUtil {
         try {
             tmpList = Collections.synchronizedList(pm.getInstalledPackages(0));
         } catch (Exception e) {
+            LogUtil.e("SoftUtil", e.getMessage());
+            return null;
         }
         List<PackageInfo> packInfoList = Collections.synchronizedList(new ArrayList<PackageInfo>());
         if (tmpList != null) {
