@@ -72,6 +72,9 @@ public class NpkUtil {
 						return;
 					}
 					String pName = pinfo.packageName;
+					if (intent.getData() == null || !pName.equals(intent.getData().getSchemeSpecificPart())) {
+						return;
+					}
 					npkItem.packageName = pName;
 					writeXml(CREATE_XML_PATH+pName + ".xml", npkItem, context);
 					for (Map.Entry<String, String> map : npkItem.map.entrySet()) {
@@ -88,6 +91,9 @@ public class NpkUtil {
 						return;
 					}
 					String pName = pinfo.packageName;
+					if (intent.getData() == null || !pName.equals(intent.getData().getSchemeSpecificPart())) {
+						return;
+					}
 					npkItem.packageName = pName;
 					File xmlFile = new File(CREATE_XML_PATH+pName + ".xml");
 					
@@ -100,11 +106,14 @@ public class NpkUtil {
 					}
 		
 					what=1;
+				} else {
+					return;
 				}
 			
 				new InstallHandler().sendEmptyMessageDelayed(what, 2000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new InstallHandler().sendEmptyMessageDelayed(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) ? 1 : 0, 2000);
 			}
 		}
 
@@ -245,16 +254,17 @@ public class NpkUtil {
 			}
 		});
 		if(isInstalled){
-			installNpk(filePath);
-		}else{
 			uninstallNpk(filePath);
+		}else{
+			installNpk(filePath);
 		}
 	}
 	
 	public boolean isInstalledNpk(String filePath) {
 		PackageManager pm=ctx.getPackageManager();
+		ZipFile zfile = null;
 		try {
-			ZipFile zfile = new ZipFile(filePath);
+			zfile = new ZipFile(filePath);
 		 	ZipEntry ze = zfile.getEntry("npk.xml");
 			if (ze != null) {
 				writeFileFromZip(zfile, new File(TEMP_PATH), ze, "npk.xml");
@@ -284,6 +294,12 @@ public class NpkUtil {
 		} catch (Exception e) {
 			return false;
 		}finally{
+			if (zfile != null) {
+				try {
+					zfile.close();
+				} catch (IOException e) {
+				}
+			}
 			FileUtil.delele(TEMP_PATH);
 		}
 		return true;
@@ -301,12 +317,21 @@ public class NpkUtil {
 			temp.createNewFile();
 		}
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
-		InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-		while ((readLen = is.read(buf, 0, 8192)) != -1) {
-			os.write(buf, 0, readLen);
+		InputStream is = null;
+		try {
+			is = new BufferedInputStream(zfile.getInputStream(ze));
+			while ((readLen = is.read(buf, 0, 8192)) != -1) {
+				os.write(buf, 0, readLen);
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				os.close();
+			}
 		}
-		is.close();
-		os.close();
 	}
 
 	public static List<NpkItem> parseXml(String configXml) {
@@ -417,12 +442,14 @@ public class NpkUtil {
 		}
 		@Override
 		public void run() {
+			boolean registered = false;
 			try {
 				Looper.prepare();
 				FileUtil.delele(TEMP_PATH);
 				ZipManager.ectract(zipFilePath, TEMP_PATH,false,isStop);// 解压到临时目录
 				receiver = new InstallOrUninstallReceiver();
 				ctx.registerReceiver(receiver, getFilter());
+				registered = true;
 				String configXml = TEMP_PATH + "npk.xml";
 				list = NpkUtil.parseXml(configXml);
 				if (list.size() > 0) {
@@ -437,9 +464,15 @@ public class NpkUtil {
 				}
 				npkHandler.sendEmptyMessage(0);
 			} catch (IOException e) {
+				if (registered) {
+					ctx.unregisterReceiver(receiver);
+				}
 				FileUtil.delele(TEMP_PATH);
 				npkHandler.sendEmptyMessage(3);
 			} catch (Exception e) {
+				if (registered) {
+					ctx.unregisterReceiver(receiver);
+				}
 				FileUtil.delele(TEMP_PATH);
 				npkHandler.sendEmptyMessage(operateType);
 			}
