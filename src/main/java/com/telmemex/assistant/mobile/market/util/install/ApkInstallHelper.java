@@ -176,7 +176,7 @@ public final class ApkInstallHelper {
         ContentResolver cr = context.getContentResolver();
         String value = Settings.System.getString(cr,
                 Settings.Secure.INSTALL_NON_MARKET_APPS);
-        if (!value.equals("1")) {
+        if (!"1".equals(value)) {
             Settings.System.putString(cr,
                     Settings.Secure.INSTALL_NON_MARKET_APPS, "1");
         }
@@ -213,7 +213,7 @@ public final class ApkInstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (!value.equals("1")) {
+            if (!"1".equals(value)) {
                 Settings.System.putString(cr,
                         Settings.Secure.INSTALL_NON_MARKET_APPS, value);
             }
@@ -616,7 +616,7 @@ public final class ApkInstallHelper {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage(pi.packageName);
+        intent.setPackage(packageName);
 
         List<ResolveInfo> apps = context.getPackageManager()
                 .queryIntentActivities(intent, 0);
