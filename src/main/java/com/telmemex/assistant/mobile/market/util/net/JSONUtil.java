@@ -119,19 +119,25 @@ public class JSONUtil {
 		Header header = response.getFirstHeader("Content-Encoding");
 		if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
 			InputStream inputStream = response.getEntity().getContent();
-			GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
-			InputStreamReader inputStreamReader = new InputStreamReader(gzipInputStream);
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-			StringBuffer ret = new StringBuffer();
-			String tmp = "";
-			while ((tmp = bufferedReader.readLine()) != null) {
-				ret.append(tmp);
+			try {
+				GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+				InputStreamReader inputStreamReader = new InputStreamReader(gzipInputStream);
+				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+				try {
+					StringBuffer ret = new StringBuffer();
+					String tmp = "";
+					while ((tmp = bufferedReader.readLine()) != null) {
+						ret.append(tmp);
+					}
+					content = ret.toString();
+				} finally {
+					bufferedReader.close();
+					inputStreamReader.close();
+					gzipInputStream.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-			bufferedReader.close();
-			inputStreamReader.close();
-			gzipInputStream.close();
-			inputStream.close();
-			content = ret.toString();
 			LogUtil.d(tag, "返回的数据是gzip压缩");
 		} else {
 			content = EntityUtils.toString(response.getEntity());
@@ -245,8 +251,11 @@ public class JSONUtil {
 			}
 			m_strCacheFile.createNewFile();
 			Writer writer = new FileWriter(filename);
-			writer.write(json.toString());
-			writer.close();
+			try {
+				writer.write(json.toString());
+			} finally {
+				writer.close();
+			}
 			if (date != null) {
 				m_strCacheFile.setLastModified(date.getTime());
 			}
@@ -324,7 +333,7 @@ public class JSONUtil {
 	public static String getCacheHttpPath(String url) {
 		UrlParse urlParse = new UrlParse(url);
 		urlParse.removeValue("nt");
-		return SystemConst.CACHE_HTTP_DATA_DIR + getCacheHttpKey(urlParse.toStringWithoutParam());
+		return SystemConst.CACHE_HTTP_DATA_DIR + getCacheHttpKey(urlParse.toString());
 	}
 
 	/**
@@ -394,6 +403,7 @@ public class JSONUtil {
 					}
 					LogUtil.e(tag, "服务端数据返回有误，必须附带Last-Modified参数");
 				} else {
+					request.removeHeaders("If-Modified-Since");
 					httpResponse = httpClient.execute(request);
 				}
 			}
