@@ -306,8 +306,11 @@ public final class JsonHttpUtil {
             }
             file.createNewFile();
             FileWriter out = new FileWriter(path);
-            out.write(body.toString());
-            out.close();
+            try {
+                out.write(body.toString());
+            } finally {
+                out.close();
+            }
             if (date != null) {
                 file.setLastModified(date.getTime());
             }
