@@ -57,7 +57,7 @@ public final class ProxyConnector {
 			}
 
 		} catch (final Exception e) {
-			Log.e("Exception", e.getMessage());
+			Log.e("Exception", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			httpURLConnection = null;
 		}
