@@ -26,6 +26,7 @@ public class UrlParams {
     //建立一个空对象
     public UrlParams(){
         params = new LinkedHashMap();
+        url = new StringBuilder("");
     }
 
     public UrlParams(String url) {
