@@ -24,10 +24,10 @@ public abstract class CustomPagerAdapter extends PagerAdapter {
 
 	private static int MAX_CAP = 20;
 	/**
-	 * Access-ordered, so iteration runs from least to most recently used. Static, so every adapter
-	 * instance shares it.
+	 * Access-ordered, so iteration runs from least to most recently used. Each adapter instance
+	 * has its own.
 	 */
-	private static Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>(MAX_CAP, 0.75f, true) {
+	private Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>(MAX_CAP, 0.75f, true) {
 		private static final long serialVersionUID = 1L;
 
 		protected boolean removeEldestEntry(Map.Entry<Integer, View> eldest) {
