@@ -72,7 +72,7 @@ public class BaseWebClient extends WebViewClient {
 			String description, String failingUrl) {
 		view.loadUrl("file:///android_asset/error.html");
 		view.addJavascriptInterface(
-				new CommonErrorJavaScriptIFC(view, view.getOriginalUrl()),
+				new CommonErrorJavaScriptIFC(view, failingUrl),
 				"error");
 
 		if (mP2RWebView != null) {
