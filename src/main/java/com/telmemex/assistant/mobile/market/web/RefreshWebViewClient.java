@@ -59,7 +59,7 @@ public final class RefreshWebViewClient extends WebViewClient {
             String failingUrl) {
         view.loadUrl("file:///android_asset/error.html");
         view.addJavascriptInterface(
-                new CommonErrorJavaScriptIFC(view, view.getOriginalUrl()), "error");
+                new CommonErrorJavaScriptIFC(view, failingUrl), "error");
         if (refreshView != null) {
             refreshView.onRefreshComplete();
         }
