@@ -60,7 +60,7 @@ public class WaitingView extends Dialog{
 		if (!WaitingView.isShow()) {
 			if(ctx instanceof Activity){
 				
-				if(mDailog == null) mDailog = new WaitingView(ctx);
+				mDailog = new WaitingView(ctx);
 				mDailog.show();
 			}
 			
