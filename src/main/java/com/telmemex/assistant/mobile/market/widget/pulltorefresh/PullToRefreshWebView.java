@@ -83,6 +83,9 @@ public class PullToRefreshWebView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (mRefreshing) {
+			return true;
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			mDistance = Math.max(0, (int) (ev.getY() - mStartY) / RATIO);
