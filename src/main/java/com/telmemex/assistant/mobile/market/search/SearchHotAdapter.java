@@ -10,7 +10,7 @@ import com.telmemex.assistant.mobile.market.util.net.UrlParse;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -179,9 +179,9 @@ public class SearchHotAdapter {
      * @param jsonArray
      */
     private static List<String> parseJSONArray(JSONArray jsonArray) {
-        // The HashSet drops duplicate words but does not keep the server's order. If an element
+        // The LinkedHashSet drops duplicate words and keeps the server's order. If an element
         // cannot be read, the words already collected are still returned.
-        Set<String> wordSet = new HashSet<String>();
+        Set<String> wordSet = new LinkedHashSet<String>();
         try {
             if (jsonArray != null) {
                 int len = jsonArray.length();
