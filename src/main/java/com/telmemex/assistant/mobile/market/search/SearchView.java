@@ -218,7 +218,8 @@ public class SearchView {
 				// Enter runs the same path as tapping the search button.
 				if(keyCode == KeyEvent.KEYCODE_ENTER)
 				{
-					mSearchV.performClick();
+					if(event.getAction() == KeyEvent.ACTION_DOWN)
+						mSearchV.performClick();
 					return true;
 				}
 				return false;
