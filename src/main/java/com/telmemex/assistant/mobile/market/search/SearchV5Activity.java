@@ -348,16 +348,18 @@ public class SearchV5Activity extends NdAnalyticsActivity {
 				new SearchHotAdapter.OnFinishListener() {
 					@Override
 					public void onFinish(List<String> list) {
-						// 如果当前发送过去的关键词和输入框当前内容对应不上，清空匹配列表
 						String currStr = mAutoSearch.getText().toString();
-						// Replies can arrive after the user has typed more. A reply for any
-						// keyword other than the current text, or a null list, only empties the
+						// Replies can arrive after the user has typed more or has searched. A
+						// reply for a keyword other than the current text is dropped; a null
+						// list, or a reply after the search took the focus, only empties the
 						// match list.
 						boolean noEquals = keyword == null || !keyword.equals(currStr);
 						boolean mismatch = list == null
-								|| noEquals;
+								|| noEquals || !mAutoSearch.hasFocus();
 						if (mismatch) {
-							clearMatchListResult();
+							if (!noEquals) {
+								clearMatchListResult();
+							}
 							return;
 						}
 						mSearchWordList = new ArrayList<Object>();
