@@ -15,9 +15,9 @@ final class MatchCallback implements WordListListener {
 
     @Override
     public final void onResult(List result) {
-        // A null result leaves the current view and list unchanged. Otherwise a new adapter and
-        // click listener replace the old ones.
-        if (result != null) {
+        // A null result, or one arriving after a search took the focus, leaves the current view
+        // and list unchanged. Otherwise a new adapter and click listener replace the old ones.
+        if (result != null && activity.searchInput.hasFocus()) {
             // The result is copied into a new list, and the adapter and item clicks read
             // activity.matchKeywords.
             activity.matchKeywords = new ArrayList();
