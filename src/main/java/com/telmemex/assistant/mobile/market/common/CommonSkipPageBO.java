@@ -133,6 +133,7 @@ public class CommonSkipPageBO {
                     Intent intent14 = new Intent("android.intent.action.VIEW");
                     intent14.setData(Uri.parse("market://details?id=" + identifier));
                     intent14.setPackage(googleplay_packageName);
+                    intent14.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent14);
                 }
                 break;
