@@ -64,12 +64,12 @@ public class SoftListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Taps always use group -1 and the category-app title, whatever is passed. Call this only
-	 * after bindListView, since it uses listView.
+	 * Taps use the given group and title. Call this only after bindListView, since it uses
+	 * listView.
 	 */
 	public void setItemTarget(Class clazz, final int groupId, final int titleId) {
-		listView.setOnItemClickListener(new ItemClickListener(this, clazz, -1,
-				R.string.market_soft_category_app));
+		listView.setOnItemClickListener(new ItemClickListener(this, clazz, groupId,
+				titleId));
 	}
 
 	final void loadData(String url) {
