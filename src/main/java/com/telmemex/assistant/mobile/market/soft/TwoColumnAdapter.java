@@ -65,6 +65,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 		if (groupId < 0) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
+			return;
 		}
 		// 非一级子Activity进入下一界面的上下文
 		i.putExtra("GROUPID", groupId);
