@@ -70,5 +70,7 @@ public class WebPagesTest {
         client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", page);
         assertEquals("file:///android_asset/error.html", shadow.getLastLoadedUrl());
         assertTrue(shadow.getJavascriptInterface("error") instanceof CommonErrorJavaScriptIFC); // the page's refresh button
+        ((CommonErrorJavaScriptIFC) shadow.getJavascriptInterface("error")).refresh();
+        assertEquals("refresh reloads the page that failed", page, shadow.getLastLoadedUrl());
     }
 }
