@@ -55,6 +55,8 @@ public class SearchActivityTest {
     @Test
     public void typedWordSuggestsAndSearchListsCatalogMatchesThatOpenAndDownload() throws Exception {
         assertTrue("hot words are laid out", activity.hotLayout.getChildCount() > 0);
+        TextView firstHot = (TextView) ((ViewGroup) activity.hotLayout.getChildAt(0)).getChildAt(0);
+        assertEquals("hot words keep the server's order", "notes", firstHot.getText().toString());
 
         activity.searchInput.requestFocus();
         activity.searchInput.setText("torch");
