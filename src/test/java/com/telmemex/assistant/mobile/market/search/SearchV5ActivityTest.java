@@ -40,9 +40,12 @@ public class SearchV5ActivityTest {
         SearchV5Activity activity = Robolectric.buildActivity(SearchV5Activity.class, intent).setup().get();
         MarketHost.settle();
 
+        activity.findViewById(R.id.market_search_et).requestFocus();
         ((EditText) activity.findViewById(R.id.market_search_et)).setText("torch");
         activity.findViewById(R.id.market_search_btn).performClick();
         MarketHost.settle();
+        assertEquals("a suggestion reply after the search keeps the results shown", View.VISIBLE,
+                activity.findViewById(R.id.market_result_layout).getVisibility());
 
         ListView list = (ListView) activity.findViewById(R.id.market_scroll_tab_1);
         assertEquals(List.of("Pocket Torch"), names(list.getAdapter()));
