@@ -237,6 +237,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 				// While the one-time tip is showing for state 14, a click hides it and starts the
 				// download straight from mAppBean.downloadUrl instead of the usual button action.
 				if (firstSmartUpTip && mAppBean.state == 14) {
+					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					ServerUtil.startDownloadTask(mContext, mAppBean.downloadUrl);
 				} else {
@@ -264,6 +265,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 					
 					@Override
 					public void onClick(View v) {
+						firstSmartUpTip = false;
 						smartUpTipLayout.setVisibility(View.GONE);
 					}
 				});
