@@ -18,6 +18,7 @@ final class ActionButtonListener implements View.OnClickListener {
       // straight from downloadUrl. Otherwise the normal button action runs, and the refresh
       // happens either way.
       if(this.activity.smartTipShown && this.activity.softInfo.downloadState == 14) {
+         this.activity.smartTipShown = false;
          this.activity.smartTipLayout.setVisibility(8);
          DownloadButtonHelper.startDownloadRequest(this.activity.context, new UrlBuilder(this.activity.softInfo.downloadUrl), false, false);
       }else {
