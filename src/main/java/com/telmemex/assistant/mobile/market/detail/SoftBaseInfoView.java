@@ -665,10 +665,9 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 					from=0;
 				}
 				if(index>=0){
-					// Paging in groups of 3. With 9 apps: index 0 gives (0+3)/3=1 < 9/3=3, so
-					// from=3; index 3 gives 2 < 3, so from=6; index 6 gives 3 >= 3, so it wraps to
-					// from=0.
-					if ((index+3)/3 >= moreAppBeans.size()/3) {
+					// Paging in groups of 3. With 9 apps: index 0 gives 0+3=3 < 9, so from=3; index
+					// 3 gives 6 < 9, so from=6; index 6 gives 9 >= 9, so it wraps to from=0.
+					if (index+3 >= moreAppBeans.size()) {
 						from=0;
 					}else{
 						from=index+3;
