@@ -30,6 +30,6 @@ final class DownloadClickListener
     public final void onClick(View view)
     {
         DownloadButtonHelper.onButtonClick(adapter.context, item, button);
-        ButtonStateHelper.bindButton(adapter.stateButton, item, adapter.context);
+        ButtonStateHelper.bindButton(button, item, adapter.context);
     }
 }
