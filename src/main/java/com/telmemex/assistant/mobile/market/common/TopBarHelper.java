@@ -139,7 +139,7 @@ public final class TopBarHelper {
 
 	/**
 	 * Dismisses a showing popup, otherwise opens it under the manager view. Does nothing if that
-	 * view is absent. Dismissing keeps popupWindow, so it is reused.
+	 * view is absent. Dismissing also discards popupWindow.
 	 */
 	public static void togglePopupMenu(final Activity activity) {
 		if (popupWindow != null && popupWindow.isShowing()) {
@@ -191,7 +191,7 @@ public final class TopBarHelper {
 	}
 
 	/**
-	 * Builds the popup once and reuses it until dismissPopup. The item listeners are rebound on
+	 * Builds the popup once and reuses it until it is dismissed. The item listeners are rebound on
 	 * every show, so they start screens from the current activity.
 	 */
 	public static void showPopupMenu(final Activity activity,
@@ -211,6 +211,12 @@ public final class TopBarHelper {
 			// ACTION_OUTSIDE to PopupTouchListener.
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					popupWindow = null;
+				}
+			});
 		}
 
 		if (popupWindow != null) {
