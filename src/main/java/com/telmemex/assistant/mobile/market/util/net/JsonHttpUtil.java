@@ -180,6 +180,12 @@ public final class JsonHttpUtil {
                 LogUtil.d(logTag, "返回的数据是gzip压缩");
             } catch (Throwable e) {
                 throw e;
+            } finally {
+                if (gzi != null) {
+                    gzi.close();
+                } else if (inputStream != null) {
+                    inputStream.close();
+                }
             }
         } else {
             responseBody = EntityUtils.toString(response.getEntity());
