@@ -80,7 +80,6 @@ public class BaseBean {
 
 			// Digits and dots build the number and every other character builds the unit. For
 			// example, "1.5MB" gives 1 (the fraction is dropped), then 1 × 1024 × 1024 = 1048576.
-			// "2 MB" keeps its space, so its unit does not match and the result is 2.
 			for (int i = 0; i < nameLength; i++) {
 				char ch = size.charAt(i);
 				// 有效的数字先加起来
@@ -97,6 +96,7 @@ public class BaseBean {
 			}
 			// 获得具体的值
 			long tmp = (long) Float.parseFloat(returnValueStr);
+			word = word.trim();
 			if (word.equalsIgnoreCase("KB")) {
 				tmp = tmp * 1024;
 			} else if (word.equalsIgnoreCase("MB")) {
