@@ -68,6 +68,7 @@ public class AppResource {
 			}
 			float size = Float.parseFloat(sizeString);
 			bytes = (long) size;
+			modifier = modifier.trim();
 			if (modifier.equalsIgnoreCase("KB")) {
 				bytes = (long) (size * 1024);
 			} else if (modifier.equalsIgnoreCase("MB")) {
