@@ -194,8 +194,7 @@ public final class FileUtil {
 		boolean flag = false;
 		try {
 			File file = new File(path);
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		} catch (Exception e) {
 			// Do nothing.
 		}
