@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.focus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.telmemex.assistant.mobile.market.manage.SoftUpgradedActivity;
 import com.telmemex.assistant.mobile.market.manage.download.DownloadActivity;
 import com.telmemex.assistant.mobile.market.more.SettingsActivity;
 import com.telmemex.assistant.mobile.market.search.SearchActivity;
+import com.telmemex.assistant.mobile.market.util.net.JSONUtil;
 import com.telmemex.assistant.mobile.market.viewpager.CustomViewPager;
 
 import org.junit.Test;
@@ -87,5 +89,12 @@ public class FocusActivityTest {
         home.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ActionBar.mPopupWindow.getContentView().findViewById(R.id.market_settings_manager).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aListAndItsBannerOnOneEndpointAreCachedApart() throws Exception {
+        MarketHost.start();
+        assertNotEquals(JSONUtil.getCacheHttpPath(UrlManager.getRecommendStr(1)),
+                JSONUtil.getCacheHttpPath(UrlManager.getAdUrl(44)));
     }
 }
