@@ -3,8 +3,12 @@ package com.telmemex.assistant.mobile.market.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.telmemex.assistant.mobile.market.channel.entity.Login;
 import com.telmemex.assistant.mobile.market.channel.entity.NdBufferData;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -68,5 +73,16 @@ public class StartupReportTest {
         assertEquals(2, NdBufferData.getLoginAscend(ctx).list.size());
         assertTrue(next.decode(new byte[16]));
         assertEquals(0, NdBufferData.getLoginAscend(ctx).list.size());
+    }
+
+    @Test
+    public void aStartOnLteIsStoredAs4G() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        NdStartBusiness.start(ctx);
+        assertEquals(70, stored(1).get(0).netType);
     }
 }
