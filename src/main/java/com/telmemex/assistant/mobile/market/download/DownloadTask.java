@@ -287,6 +287,7 @@ public class DownloadTask {
 		mThread = new Thread() {
 			@Override
 			public void run() {
+				boolean scheduled = false;
 				try {
 					LogUtil.d(TAG, Thread.currentThread().getId() + ":名称:" + DownloadTask.this.name);
 					LogUtil.d(TAG, Thread.currentThread().getId() + ":downloadFlag:" + downloadFlag);
@@ -322,12 +323,18 @@ public class DownloadTask {
 					}
 					downloadFlag = false;
 					DownloadMgr.scheduleTask(DownloadTask.this);
+					scheduled = true;
 					if (isError()) {
 						PdStatisticsUtil.downloadFailureStatistics(ctx, DownloadTask.this);
 						NotificationHelper.notifyState(ctx, DownloadTask.this.name, 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!scheduled) {
+						downloadFlag = false;
+						DownloadMgr.scheduleTask(DownloadTask.this);
+						NotificationHelper.notifyState(ctx, DownloadTask.this.name, 1);
+					}
 				}
 			}
 		};
