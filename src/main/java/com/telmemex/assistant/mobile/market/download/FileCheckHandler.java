@@ -19,11 +19,11 @@ final class FileCheckHandler extends Handler {
             File tempFile = new File(MarketConfig.tempDir + targetFile.getName());
             if (tempFile.exists()) {
                 tempFile.renameTo(targetFile);
-            } else if (this.retryCount < 5) {
+            } else if (msg.arg1 < 5) {
                 // 临时文件尚不存在，1秒后再检查，最多5次
-                this.retryCount = (1 + this.retryCount);
                 Message message = obtainMessage();
                 message.obj = task;
+                message.arg1 = msg.arg1 + 1;
                 sendMessageDelayed(message, 1000L);
                 return;
             }
