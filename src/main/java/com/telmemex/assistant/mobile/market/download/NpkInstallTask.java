@@ -33,6 +33,7 @@ final class NpkInstallTask extends AsyncTask {
 
     private final Boolean installNpk() {
         String tempDirPath = MarketConfig.tempDir + task.resourceId + "/";
+        String tempFilePath = task.path;
         try {
             // 创建目录
             File dir = new File(tempDirPath);
@@ -40,7 +41,6 @@ final class NpkInstallTask extends AsyncTask {
                 dir.mkdirs();
             }
 
-            String tempFilePath = task.path;
             String newFileName = tempFilePath + ApkCleaner.tempSuffix;
             new File(tempFilePath).renameTo(new File(newFileName));
             task.path = newFileName;
@@ -94,6 +94,10 @@ final class NpkInstallTask extends AsyncTask {
             task.path = newFilePath;
             task.state = 4;
         } catch (IOException e) {
+            if (!tempFilePath.equals(task.path)) {
+                new File(task.path).renameTo(new File(tempFilePath));
+                task.path = tempFilePath;
+            }
             task.state = 6;
             return false;
         }
@@ -117,7 +121,11 @@ final class NpkInstallTask extends AsyncTask {
         FlaggedTextEvent obj = new FlaggedTextEvent();
         obj.flag = true;
         EventCenter.dispatch(4, obj);
-        DownloadMgr.downFinish(task);
+        if ((Boolean) result) {
+            DownloadMgr.downFinish(task);
+        } else {
+            task.fireStateChangeEvent();
+        }
         super.onPostExecute((Boolean) result);
     }
 
