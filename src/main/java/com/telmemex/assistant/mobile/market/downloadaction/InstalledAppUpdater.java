@@ -72,10 +72,13 @@ public final class InstalledAppUpdater {
     Logger.debug(TAG, "add data file:" + dataFileName);
     try {
       FileOutputStream fos = context.openFileOutput(dataFileName, Context.MODE_PRIVATE);
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(updateMap);
-      oos.flush();
-      fos.close();
+      try {
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(updateMap);
+        oos.flush();
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -134,17 +137,19 @@ public final class InstalledAppUpdater {
    * was present.
    */
   public static void removeUpdate(Context context, String packageName) {
-    Iterator iterator = updateMap.entrySet().iterator();
+    synchronized (updateMap) {
+      Iterator iterator = updateMap.entrySet().iterator();
 
-    into: while (iterator.hasNext()) {
-      String key = (String) ((Map.Entry) iterator.next()).getKey();
+      into: while (iterator.hasNext()) {
+        String key = (String) ((Map.Entry) iterator.next()).getKey();
 
-      if (packageName.equals(key)) {
-        iterator.remove();
-        updateMap.remove(key);
-        EventCenter.send(5);
-        saveToFile(context);
-        break into;
+        if (packageName.equals(key)) {
+          iterator.remove();
+          updateMap.remove(key);
+          EventCenter.send(5);
+          saveToFile(context);
+          break into;
+        }
       }
     }
   }
