@@ -29,9 +29,6 @@ final class DataLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        // Paging state in UpdatePageLoader is shared and static. It is reset before each request,
-        // and atLastPage is read from it after parsing.
-        UpdatePageLoader.atLastPage = false;
         JSONObject json = HttpClient2.get(context, url);
         return json != null ? UpdatePageLoader.parsePage(json) : null;
     }
@@ -42,6 +39,6 @@ final class DataLoadTask extends AsyncTask {
         // thread.
         LoadResult loadResult = (LoadResult) result;
         if (this.callback != null)
-            this.callback.onDataLoaded(loadResult, UpdatePageLoader.atLastPage);
+            this.callback.onDataLoaded(loadResult, loadResult != null && loadResult.atLastPage);
     }
 }

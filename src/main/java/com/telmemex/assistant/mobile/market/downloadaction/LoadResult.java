@@ -19,5 +19,6 @@ public final class LoadResult {
 
 	public List list;  // 软件信息
 	public DownloadInfo soft;
+	boolean atLastPage;
 
 }

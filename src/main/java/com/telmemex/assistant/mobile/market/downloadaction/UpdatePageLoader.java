@@ -15,12 +15,6 @@ import org.json.JSONObject;
 public final class UpdatePageLoader {
   private static String TAG = "SortClassLoader";
 
-  /**
-   * Shared by every load. It is set before the rest of the page is parsed, so it changes even when
-   * later parsing fails.
-   */
-  static boolean atLastPage = false;
-
   public static void loadPageAsync(Context context, String url, DataLoadCallback callback) {
     new DataLoadTask(context, url, callback).execute(new String[0]);
   }
@@ -38,7 +32,7 @@ public final class UpdatePageLoader {
       try {
         JSONObject dataResult = data.getJSONObject("Result");
 
-        atLastPage = dataResult.getBoolean("atLastPage");
+        result.atLastPage = dataResult.getBoolean("atLastPage");
 
         JSONObject tag = dataResult.getJSONObject("tag");
         DownloadInfo soft = new DownloadInfo();
