@@ -228,7 +228,7 @@ public final class AppUpdateAdapter extends BaseAdapter implements EventListener
             // Focusable buttons inside a row would take focus and block the list's item click.
             holder.actionButton.setFocusable(false);
             holder.ignoreButton.setFocusable(false);
-            holder.ignoreButton.setFocusable(false);
+            holder.foreverIgnoreButton.setFocusable(false);
             ProgressButton actionButton = holder.actionButton;
             // Clears the state left by the row this view showed before.
             actionButton.resetButton();

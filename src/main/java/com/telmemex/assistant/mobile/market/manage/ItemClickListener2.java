@@ -14,9 +14,13 @@ final class ItemClickListener2 implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is shifted by one to skip the row ahead of the data. Clicking the expanded
-        // row collapses it, and clicking another row expands that one.
-        adapter.selectedPackageName = adapter.selectedPackageName.equals(((MyAppBean) adapter.appList.get(position - 1)).detailUrl) ? "" : ((MyAppBean) adapter.appList.get(position - 1)).detailUrl;
+        // The position is shifted by the number of header rows ahead of the data. Clicking the
+        // expanded row collapses it, and clicking another row expands that one.
+        int index = position - adapter.listView.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
+        adapter.selectedPackageName = adapter.selectedPackageName.equals(((MyAppBean) adapter.appList.get(index)).detailUrl) ? "" : ((MyAppBean) adapter.appList.get(index)).detailUrl;
         adapter.notifyDataSetChanged();
     }
 }
