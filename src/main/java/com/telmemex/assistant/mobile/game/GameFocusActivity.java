@@ -49,6 +49,7 @@ import java.util.ArrayList;
 
 public class GameFocusActivity extends NdAnalyticsActivity {
 	private static Handler handler = new Handler();
+	private Runnable manageBtnRunnable;
 	private LayoutInflater mImflater;
 	private int[] titleResIds;
 	private int DEFAULT_INDEX = 0;
@@ -82,14 +83,15 @@ public class GameFocusActivity extends NdAnalyticsActivity {
 		registerReceiver(this);
 		DownloadHelp.init(this);
 
-		handler.postDelayed(new Runnable() {
+		manageBtnRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				updateManageBtn();
 				downloadManageBtn();
 			}
-		}, 2000);
+		};
+		handler.postDelayed(manageBtnRunnable, 2000);
 		
 		// After 1500 ms the content is shown and the splash is hidden. The manage buttons are
 		// refreshed later, at 2000 ms.
@@ -193,6 +195,7 @@ public class GameFocusActivity extends NdAnalyticsActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(manageBtnRunnable);
 		unRegisterReceiver(this);
 		// Each receiver registered in onCreate is unregistered here. Unregistering one that was
 		// never registered throws IllegalArgumentException, so registration and removal must stay
