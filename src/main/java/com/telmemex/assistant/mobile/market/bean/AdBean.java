@@ -13,15 +13,15 @@ public class AdBean {
 	public int entrance = 0;
 
 	/**
-	 * Two ads match only when this one has an image loaded and the other's targetUrl is non-null.
-	 * Then targetUrl alone decides, so the same object without an image is unequal to itself.
+	 * Two ads match when they are the same object, or when the other's targetUrl is non-null and
+	 * equals this one's, whether or not an image is loaded.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		boolean returnValue = false;
+		boolean returnValue = obj == this;
 		if (obj instanceof AdBean) {
 			AdBean tmp = (AdBean) obj;
-			if (tmp.targetUrl != null && image != null) {
+			if (tmp.targetUrl != null) {
 				returnValue = tmp.targetUrl.equals(targetUrl);
 			}
 		}
