@@ -79,7 +79,7 @@ public class BaseBean {
 			int nameLength = size.length();
 
 			// Digits and dots build the number and every other character builds the unit. For
-			// example, "1.5MB" gives 1 (the fraction is dropped), then 1 × 1024 × 1024 = 1048576.
+			// example, "1.5MB" gives 1.5 × 1024 × 1024 = 1572864.
 			for (int i = 0; i < nameLength; i++) {
 				char ch = size.charAt(i);
 				// 有效的数字先加起来
@@ -95,14 +95,14 @@ public class BaseBean {
 				returnValueStr = "0";
 			}
 			// 获得具体的值
-			long tmp = (long) Float.parseFloat(returnValueStr);
+			float tmp = Float.parseFloat(returnValueStr);
 			word = word.trim();
 			if (word.equalsIgnoreCase("KB")) {
 				tmp = tmp * 1024;
 			} else if (word.equalsIgnoreCase("MB")) {
 				tmp = tmp * 1024 * 1024;
 			}
-			returnValueStr = String.valueOf(tmp);
+			returnValueStr = String.valueOf((long) tmp);
 			try {
 				returnValue = Long.valueOf(returnValueStr);
 			} catch (NumberFormatException e) {
