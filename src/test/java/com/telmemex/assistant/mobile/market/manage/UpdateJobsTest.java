@@ -151,6 +151,19 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void j8_aTapOnTheHeaderRowDoesNothingAndATapOnARowOpensThatRow() throws Exception {
+        checkUpdates();
+        SoftUpgradedActivity a = open();
+        ListView lv = (ListView) a.findViewById(R.id.market_scroll_tab);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0); // the guess-you-like header
+        int quicknotes = row(a, "com.example.quicknotes");
+        lv.performItemClick(null, lv.getHeaderViewsCount() + quicknotes, 0);
+        assertEquals(View.VISIBLE, adapter(a).getView(quicknotes, null, lv).findViewById(R.id.market_updateLayout).getVisibility());
+        int filekeeper = row(a, "com.example.filekeeper");
+        assertEquals(View.GONE, adapter(a).getView(filekeeper, null, lv).findViewById(R.id.market_updateLayout).getVisibility());
+    }
+
+    @Test
     public void j9_uninstallFromAnUpdateRowAsksTheSystemUninstaller() throws Exception {
         checkUpdates();
         SoftUpgradedActivity a = open();
