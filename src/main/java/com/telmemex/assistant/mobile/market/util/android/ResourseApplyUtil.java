@@ -485,7 +485,7 @@ public class ResourseApplyUtil
 		}  
 		Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
 		resolveIntent.addCategory("android.intent.category.LAUNCHER");
-		resolveIntent.setPackage(pi.packageName);
+		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 		Iterator<ResolveInfo> it = apps.iterator();
 		ResolveInfo ri = null;
