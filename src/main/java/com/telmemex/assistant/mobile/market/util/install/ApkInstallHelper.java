@@ -114,7 +114,7 @@ public final class ApkInstallHelper {
         pendingFiles.remove(string);
     }
 
-    // 在通知的布局中找到第一个ImageView并设置为应用图标，遇到子布局时只进入第一个子布局查找
+    // 在通知的布局中找到第一个ImageView并设置为应用图标
     private static boolean setNotificationIcon(Notification notification,
             ViewGroup parent, Drawable drawable) {
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -125,8 +125,10 @@ public final class ApkInstallHelper {
                 return true;
             } else {
                 if (parent.getChildAt(i) instanceof ViewGroup) {
-                    return setNotificationIcon(notification,
-                            (ViewGroup) parent.getChildAt(i), drawable);
+                    if (setNotificationIcon(notification,
+                            (ViewGroup) parent.getChildAt(i), drawable)) {
+                        return true;
+                    }
                 }
             }
         }
