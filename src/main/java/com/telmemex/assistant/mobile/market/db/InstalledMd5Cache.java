@@ -83,6 +83,7 @@ public final class InstalledMd5Cache {
 						+ entry.name
 						+ "'," + entry.size + ")";
 				executeSql(context, insertsql, null);
+				md5Cache.put(packageName, entry);
 				return entry.name;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
