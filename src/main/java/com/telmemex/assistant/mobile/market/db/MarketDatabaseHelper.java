@@ -19,7 +19,7 @@ public class MarketDatabaseHelper extends PluginDBHelper {
 	 */
 	public static int version = 1;
 
-	private static MarketDatabaseHelper instance = null;
+	private static volatile MarketDatabaseHelper instance = null;
 
 	/**
 	 * Needs getInstance to have run first, and not closeInstance since.
