@@ -518,7 +518,9 @@ public class AppStateBusiness {
 						final Handler handler = new Handler() {
 							@Override
 							public void handleMessage(Message mesg) {
-
+								if (TelephoneUtil.getApiLevel() > 8) {
+									throw new RuntimeException();
+								}
 							}
 						};
 						WaitingView.showProgress(ctx);
