@@ -3,11 +3,17 @@ package com.telmemex.assistant.mobile.market.downloadaction;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telmemex.assistant.mobile.market.util.android.TelephoneUtil;
+
 /**
- * Drops every message. It is bound to the looper of the thread that creates it.
+ * Throws on a message, which ends the nested loop DownloadButtonHelper runs while the warning
+ * prompt is pending. It is bound to the looper of the thread that creates it.
  */
 final class NoopHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
+        if (TelephoneUtil.getApiLevel() > 8) {
+            throw new RuntimeException();
+        }
     }
 }
