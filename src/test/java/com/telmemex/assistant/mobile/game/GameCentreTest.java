@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,5 +113,19 @@ public class GameCentreTest {
             MarketHost.settle();
         assertEquals(main.getString(R.string.market_common_buttom_install), button.getText().toString());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void aPausedGameDownloadShowsDownloadingAgainWhenResumed() throws Exception {
+        MarketHost.start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppBean game = new AppBean(StubJson.get(UrlManager.getGameCenterHot1()).getJSONObject("Result")
+                .getJSONArray("items").getJSONObject(1));
+        ProgressButton button = new ProgressButton(ctx);
+        ServerUtil.setBtnAction(ctx, game, button); // download
+        ServerUtil.setBtnAction(ctx, game, button); // pause
+        assertEquals(ctx.getString(R.string.market_download_status_pause), button.getText().toString());
+        ServerUtil.setBtnAction(ctx, game, button); // resume
+        assertEquals("0%", button.getText().toString());
     }
 }
