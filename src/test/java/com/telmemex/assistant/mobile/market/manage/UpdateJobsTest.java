@@ -217,6 +217,18 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void j16_anInstalledUpdateIsNotOfferedAgainByTheNextCheck() throws Exception {
+        PandaSpace.registerReceiver(ctx);
+        checkUpdates();
+        install("com.example.filekeeper", 21);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.filekeeper")));
+        MarketHost.settle();
+        checkUpdates();
+        assertEquals("[com.example.quicknotes 1.2]", rows(open()).toString());
+        PandaSpace.stopProcessFromOuter(ctx);
+    }
+
+    @Test
     public void j26_theHostsUpdateRequestIsAnsweredByBroadcast() throws Exception {
         PandaSpace.requestUpdateData(ctx, true, "cuid-1");
         MarketHost.settle();
