@@ -65,6 +65,7 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 		if (groupId < 0) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
+			return;
 		}
 		// 非一级子Activity进入下一界面的上下文
 		i.putExtra("GROUPID", groupId);
@@ -79,8 +80,8 @@ public final class TwoColumnAdapter extends SoftListAdapter {
 	@Override
 	public final void setItemTarget(Class clazz, final int groupId, final int titleId) {
 		this.targetClass = clazz;
-		this.groupId = -1;
-		this.titleRes = R.string.market_soft_category_app;
+		this.groupId = groupId;
+		this.titleRes = titleId;
 	}
 
 	@Override

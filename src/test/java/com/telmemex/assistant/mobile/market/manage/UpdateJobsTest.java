@@ -151,6 +151,19 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void j8_aTapOnTheHeaderRowDoesNothingAndATapOnARowOpensThatRow() throws Exception {
+        checkUpdates();
+        SoftUpgradedActivity a = open();
+        ListView lv = (ListView) a.findViewById(R.id.market_scroll_tab);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0); // the guess-you-like header
+        int quicknotes = row(a, "com.example.quicknotes");
+        lv.performItemClick(null, lv.getHeaderViewsCount() + quicknotes, 0);
+        assertEquals(View.VISIBLE, adapter(a).getView(quicknotes, null, lv).findViewById(R.id.market_updateLayout).getVisibility());
+        int filekeeper = row(a, "com.example.filekeeper");
+        assertEquals(View.GONE, adapter(a).getView(filekeeper, null, lv).findViewById(R.id.market_updateLayout).getVisibility());
+    }
+
+    @Test
     public void j9_uninstallFromAnUpdateRowAsksTheSystemUninstaller() throws Exception {
         checkUpdates();
         SoftUpgradedActivity a = open();
@@ -200,6 +213,18 @@ public class UpdateJobsTest {
         assertFalse(InstalledAppUpdate.getMap().containsKey("com.example.filekeeper"));
         assertEquals("[com.example.quicknotes 1.2]", rows(open()).toString());
         SystemEvent.removeListener(1, listener);
+        PandaSpace.stopProcessFromOuter(ctx);
+    }
+
+    @Test
+    public void j16_anInstalledUpdateIsNotOfferedAgainByTheNextCheck() throws Exception {
+        PandaSpace.registerReceiver(ctx);
+        checkUpdates();
+        install("com.example.filekeeper", 21);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.filekeeper")));
+        MarketHost.settle();
+        checkUpdates();
+        assertEquals("[com.example.quicknotes 1.2]", rows(open()).toString());
         PandaSpace.stopProcessFromOuter(ctx);
     }
 

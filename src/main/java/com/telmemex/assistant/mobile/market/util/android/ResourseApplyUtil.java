@@ -485,7 +485,7 @@ public class ResourseApplyUtil
 		}  
 		Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
 		resolveIntent.addCategory("android.intent.category.LAUNCHER");
-		resolveIntent.setPackage(pi.packageName);
+		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 		Iterator<ResolveInfo> it = apps.iterator();
 		ResolveInfo ri = null;
@@ -524,7 +524,9 @@ public class ResourseApplyUtil
 				break;
 			} else if (vg.getChildAt(i) instanceof ViewGroup) {
 				result = setNotificationImage(notification, (ViewGroup) vg.getChildAt(i), drawable);
-				break;
+				if (result) {
+					break;
+				}
 			}
 		}
 		return result;

@@ -114,7 +114,7 @@ public final class ApkInstallHelper {
         pendingFiles.remove(string);
     }
 
-    // 在通知的布局中找到第一个ImageView并设置为应用图标，遇到子布局时只进入第一个子布局查找
+    // 在通知的布局中找到第一个ImageView并设置为应用图标
     private static boolean setNotificationIcon(Notification notification,
             ViewGroup parent, Drawable drawable) {
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -125,8 +125,10 @@ public final class ApkInstallHelper {
                 return true;
             } else {
                 if (parent.getChildAt(i) instanceof ViewGroup) {
-                    return setNotificationIcon(notification,
-                            (ViewGroup) parent.getChildAt(i), drawable);
+                    if (setNotificationIcon(notification,
+                            (ViewGroup) parent.getChildAt(i), drawable)) {
+                        return true;
+                    }
                 }
             }
         }
@@ -176,7 +178,7 @@ public final class ApkInstallHelper {
         ContentResolver cr = context.getContentResolver();
         String value = Settings.System.getString(cr,
                 Settings.Secure.INSTALL_NON_MARKET_APPS);
-        if (!value.equals("1")) {
+        if (!"1".equals(value)) {
             Settings.System.putString(cr,
                     Settings.Secure.INSTALL_NON_MARKET_APPS, "1");
         }
@@ -213,7 +215,7 @@ public final class ApkInstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (!value.equals("1")) {
+            if (!"1".equals(value)) {
                 Settings.System.putString(cr,
                         Settings.Secure.INSTALL_NON_MARKET_APPS, value);
             }
@@ -616,7 +618,7 @@ public final class ApkInstallHelper {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage(pi.packageName);
+        intent.setPackage(packageName);
 
         List<ResolveInfo> apps = context.getPackageManager()
                 .queryIntentActivities(intent, 0);

@@ -180,6 +180,12 @@ public final class JsonHttpUtil {
                 LogUtil.d(logTag, "返回的数据是gzip压缩");
             } catch (Throwable e) {
                 throw e;
+            } finally {
+                if (gzi != null) {
+                    gzi.close();
+                } else if (inputStream != null) {
+                    inputStream.close();
+                }
             }
         } else {
             responseBody = EntityUtils.toString(response.getEntity());
@@ -306,8 +312,11 @@ public final class JsonHttpUtil {
             }
             file.createNewFile();
             FileWriter out = new FileWriter(path);
-            out.write(body.toString());
-            out.close();
+            try {
+                out.write(body.toString());
+            } finally {
+                out.close();
+            }
             if (date != null) {
                 file.setLastModified(date.getTime());
             }
