@@ -15,7 +15,7 @@ import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.activity.base.NdAnalyticsActivity;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.SortBean;
-import com.telmemex.assistant.mobile.market.business.SortClassLoader;
+import com.telmemex.assistant.mobile.market.business.SortListLoader;
 import com.telmemex.assistant.mobile.market.common.ActionBar;
 import com.telmemex.assistant.mobile.market.common.ListViewAdapter;
 import com.telmemex.assistant.mobile.market.common.LoadingView;
@@ -61,9 +61,9 @@ public class TopicActivity extends NdAnalyticsActivity {
     
     private void loadData() {
         mLoadView.showViewLoading();
-        SortClassLoader.request(this, mUrl, new SortClassLoader.OnAppFinishListener() {
+        SortListLoader.request(this, mUrl, new SortListLoader.OnAppFinishListener() {
             @Override
-            public void onAppListFinish(SortClassLoader.SortList list, boolean atLastPage) {
+            public void onAppListFinish(SortListLoader.SortList list, boolean atLastPage) {
                 // A null list or a null part of it counts as a failure. Retry reruns the whole
                 // request, so the header and the list are only ever filled together.
                 if (list == null || list.sortBean == null 

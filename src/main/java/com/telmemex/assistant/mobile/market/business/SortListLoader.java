@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SortClassLoader {
+public class SortListLoader {
 	private static String tag = "SortClassLoader";
 
 	public static void request(final Context context, final String url,
@@ -48,9 +48,9 @@ public class SortClassLoader {
 	 * @return
 	 */
 	private static SortList parseJSON(JSONObject o) {
-		// SortList is an inner (non-static) class, so an enclosing SortClassLoader instance is
+		// SortList is an inner (non-static) class, so an enclosing SortListLoader instance is
 		// needed to create it.
-		SortList sorList = new SortClassLoader().new SortList();
+		SortList sorList = new SortListLoader().new SortList();
 		if (o == null) {
 			sorList = null;
 		} else {
