@@ -230,7 +230,7 @@ public final class DownloadButtonHelper {
                     // Warned apps first fetch the prompt config. PromptDialogCallback then either
                     // shows a confirmation dialog or starts the download itself.
                     if (bean.warn) {
-                        NoopHandler noopHandler = new NoopHandler();
+                        NestedLoopExitHandler noopHandler = new NestedLoopExitHandler();
                         WaitingView.showProgress(context);
                         String resId = bean.resId;
                         UrlBuilder urlBuilder = new UrlBuilder();
