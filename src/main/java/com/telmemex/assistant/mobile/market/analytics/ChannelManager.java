@@ -16,98 +16,98 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class ChannelManager
 {
-    public static String getChannel(Context paramContext)
+    public static String getChannel(Context context)
     {
-        String str1 = readAssetChannel(paramContext);
-        String str2 = readSavedChannel(paramContext);
+        String assetChannel = readAssetChannel(context);
+        String savedChannel = readSavedChannel(context);
 
-        String str3 = str2;
+        String channel = savedChannel;
 
-        if (!isBlank(str1))
-            str3 = str1;
-        if (isBlank(str1))
-            return str3;
+        if (!isBlank(assetChannel))
+            channel = assetChannel;
+        if (isBlank(assetChannel))
+            return channel;
 
-        if (str1.equals(str2))
-            return str3;
-        saveChannel(paramContext, str1.trim());
-        return str3;
+        if (assetChannel.equals(savedChannel))
+            return channel;
+        saveChannel(context, assetChannel.trim());
+        return channel;
 
     }
 
-    private static String readStream(InputStream paramInputStream)
+    private static String readStream(InputStream in)
     {
-        String str = "";
+        String text = "";
 
         try
         {
-            byte[] arrayOfByte = new byte[256];
+            byte[] buffer = new byte[256];
 
-            int i = paramInputStream.read(arrayOfByte);
+            int length = in.read(buffer);
 
-            str = new String(arrayOfByte,0,i);
+            text = new String(buffer,0,length);
 
-            str = str.trim();
+            text = text.trim();
 
-            paramInputStream.close();
+            in.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return str;
+        return text;
     }
 
-    private static void saveChannel(Context paramContext, String paramString)
+    private static void saveChannel(Context context, String channel)
     {
         try
         {
-            FileOutputStream localFileOutputStream = paramContext.openFileOutput("channel.ini", 0);
+            FileOutputStream out = context.openFileOutput("channel.ini", 0);
 
-            localFileOutputStream.write(paramString.getBytes());
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            out.write(channel.getBytes());
+            out.flush();
+            out.close();
 
             return;
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
             return;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
     }
 
-    private static boolean isBlank(String paramString)
+    private static boolean isBlank(String value)
     {
-        return (paramString == null) || ("".equals(paramString.trim()));
+        return (value == null) || ("".equals(value.trim()));
     }
 
-    private static String readSavedChannel(Context paramContext)
+    private static String readSavedChannel(Context context)
     {
-        String str = null;
+        String channel = null;
 
         try
         {
-            FileInputStream localFileInputStream = paramContext.openFileInput("channel.ini");
+            FileInputStream in = context.openFileInput("channel.ini");
 
-            str = readStream(localFileInputStream);
+            channel = readStream(in);
 
         }
 
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
 
         }
 
-        return str;
+        return channel;
 
     }
 
-    private static String parseChannelXml(InputStream paramInputStream)
+    private static String parseChannelXml(InputStream in)
     {
-        String str = "";
-        XmlPullParser localXmlPullParser = Xml.newPullParser();
+        String channel = "";
+        XmlPullParser parser = Xml.newPullParser();
 
 
         try
@@ -115,24 +115,24 @@ public final class ChannelManager
 
 
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(paramInputStream));
-            localXmlPullParser.setInput(reader);
+                    new InputStreamReader(in));
+            parser.setInput(reader);
 
 
 
-            int i = localXmlPullParser.getEventType();
+            int eventType = parser.getEventType();
 
-            str = "";
+            channel = "";
 
-            while (i != XmlPullParser.END_DOCUMENT)
+            while (eventType != XmlPullParser.END_DOCUMENT)
             {
-                if (i == XmlPullParser.START_TAG
-                        && "".equalsIgnoreCase(localXmlPullParser.getName()))
+                if (eventType == XmlPullParser.START_TAG
+                        && "".equalsIgnoreCase(parser.getName()))
                 {
-                    str = localXmlPullParser.nextText();
-                    str = str.trim();
+                    channel = parser.nextText();
+                    channel = channel.trim();
                 }
-                i = localXmlPullParser.next();
+                eventType = parser.next();
             }
 
          } catch (XmlPullParserException e) {
@@ -141,21 +141,21 @@ public final class ChannelManager
                 e.printStackTrace();
          }
 
-        return str;
+        return channel;
     }
 
-    private static String readAssetChannel(Context paramContext)
+    private static String readAssetChannel(Context context)
     {
-        String str = null;
+        String channel = null;
         try
         {
-            str = parseChannelXml(paramContext.getAssets().open("NdChannelId.xml"));
+            channel = parseChannelXml(context.getAssets().open("NdChannelId.xml"));
 
 
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
-        return str;
+        return channel;
     }
 }
