@@ -20,60 +20,60 @@ public final class PacketDecoder
   private int resultCode = -2147483648;
   private String text = "";
 
-  public PacketDecoder(byte[] paramArrayOfByte)
+  public PacketDecoder(byte[] data)
   {
-    this.raw = paramArrayOfByte;
+    this.raw = data;
   }
 
-  private static byte[] gunzip(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    byte[] arrayOfByte1 = null;
-    if (paramArrayOfByte != null)
+  private static byte[] gunzip(byte[] data, int offset, int length) {
+    byte[] result = null;
+    if (data != null)
       try {
-        GZIPInputStream localGZIPInputStream = new GZIPInputStream(new ByteArrayInputStream(paramArrayOfByte, paramInt1, paramInt2));
-        byte[] arrayOfByte2 = new byte[1024];
-        ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(1024);
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data, offset, length));
+        byte[] buffer = new byte[1024];
+        ByteArrayBuffer out = new ByteArrayBuffer(1024);
         while (true)
         {
-          int i = localGZIPInputStream.read(arrayOfByte2);
-          if (i == -1)
+          int count = in.read(buffer);
+          if (count == -1)
             break;
-          localByteArrayBuffer.append(arrayOfByte2, 0, i);
+          out.append(buffer, 0, count);
         }
-        localGZIPInputStream.close();
-        arrayOfByte1 = localByteArrayBuffer.toByteArray();
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+        in.close();
+        result = out.toByteArray();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
-    return arrayOfByte1;
+    return result;
   }
 
-  private static byte[] decrypt(byte[] paramArrayOfByte, int paramInt1, int paramInt2, byte paramByte)
+  private static byte[] decrypt(byte[] data, int offset, int length, byte keyIndex)
   {
-    byte[] arrayOfByte1 = null;
-    if (paramArrayOfByte != null) {
-      byte[] arrayOfByte2 = {};
-      arrayOfByte2[(paramByte % arrayOfByte2.length)] &= paramByte;
-      byte[] arrayOfByte3 = {};
-      DesCipher localDesCipher = new DesCipher(arrayOfByte2);
+    byte[] result = null;
+    if (data != null) {
+      byte[] key = {};
+      key[(keyIndex % key.length)] &= keyIndex;
+      byte[] iv = {};
+      DesCipher cipher = new DesCipher(key);
       try {
-        arrayOfByte1 = localDesCipher.decrypt(arrayOfByte3, paramArrayOfByte, 16, paramInt2);
-      } catch (InvalidKeyException localInvalidKeyException) {
-        localInvalidKeyException.printStackTrace();
-      } catch (InvalidAlgorithmParameterException localInvalidAlgorithmParameterException) {
-        localInvalidAlgorithmParameterException.printStackTrace();
-      } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-        localNoSuchAlgorithmException.printStackTrace();
-      } catch (NoSuchPaddingException localNoSuchPaddingException) {
-        localNoSuchPaddingException.printStackTrace();
-      } catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-        localIllegalBlockSizeException.printStackTrace();
-      } catch (BadPaddingException localBadPaddingException) {
-        localBadPaddingException.printStackTrace();
-      } catch (Exception localException) {
-        localException.printStackTrace();
+        result = cipher.decrypt(iv, data, 16, length);
+      } catch (InvalidKeyException e) {
+        e.printStackTrace();
+      } catch (InvalidAlgorithmParameterException e) {
+        e.printStackTrace();
+      } catch (NoSuchAlgorithmException e) {
+        e.printStackTrace();
+      } catch (NoSuchPaddingException e) {
+        e.printStackTrace();
+      } catch (IllegalBlockSizeException e) {
+        e.printStackTrace();
+      } catch (BadPaddingException e) {
+        e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
-    return arrayOfByte1;
+    return result;
   }
 
   public final boolean decode()
@@ -83,73 +83,73 @@ public final class PacketDecoder
       return false;
     }else {
       // Result code: little-endian int at offset 2 of the 16-byte header.
-      byte[] arrayOfByte1 = new byte[4];
-      System.arraycopy(this.raw, 2, arrayOfByte1, 0, 4);
+      byte[] codeBytes = new byte[4];
+      System.arraycopy(this.raw, 2, codeBytes, 0, 4);
 
       int i = 0;
-      int j = 0;
+      int code = 0;
 
       while (i < 3) {
 
 
-          if (arrayOfByte1[(3 - i)] >= 0)
-              j = j + arrayOfByte1[(3 - i)];
+          if (codeBytes[(3 - i)] >= 0)
+              code = code + codeBytes[(3 - i)];
           else {
-              j = 256 + (j + arrayOfByte1[(3 - i)]);
+              code = 256 + (code + codeBytes[(3 - i)]);
           }
 
-          j *= 256;
+          code *= 256;
 
           i++;
       }
 
-      if (arrayOfByte1[0] >= 0)
-        j += arrayOfByte1[0];
+      if (codeBytes[0] >= 0)
+        code += codeBytes[0];
       else {
-            j += 256;
-            j += arrayOfByte1[0];
+            code += 256;
+            code += codeBytes[0];
       }
 
-          this.resultCode = j;
+          this.resultCode = code;
 
-      int k = this.raw.length - 16;
+      int contentLength = this.raw.length - 16;
 
-      if (k <= 0)
+      if (contentLength <= 0)
         return true;
 
-      int m = this.raw[1];
+      int keyIndex = this.raw[1];
 
-      byte[] arrayOfByte2 = null;
+      byte[] content = null;
 
-      int n = this.raw[0];
+      int encryptionType = this.raw[0];
 
-      if(n == 0) {
-          arrayOfByte2 = new byte[k];
-          System.arraycopy(this.raw, 16, arrayOfByte2, 0, k);
-      } else if(n == 1){
-       arrayOfByte2 = gunzip(this.raw, 16, k);
+      if(encryptionType == 0) {
+          content = new byte[contentLength];
+          System.arraycopy(this.raw, 16, content, 0, contentLength);
+      } else if(encryptionType == 1){
+       content = gunzip(this.raw, 16, contentLength);
       }
-      else if(n == 2) {
+      else if(encryptionType == 2) {
 
-       arrayOfByte2 = decrypt(this.raw, 16, k, (byte)m);
+       content = decrypt(this.raw, 16, contentLength, (byte)keyIndex);
 
-      }else if(n == 3) {
+      }else if(encryptionType == 3) {
              {
-                 byte[] arrayOfByte3 = decrypt(this.raw, 16, k, (byte)m);
-                 arrayOfByte2 = arrayOfByte3 == null ? null : gunzip(arrayOfByte3, 0, arrayOfByte3.length);
+                 byte[] decrypted = decrypt(this.raw, 16, contentLength, (byte)keyIndex);
+                 content = decrypted == null ? null : gunzip(decrypted, 0, decrypted.length);
 
              }
 
                 }
 
-      if (arrayOfByte2 != null) {
+      if (content != null) {
         try {
-          this.text = new String(arrayOfByte2, "UTF-8");
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-          localUnsupportedEncodingException.printStackTrace();
+          this.text = new String(content, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
         }
       }
-      return arrayOfByte2 != null;
+      return content != null;
     }
   }
 
