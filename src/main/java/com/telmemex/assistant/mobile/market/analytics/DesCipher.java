@@ -34,70 +34,70 @@ public final class DesCipher
 
             return;
         }
-        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
-            localNoSuchAlgorithmException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public DesCipher(byte[] paramArrayOfByte)
+    public DesCipher(byte[] key)
     {
         this.transformation = "DESede/CBC/PKCS7Padding";
         this.charset = "utf-8";
         try
         {
             this.keyFactory = SecretKeyFactory.getInstance("DESede");
-            this.keySpec = new DESedeKeySpec(padKey(paramArrayOfByte));
+            this.keySpec = new DESedeKeySpec(padKey(key));
             this.key = this.keyFactory.generateSecret(this.keySpec);
 
             return;
         }
-        catch (InvalidKeyException localInvalidKeyException)
+        catch (InvalidKeyException e)
         {
-            localInvalidKeyException.printStackTrace();
+            e.printStackTrace();
         }
-        catch (InvalidKeySpecException localInvalidKeySpecException)
+        catch (InvalidKeySpecException e)
         {
-            localInvalidKeySpecException.printStackTrace();
+            e.printStackTrace();
         }
-        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
-            localNoSuchAlgorithmException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     // Zero-pads keys shorter than the 24 bytes DESede needs.
-    private static byte[] padKey(byte[] paramArrayOfByte)
+    private static byte[] padKey(byte[] key)
     {
-        int i = paramArrayOfByte.length;
-        if (paramArrayOfByte.length >= 24)
-          return paramArrayOfByte;
+        int length = key.length;
+        if (key.length >= 24)
+          return key;
 
-        byte[] arrayOfByte1 = new byte[24];
-        byte[] arrayOfByte2 = new byte[24 - i];
+        byte[] padded = new byte[24];
+        byte[] pad = new byte[24 - length];
 
-        for (int j =0 ; j< 24-i ; j++)
-            arrayOfByte2[j] = 0;
+        for (int i =0 ; i< 24-length ; i++)
+            pad[i] = 0;
 
 
-        System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 0, i);
-        System.arraycopy(arrayOfByte2, 0, arrayOfByte1, i, 24 - i);
+        System.arraycopy(key, 0, padded, 0, length);
+        System.arraycopy(pad, 0, padded, length, 24 - length);
 
-        return arrayOfByte1;
+        return padded;
     }
 
-    public final byte[] decrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt1, int paramInt2)
+    public final byte[] decrypt(byte[] iv, byte[] data, int offset, int length)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
-        byte[] arrayOfByte = new byte[8];
+        byte[] sizedIv = new byte[8];
 
-        System.arraycopy(paramArrayOfByte1, 0, arrayOfByte, 0, 8);
+        System.arraycopy(iv, 0, sizedIv, 0, 8);
 
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(arrayOfByte);
-        Cipher localCipher = Cipher.getInstance(this.transformation);
+        IvParameterSpec spec = new IvParameterSpec(sizedIv);
+        Cipher cipher = Cipher.getInstance(this.transformation);
 
-        localCipher.init(2, this.key, localIvParameterSpec);
+        cipher.init(2, this.key, spec);
 
-        return localCipher.doFinal(paramArrayOfByte2, paramInt1, paramInt2);
+        return cipher.doFinal(data, offset, length);
     }
 }
