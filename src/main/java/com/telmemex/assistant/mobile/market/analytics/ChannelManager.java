@@ -61,7 +61,7 @@ public final class ChannelManager
     {
         try
         {
-            FileOutputStream out = context.openFileOutput("channel.ini", 0);
+            FileOutputStream out = context.openFileOutput("channel.ini", Context.MODE_PRIVATE);
 
             out.write(channel.getBytes());
             out.flush();

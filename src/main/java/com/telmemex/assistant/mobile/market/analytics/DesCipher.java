@@ -96,7 +96,7 @@ public final class DesCipher
         IvParameterSpec spec = new IvParameterSpec(sizedIv);
         Cipher cipher = Cipher.getInstance(this.transformation);
 
-        cipher.init(2, this.key, spec);
+        cipher.init(Cipher.DECRYPT_MODE, this.key, spec);
 
         return cipher.doFinal(data, offset, length);
     }

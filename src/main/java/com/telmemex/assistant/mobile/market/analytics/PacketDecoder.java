@@ -17,7 +17,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public final class PacketDecoder
 {
   private byte[] raw;
-  private int resultCode = -2147483648;
+  private int resultCode = Integer.MIN_VALUE;
   private String text = "";
 
   public PacketDecoder(byte[] data)
