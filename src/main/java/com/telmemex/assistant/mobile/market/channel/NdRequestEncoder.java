@@ -42,8 +42,7 @@ public class NdRequestEncoder {
 		byte mVerifyPos;
 		byte mWebWay;
 		public byte[] encode() {
-			byte[] encoded = null;
-			return encoded;
+			return null;
 		}
 	}
 
@@ -119,7 +118,7 @@ public class NdRequestEncoder {
 		System.arraycopy(FormatTransfer.toLH(mHeader.mAppId), 0, header, 3, 4);
 		header[7] = (byte) platform();
 		mHeader.mWebWay = (byte) PhoneProperty.getNetMode(mContext);
-		header[8] = (byte) mHeader.mWebWay;
+		header[8] = mHeader.mWebWay;
 
 		/** 校验码：md5(appKey + appId + 混淆码) 中随机位置的4个字符 */
 		StringBuilder md5Src = new StringBuilder();
