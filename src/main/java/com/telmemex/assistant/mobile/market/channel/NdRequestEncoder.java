@@ -180,13 +180,13 @@ public class NdRequestEncoder {
 		return byteArray.toByteArray();
 	}
 
-	private static byte[] encrypt3Des(byte[] bytes, byte abyte) {
+	private static byte[] encrypt3Des(byte[] bytes, byte actId) {
 		byte[] deskey = {};
 
-		int t = abyte
+		int keyIndex = actId
 				% deskey.length;
 		
-		deskey[t] &= abyte;
+		deskey[keyIndex] &= actId;
 
 		TripleDesCipher des = new TripleDesCipher(deskey);
 		byte[] result = bytes;

@@ -117,16 +117,16 @@ public class NdResponseDecoder {
 		return dst;
 	}
 
-	private static byte[] decrypt3Des(byte[] bytes, int off, int len, byte abyte) {
+	private static byte[] decrypt3Des(byte[] bytes, int off, int len, byte actId) {
 		byte[] result = null;
 		if (bytes != null) {
 
 			byte[] deskey = {};
 
-			int t = abyte
+			int keyIndex = actId
 					% deskey.length;
 			
-			deskey[t] &= abyte;
+			deskey[keyIndex] &= actId;
 			
 			TripleDesCipher des = new TripleDesCipher(deskey);
 			
