@@ -77,7 +77,7 @@ public class GuessYouLikeAdapter extends ListViewAdapter {
         // An installed app whose incremental size is non-empty and not "0" gets its original size
         // struck through and the incremental size in green.
         if(InstalledAppUpdate.getMap().containsKey(info.identifier)){
-		    InstalledAppBean app = (InstalledAppBean) InstalledAppUpdate.getMap().get(info.identifier);
+		    InstalledAppBean app = InstalledAppUpdate.getMap().get(info.identifier);
 		    if( !TextUtils.isEmpty(app.incSize)
 				 && !app.incSize.equals("0") ){
 				// 原大小加删除线，增量大小用绿色显示

@@ -59,7 +59,7 @@ public class HotOneColAdapter extends ListViewAdapter {
 		
 		//有增量更新时，原大小加删除线，增量大小标绿
 		if (InstalledAppUpdate.getMap().containsKey(info.identifier)) {
-			InstalledAppBean app = (InstalledAppBean) InstalledAppUpdate
+			InstalledAppBean app = InstalledAppUpdate
 					.getMap().get(info.identifier);
 
 			// An empty incSize or "0" means there is no incremental update, so the plain text

@@ -320,7 +320,7 @@ public class GuessYouLikeView {
 						info.number));
 				// 有增量更新时划掉原大小并显示增量大小
 				if (InstalledAppUpdate.getMap().containsKey(info.identifier)) {
-					InstalledAppBean  upInfo = (InstalledAppBean) InstalledAppUpdate.getMap().get(info.identifier);
+					InstalledAppBean  upInfo = InstalledAppUpdate.getMap().get(info.identifier);
 					// Incremental size is shown only when it is present and not "0".
 					if(!TextUtils.isEmpty(upInfo.incSize) && !upInfo.incSize.equals("0")){
 						// For example, size "12.3M" and incSize "2.1M" give "12.3M  2.1M".

@@ -199,7 +199,7 @@ public class UpgradedHeadView {
             holder.version_size_View.setText(mContext.getString(R.string.market_soft_size_number, info.size,info.number));
             //设置升级大小
             if(InstalledAppUpdate.getMap().containsKey(info.identifier)){
-                InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(info.identifier);
+                InstalledAppBean bean = InstalledAppUpdate.getMap().get(info.identifier);
                 // An empty incSize or "0" means there is no smaller download, so the plain text
                 // stays.
                 if(!TextUtils.isEmpty(bean.incSize) && !bean.incSize.equals("0")){
