@@ -20,12 +20,12 @@ final class SizeSelectListener implements DialogInterface.OnClickListener {
                     settingsActivity.mContext, "NOTIFY_LARGE_WITHOUT_WIFI", false);
         } else {
             PreferenceUtil.putFloat(settingsActivity.mContext, "GPRS_DOWNLOAD_MAXSIZE",
-                    ((Float) settingsActivity.mArrayValue.get(which)).floatValue());
+                    settingsActivity.mArrayValue.get(which).floatValue());
             PreferenceUtil.putBoolean(
                     settingsActivity.mContext, "NOTIFY_LARGE_WITHOUT_WIFI", true);
         }
         // Valid for item 4 too, because mArrayShowTip holds one label more than mArrayValue.
-        settingsActivity.sizeText.setText((String) settingsActivity.mArrayShowTip.get(which));
+        settingsActivity.sizeText.setText(settingsActivity.mArrayShowTip.get(which));
         dialog.dismiss();
     }
 }

@@ -98,15 +98,15 @@ public class StringUtil {
 		if (temp < 1024) {
         	size = String.valueOf(Math.round(temp*scaleNum)/scaleNum) + "B"; 
         } else {
-        	temp = (float) temp/1024;
+        	temp = temp/1024;
         	if(temp<1024){
         		size = String.valueOf((Math.round(temp*scaleNum)/scaleNum))+ "KB"; 
         	}else{
-        		temp = (float) temp/1024;
+        		temp = temp/1024;
         		if(temp<1024){
         			size = String.valueOf((Math.round(temp*scaleNum)/scaleNum))+ "MB";
         		}else{
-        			temp = (float) temp/1024;	
+        			temp = temp/1024;	
         			size = String.valueOf((Math.round(temp*scaleNum)/scaleNum))+ "GB";
         		}
         	}
