@@ -26,23 +26,23 @@ public final class FooterView
 
     public final void showRetry(android.view.View.OnClickListener onclicklistener)
     {
-        view.setVisibility(0);
-        // The hidden part is INVISIBLE (4) and keeps its space. hide() uses GONE (8), so the
+        view.setVisibility(View.VISIBLE);
+        // The hidden part is INVISIBLE and keeps its space. hide() uses GONE, so the
         // footer then takes no space.
-        view.findViewById(R.id.market_wait).setVisibility(4);
-        view.findViewById(R.id.market_refresh).setVisibility(0);
+        view.findViewById(R.id.market_wait).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.market_refresh).setVisibility(View.VISIBLE);
         view.findViewById(R.id.market_refresh).setOnClickListener(onclicklistener);
     }
 
     public final void hide()
     {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     public final void showLoading()
     {
-        view.setVisibility(0);
-        view.findViewById(R.id.market_wait).setVisibility(0);
-        view.findViewById(R.id.market_refresh).setVisibility(4);
+        view.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.market_wait).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.market_refresh).setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.telmemex.assistant.mobile.market.detail;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,11 +33,11 @@ final class DescriptionPreDrawListener implements ViewTreeObserver.OnPreDrawList
         if (outer.descLineCount > 3) {
             textView.setOnClickListener(expandListener);
             expandButton.setOnClickListener(expandListener);
-            expandButton.setVisibility(0);
-            moreButton.setVisibility(0);
+            expandButton.setVisibility(View.VISIBLE);
+            moreButton.setVisibility(View.VISIBLE);
         } else {
-            expandButton.setVisibility(8);
-            moreButton.setVisibility(8);
+            expandButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         }
         textView.getViewTreeObserver().removeOnPreDrawListener(this);
         // Returning true lets the current frame draw.

@@ -29,12 +29,11 @@ final class PowerExpandClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (expanded) {
 			iconView.setBackgroundResource(R.drawable.market_detail_power_expand);
-			// 8 is GONE and 0 is VISIBLE.
-			detailLayout.setVisibility(8);
+			detailLayout.setVisibility(View.GONE);
 			expanded = false;
 		} else {
 			iconView.setBackgroundResource(R.drawable.market_detail_power_shrink);
-			detailLayout.setVisibility(0);
+			detailLayout.setVisibility(View.VISIBLE);
 			expanded = true;
 		}
 	}

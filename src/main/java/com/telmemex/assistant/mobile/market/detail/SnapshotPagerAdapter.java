@@ -118,11 +118,11 @@ public final class SnapshotPagerAdapter extends PagerAdapter{
       // With an odd count, the last page has no right snapshot. Its listener is cleared so a
       // reused page cannot open an index past the list.
       if(first + 1 >= this.snapshots.size()) {
-         rightImage.setVisibility(8);
+         rightImage.setVisibility(View.GONE);
          rightImage.setOnClickListener(null);
         
       }else{
-         rightImage.setVisibility(0);
+         rightImage.setVisibility(View.VISIBLE);
          this.loadSnapshot(holder.rightLoader, this.getUrl(first + 1));
          rightImage.setOnClickListener(new SecondPageClickListener(this, first + 1));
       }

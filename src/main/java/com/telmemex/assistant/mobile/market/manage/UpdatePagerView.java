@@ -65,7 +65,7 @@ public final class UpdatePagerView {
 		// With a single page the indicator keeps the visibility set in the layout.
 		if (pagerView.adapter.getCount() > 1) {
 			pagerView.pager.setCurrentItem(0);
-			pagerView.indicator.setVisibility(0);
+			pagerView.indicator.setVisibility(View.VISIBLE);
 			pagerView.indicator.setTotalPage(pagerView.pageCount);
 			pagerView.indicator.setViewPager(pagerView.pager, 100);
 		}

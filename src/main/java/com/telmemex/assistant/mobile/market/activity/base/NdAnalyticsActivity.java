@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.LazyViewPager;
 import android.support.v4.view.PagerAdapter;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -80,11 +81,11 @@ public abstract class NdAnalyticsActivity extends PluginActivity implements Syst
         TextView myview = (TextView)findViewById(R.id.market_manage_tip_count);
         if(myview != null) {
         	int count = InstalledAppUpdate.getSize();
-            // 8 is View.GONE and 0 is View.VISIBLE. The badge is hidden at zero.
+            // The badge is hidden at zero.
             if (count == 0)
-                myview.setVisibility(8);
+                myview.setVisibility(View.GONE);
             else {
-                myview.setVisibility(0);
+                myview.setVisibility(View.VISIBLE);
                 myview.setText(String.valueOf(count));
             }
         }
@@ -96,9 +97,9 @@ public abstract class NdAnalyticsActivity extends PluginActivity implements Syst
             int i = DownloadMgr.getCount();
             // Same badge rule as updateManageBtn: hidden at zero, otherwise shows the count.
             if(i == 0)
-                textview.setVisibility(8);
+                textview.setVisibility(View.GONE);
             else {
-                textview.setVisibility(0);
+                textview.setVisibility(View.VISIBLE);
                 textview.setText(String.valueOf(i));
             }
         }
