@@ -33,8 +33,8 @@ public class ListViewUtility {
         // The ad URL goes to the list view, while the content URL goes to the adapter.
         ListView listView = new AdListView(context, adUrl, groupActivityId, showRank);
         LinearLayout ll = new LinearLayout(context);
-        // -1 is MATCH_PARENT, so the wrapper fills its parent in both directions.
-        ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The wrapper fills its parent in both directions.
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
         ll.addView(listView);
         ListViewAdapter adapter = new ListViewAdapter(context, listView, url);
@@ -63,7 +63,7 @@ public class ListViewUtility {
                                     int groupActivityId, boolean showFilter, int style, boolean isCacheHttp) {
         ListView listView = new AdListView(context, adUrl, groupActivityId, showRank);
         LinearLayout ll = new LinearLayout(context);
-        ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
         ll.addView(listView);
         ListViewCol2Adapter adapter = new ListViewCol2Adapter(context, listView, url, style);
@@ -82,7 +82,7 @@ public class ListViewUtility {
                                     int groupActivityId, boolean showFilter, int style) {
         ListView listView = new AdListView(context, adUrl, groupActivityId, showRank);
         LinearLayout ll = new LinearLayout(context);
-        ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
         ll.addView(listView);
         ListViewCol2Adapter adapter = new ListViewCol2Adapter(context, listView, url, style);

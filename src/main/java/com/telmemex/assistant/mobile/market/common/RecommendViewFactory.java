@@ -1,6 +1,7 @@
 package com.telmemex.assistant.mobile.market.common;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,10 +15,9 @@ public final class RecommendViewFactory
     {
         HeaderedListView headeredlistview = new HeaderedListView(context, s, 9999);
         LinearLayout linearlayout = new LinearLayout(context);
-        // MATCH_PARENT (-1) both ways with CENTER gravity (17), so the list sits centered in the
-        // full area.
-        linearlayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
-        linearlayout.setGravity(17);
+        // The list sits centered in the full area.
+        linearlayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        linearlayout.setGravity(Gravity.CENTER);
         linearlayout.addView(headeredlistview);
         // mode 0 shows sizes, not download counts. cacheFirst makes the first load read the cache
         // before the network.

@@ -1,6 +1,7 @@
 package com.telmemex.assistant.mobile.market.detail;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -22,8 +23,7 @@ public final class StarRatingHelper
       ImageView starView = new ImageView(context);
       starView.setBackgroundResource(R.drawable.market_star_unchoose);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-      // 3 is Gravity.LEFT.
-      params.gravity = 3;
+      params.gravity = Gravity.LEFT;
       starView.setLayoutParams(params);
       layout.addView(starView);
       i += 1;

@@ -165,8 +165,7 @@ public class FocusActivity extends NdAnalyticsActivity {
             String url, boolean isShowRank, int groupActivityId, boolean isFilter ) {
         ListView listView = new AdListView(ctx, adUrl, groupActivityId, isShowRank);
         LinearLayout ll = new LinearLayout(ctx);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
         ll.addView(listView);
         GuessYouLikeAdapter adapter = new GuessYouLikeAdapter(ctx, listView, url);
