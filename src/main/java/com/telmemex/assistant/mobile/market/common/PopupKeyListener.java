@@ -7,9 +7,9 @@ final class PopupKeyListener implements View.OnKeyListener {
 
 	public final boolean onKey(final View view, final int keyCode,
 			final KeyEvent event) {
-		// Action 1 is ACTION_UP, so the popup closes when Menu or Back is released, and the key is
+		// The popup closes when Menu or Back is released, and the key is
 		// consumed.
-		if ((event.getAction() == 1)
+		if ((event.getAction() == KeyEvent.ACTION_UP)
 				&& ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_BACK))
 				&& (TopBarHelper.popupWindow != null)
 				&& (TopBarHelper.popupWindow.isShowing())) {

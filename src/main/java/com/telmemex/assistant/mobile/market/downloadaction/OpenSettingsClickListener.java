@@ -24,8 +24,8 @@ final class OpenSettingsClickListener implements DialogInterface.OnClickListener
             Intent intent = new Intent();
             intent.setAction("android.intent.action.MAIN");
             intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            intent.addFlags(268435456);
+            // A new task is needed when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ final class SearchKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyevent) {
         boolean flag = false;
-        // 66 is KeyEvent.KEYCODE_ENTER. Enter goes through the search button's click handler, and
+        // Enter goes through the search button's click handler, and
         // returning true consumes the key.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (keyevent.getAction() == KeyEvent.ACTION_UP) {
                 activity.searchButton.performClick();
             }

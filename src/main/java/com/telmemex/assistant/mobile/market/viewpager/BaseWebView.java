@@ -49,9 +49,9 @@ public class BaseWebView {
 		client.setPullToRefreshWebView(pullToRefreshWebView);
 		WebSettings centerSetting = webView.getSettings();
 		centerSetting.setJavaScriptEnabled(true);
-		// 2 is WebSettings.LOAD_NO_CACHE: every load goes to the network and ignores cached
+		// Every load goes to the network and ignores cached
 		// copies.
-		centerSetting.setCacheMode(2);
+		centerSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		centerSetting.setSaveFormData(true);
 		centerSetting.setSavePassword(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
