@@ -22,8 +22,7 @@ import com.telmemex.assistant.mobile.market.image.ImageLoader;
 public final class AdPagerAdapter extends PagerAdapter {
     public AdPagerAdapter(AdBannerView banner, Context context) {
         this.banner = banner;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class DownloadNotifier
             break;
 
         default:
-            // ringer mode 2 is normal: play a sound, otherwise vibrate
-            if(((AudioManager)context.getSystemService("audio")).getRingerMode() == 2)
+            // normal ringer mode: play a sound, otherwise vibrate
+            if(((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
             {
                 try
                 {
@@ -43,7 +43,7 @@ public final class DownloadNotifier
                 }
             } else
             {
-                Vibrator vibrator = (Vibrator)context.getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(1000L);
             }
             break;

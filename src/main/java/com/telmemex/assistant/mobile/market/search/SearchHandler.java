@@ -1,5 +1,6 @@
 package com.telmemex.assistant.mobile.market.search;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
@@ -30,7 +31,7 @@ final class SearchHandler extends Handler {
                 task.execute();
                 break;
             case 1:
-                ((InputMethodManager) activity.context.getSystemService("input_method"))
+                ((InputMethodManager) activity.context.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .showSoftInput(activity.searchInput, 0);
                 break;
             default:
