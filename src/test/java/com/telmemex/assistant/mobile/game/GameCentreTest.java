@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the game centre a host starts lists the stub's games and hands a download to the host's service. */
+/** The game centre a host starts lists the stub's games and hands a download to the host's service. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameCentreTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** J18: the startup report; a failed report waits in tab_login and rides along with the next one. */
+/** The startup report; a failed report waits in tab_login and rides along with the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupReportTest {
     private Context ctx;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J21: the home list's ad banner shows the stub's ads, flips, and a tap opens the screen its target names. */
+/** The home list's ad banner shows the stub's ads, flips, and a tap opens the screen its target names. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AdViewFlipperTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 detail page, J22 share, J24 report: DetailActivity opened by RESID against the stub server. */
+/** Detail page, share and report: DetailActivity opened by RESID against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the application starts after MarketHost.start points the app at the stub
 public class DetailActivityTest {

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * J5, J7, J17, J25 and the .xdt path: an app's download through its button, the download manager
+ * Downloads, also by the .xdt path: an app's download through its button, the download manager
  * and the stub market server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J2: the home tabs list the stub's catalog two apps a row, page on, and open what a tap names. */
+/** The home tabs list the stub's catalog two apps a row, page on, and open what a tap names. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FocusActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the guess-you-like page and the update screen's header list the stub's personal lists. */
+/** The guess-you-like page and the update screen's header list the stub's personal lists. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuessYouLikeTest {

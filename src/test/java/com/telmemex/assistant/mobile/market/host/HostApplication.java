@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Host harness: the app's own application, created after the stub market server has started and
- * config/MarketConfig points at it (shared/README.md decision 4), as a host would set the app up
+ * config/MarketConfig points at it, as a host would set the app up
  * before starting it. Every Robolectric run uses it (robolectric.properties).
  */
 public class HostApplication extends PandaSpace {

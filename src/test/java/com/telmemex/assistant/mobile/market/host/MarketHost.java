@@ -22,7 +22,7 @@ import market.stub.MarketStubServer;
 
 /**
  * Host harness: starts the stub market server, points the app at it through the one setting
- * market.server (shared/README.md decision 4), and builds the intents a launcher host sends.
+ * market.server, and builds the intents a launcher host sends.
  */
 public class MarketHost {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import market.stub.MarketStubServer;
 
-/** J1: the launcher activity embeds the home page and runs its startup steps against the stub server. */
+/** The launcher activity embeds the home page and runs its startup steps against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityTest {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8, J9, J16, J26: updates of installed apps against the stub server, uninstall, package changes,
+ * Updates of installed apps against the stub server, uninstall, package changes,
  * the host's update request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class UpdateJobsTest {
         PandaSpace.registerReceiver(ctx);
         checkUpdates();
         SoftUpgradedActivity updates = open();
-        // the row's button downloads the update (J5)
+        // the row's button downloads the update
         clickInRow(updates, "com.example.filekeeper", R.id.market_app_btn);
         DownloadTask task = DownloadMgr.findTask(adapter(updates).getmAppList().get(row(updates, "com.example.filekeeper")).resId);
         for (int i = 0; i < 15 && DownloadMgr.getDownloadList().contains(task); i++) {

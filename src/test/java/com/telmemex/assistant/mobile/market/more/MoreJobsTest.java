@@ -46,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** J10 settings, J11 the two clean buttons, J12 the about screen's companion download. */
+/** Settings, the two clean buttons and the about screen's companion download. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     Context ctx;

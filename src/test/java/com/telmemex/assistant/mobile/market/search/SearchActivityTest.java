@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the title bar's search screen against the stub market server. */
+/** The title bar's search screen against the stub market server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3b: the main version's search screen, started by a host in a fresh process with nothing opened
+ * The main version's search screen, started by a host in a fresh process with nothing opened
  * before it, keeps its searches and downloads from its results. Its search URL comes from
  * SystemConst, which copies MarketConfig's hosts; HostApplication (robolectric.properties) points
  * MarketConfig at the stub before the app loads SystemConst.

@@ -29,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: a category's two tabs and a topic page, filled from the stub server. */
+/** A category's two tabs and a topic page, filled from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CategoryTopicTest {

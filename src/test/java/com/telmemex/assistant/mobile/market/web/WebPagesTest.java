@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J15: a web page (act 102, sAct 2) opens in WebViewActivity, its links route by act, a failing page shows the error page. */
+/** A web page (act 102, sAct 2) opens in WebViewActivity, its links route by act, a failing page shows the error page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebPagesTest {

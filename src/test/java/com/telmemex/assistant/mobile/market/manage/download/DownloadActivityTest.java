@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J6: the download manager lists a downloaded APK and its install button asks the system installer; a
+ * The download manager lists a downloaded APK and its install button asks the system installer; a
  * download that arrives damaged is fetched again from its error row.
  */
 @RunWith(RobolectricTestRunner.class)

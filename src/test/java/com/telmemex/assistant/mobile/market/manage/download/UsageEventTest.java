@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19: opening the downloads screen hands its usage event to the plug-in host. */
+/** Opening the downloads screen hands its usage event to the plug-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageEventTest {
 
