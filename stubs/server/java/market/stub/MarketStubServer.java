@@ -3,7 +3,7 @@
  * which cannot be had here. One JDK HTTP server on 127.0.0.1 answers every host's paths: the
  * harness points MarketConfig's URL fields at start()'s base URL (setting market.server). Every
  * answer is computed from stubs/server/catalog.json and the request, in the {Code, ErrorDesc,
- * Result} envelope the app's parsers read (shared/notes/server-protocol.md). Download action URLs
+ * Result} envelope the app's parsers read. Download action URLs
  * name their files (.apk, .xdt, .npk), which Catalog.makeFiles builds with aapt, apksigner and bsdiff.
  */
 package market.stub;
