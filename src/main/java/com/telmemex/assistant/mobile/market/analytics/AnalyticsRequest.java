@@ -20,17 +20,17 @@ public abstract class AnalyticsRequest
   protected String url;
   protected int version;
 
-  public AnalyticsRequest(Context paramContext)
+  public AnalyticsRequest(Context context)
   {
-    this.encoder = new PacketEncoder(paramContext, 108338, "");
+    this.encoder = new PacketEncoder(context, 108338, "");
   }
 
-  public final boolean parseResponse(byte[] paramArrayOfByte)
+  public final boolean parseResponse(byte[] data)
   {
-    boolean b = false;
-   if (paramArrayOfByte != null)
+    boolean success = false;
+   if (data != null)
    {
-       this.decoder = new PacketDecoder(paramArrayOfByte);
+       this.decoder = new PacketDecoder(data);
        if (this.decoder.decode())
        {
            int actionResult = this.decoder.getResultCode();
@@ -39,12 +39,12 @@ public abstract class AnalyticsRequest
            {
                AppLogger.debug("91Analytics", String.format("Action %d, Protocol action error %d", Integer.valueOf(this.action), Integer.valueOf(actionResult)));
 
-               String str = this.decoder.getText();
+               String text = this.decoder.getText();
 
-               if (!TextUtils.isEmpty(str))
-                   AppLogger.debug("91Analytics", String.format("Action %d, Receive %s", new Object[] { Integer.valueOf(this.action),str }));
+               if (!TextUtils.isEmpty(text))
+                   AppLogger.debug("91Analytics", String.format("Action %d, Receive %s", new Object[] { Integer.valueOf(this.action),text }));
 
-               b=true;
+               success=true;
            }
 
            else
@@ -65,20 +65,20 @@ public abstract class AnalyticsRequest
        }
 
    }
-    return b;
+    return success;
 }
 
   protected abstract String buildPayload();
 
   public final byte[] encode()
   {
-    byte[] arrayOfByte = null;
+    byte[] packet = null;
 
     String body = buildPayload();
 
     if (body == null)
     {
-        return arrayOfByte;
+        return packet;
     }
 
 
@@ -86,9 +86,9 @@ public abstract class AnalyticsRequest
     this.encoder.setKeyIndex(this.action);
     this.encoder.setEncryptionMode(this.version);
     this.encoder.setBody(body);
-    arrayOfByte = this.encoder.buildPacket();
+    packet = this.encoder.buildPacket();
 
-    return arrayOfByte;
+    return packet;
 
   }
 
@@ -97,30 +97,30 @@ public abstract class AnalyticsRequest
     return this.action;
   }
   public final String buildUrl() {
-      StringBuilder localStringBuilder = new StringBuilder(this.url);
+      StringBuilder builder = new StringBuilder(this.url);
       if ((this.params != null) && (this.params.size() > 0)) {
-          localStringBuilder.append("?");
+          builder.append("?");
           int index=0;
-          Iterator localIterator = this.params.entrySet().iterator();
+          Iterator iterator = this.params.entrySet().iterator();
           while (true) {
-              if (!localIterator.hasNext())
+              if (!iterator.hasNext())
                   break;
-              Map.Entry localEntry = (Map.Entry) localIterator.next();
+              Map.Entry entry = (Map.Entry) iterator.next();
               try {
                   if (index > 0)
-                      localStringBuilder.append("&");
+                      builder.append("&");
 
-                  localStringBuilder.append((String) localEntry.getKey());
-                  localStringBuilder.append("=");
-                  localStringBuilder.append(URLEncoder.encode((String) localEntry.getValue(), "UTF-8"));
+                  builder.append((String) entry.getKey());
+                  builder.append("=");
+                  builder.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
 
-              } catch (Exception localException) {
-                  localException.printStackTrace();
+              } catch (Exception e) {
+                  e.printStackTrace();
               } finally {
                   index++;
               }
           }
       }
-      return localStringBuilder.toString();
+      return builder.toString();
   }
 }
