@@ -34,58 +34,58 @@ public final class PacketEncoder
   private int appId;
   private String channelCode;
 
-  public PacketEncoder(Context paramContext, int appId, String paramString)
+  public PacketEncoder(Context context, int appId, String channelCode)
   {
-    this.context = paramContext;
+    this.context = context;
     this.appId = 108338;
-    this.channelCode = paramString;
+    this.channelCode = channelCode;
     if (this.channelCode == null)
       this.channelCode = "";
 
   }
 
-  private static byte[] compress(byte[] paramArrayOfByte) {
+  private static byte[] compress(byte[] data) {
     try {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(localByteArrayOutputStream);
-      localGZIPOutputStream.write(paramArrayOfByte);
-      localGZIPOutputStream.flush();
-      localGZIPOutputStream.close();
-      paramArrayOfByte = localByteArrayOutputStream.toByteArray();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      GZIPOutputStream gzip = new GZIPOutputStream(out);
+      gzip.write(data);
+      gzip.flush();
+      gzip.close();
+      data = out.toByteArray();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    return paramArrayOfByte;
+    return data;
   }
 
-  private static byte[] encrypt(byte[] paramArrayOfByte, byte paramByte)
+  private static byte[] encrypt(byte[] data, byte keyIndex)
   {
-    byte[] arrayOfByte1 = {};
-    arrayOfByte1[(paramByte % arrayOfByte1.length)] &= paramByte;
+    byte[] key = {};
+    key[(keyIndex % key.length)] &= keyIndex;
 
-    byte[] arrayOfByte2 = {};
-    TripleDesCipher localTripleDesCipher = new TripleDesCipher(arrayOfByte1);
+    byte[] iv = {};
+    TripleDesCipher cipher = new TripleDesCipher(key);
     try {
-      paramArrayOfByte = localTripleDesCipher.encrypt(arrayOfByte2, paramArrayOfByte);
-    } catch (InvalidKeyException localInvalidKeyException) {
-      localInvalidKeyException.printStackTrace();
-    } catch (InvalidAlgorithmParameterException localInvalidAlgorithmParameterException) {
-      localInvalidAlgorithmParameterException.printStackTrace();
-    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-      localNoSuchAlgorithmException.printStackTrace();
-    } catch (NoSuchPaddingException localNoSuchPaddingException) {
-      localNoSuchPaddingException.printStackTrace();
-    } catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-      localIllegalBlockSizeException.printStackTrace();
-    } catch (BadPaddingException localBadPaddingException) {
-      localBadPaddingException.printStackTrace();
+      data = cipher.encrypt(iv, data);
+    } catch (InvalidKeyException e) {
+      e.printStackTrace();
+    } catch (InvalidAlgorithmParameterException e) {
+      e.printStackTrace();
+    } catch (NoSuchAlgorithmException e) {
+      e.printStackTrace();
+    } catch (NoSuchPaddingException e) {
+      e.printStackTrace();
+    } catch (IllegalBlockSizeException e) {
+      e.printStackTrace();
+    } catch (BadPaddingException e) {
+      e.printStackTrace();
     }
-    return paramArrayOfByte;
+    return data;
   }
 
-  public final void setEncryptionMode(int paramInt)
+  public final void setEncryptionMode(int mode)
   {
-    switch (paramInt)
+    switch (mode)
     {
       case 0:
       case 1:
@@ -93,46 +93,46 @@ public final class PacketEncoder
       case 3:
         break;
       default:
-        paramInt = 3;
+        mode = 3;
     }
 
-    this.header.encryptionType = (byte)paramInt;
+    this.header.encryptionType = (byte)mode;
   }
 
-  public final void setBody(String paramString)
+  public final void setBody(String body)
   {
-    if (paramString == null)
-      paramString = "";
-    this.body = paramString;
+    if (body == null)
+      body = "";
+    this.body = body;
   }
 
   public final byte[] buildPacket()
   {
-    ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(1024);
+    ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
 
-    byte[] arrayOfByte = new byte[16];
+    byte[] headerBytes = new byte[16];
 
-    arrayOfByte[0] = this.header.version;
-    arrayOfByte[1] = this.header.encryptionType;
-    arrayOfByte[2] = this.header.keyIndex;
+    headerBytes[0] = this.header.version;
+    headerBytes[1] = this.header.encryptionType;
+    headerBytes[2] = this.header.keyIndex;
     this.header.appId = this.appId;
     int i = this.header.appId;
     byte[] appIdBytes = {};
-    System.arraycopy(appIdBytes, 0, arrayOfByte, 3, 4);
+    System.arraycopy(appIdBytes, 0, headerBytes, 3, 4);
 
     // Screen diagonal in inches decides the device class; large screens without a device id count as tablets.
     if (deviceClass == -1) {
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+      DisplayMetrics metrics = new DisplayMetrics();
+      ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
 
-      double d1 = Math.sqrt(Math.pow(localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi, 2.0D) + Math.pow(localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi, 2.0D));
+      double diagonalInches = Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2.0D) + Math.pow(metrics.heightPixels / metrics.ydpi, 2.0D));
 
-      if (d1 > 6.0D) {
-        TelephonyManager localTelephonyManager = (TelephonyManager)this.context.getSystemService("phone");
-        boolean bool = (localTelephonyManager != null) && (!TextUtils.isEmpty(localTelephonyManager.getDeviceId()));
+      if (diagonalInches > 6.0D) {
+        TelephonyManager telephony = (TelephonyManager)this.context.getSystemService("phone");
+        boolean hasDeviceId = (telephony != null) && (!TextUtils.isEmpty(telephony.getDeviceId()));
 
-        if (!bool) {
-          deviceClass = (d1 >= 16.0D) ? 10 : 9;
+        if (!hasDeviceId) {
+          deviceClass = (diagonalInches >= 16.0D) ? 10 : 9;
         }
         else {
           deviceClass = 4;
@@ -142,93 +142,93 @@ public final class PacketEncoder
         deviceClass = 4;
       }
     }
-    arrayOfByte[7] = (byte)deviceClass;
+    headerBytes[7] = (byte)deviceClass;
 
-    PacketHeader localPacketHeader = this.header;
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
-    int i1 = 0;
+    PacketHeader packetHeader = this.header;
+    ConnectivityManager connectivity = (ConnectivityManager)this.context.getSystemService("connectivity");
+    int networkType = 0;
 
-    if (localConnectivityManager != null) {
-      NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+    if (connectivity != null) {
+      NetworkInfo info = connectivity.getActiveNetworkInfo();
 
-      if (localNetworkInfo != null) {
-        int i2 = localNetworkInfo.getType();
-        if (i2 == 1)
-          i1 = 10;
-        else if (i2 == 0)
-          i1 = 30;
+      if (info != null) {
+        int activeType = info.getType();
+        if (activeType == 1)
+          networkType = 10;
+        else if (activeType == 0)
+          networkType = 30;
       }
     }
-    localPacketHeader.deviceType = (byte)i1;
-    arrayOfByte[8] = this.header.deviceType;
+    packetHeader.deviceType = (byte)networkType;
+    headerBytes[8] = this.header.deviceType;
 
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.channelCode).append(this.appId).append("CHECKSUM_SALT_PLACEHOLDER");
-    String str1;
+    StringBuilder checksumSource = new StringBuilder();
+    checksumSource.append(this.channelCode).append(this.appId).append("CHECKSUM_SALT_PLACEHOLDER");
+    String digest;
     try
     {
-      str1 = new HexDigest(localStringBuilder.toString().getBytes("UTF-8")).digest();
+      digest = new HexDigest(checksumSource.toString().getBytes("UTF-8")).digest();
 
-      Random localRandom = new Random();
-      this.header.randomOffset = (byte)localRandom.nextInt(str1.length() - 3);
-      String str2 = str1.substring(this.header.randomOffset, this.header.randomOffset + 4);
+      Random random = new Random();
+      this.header.randomOffset = (byte)random.nextInt(digest.length() - 3);
+      String checksum = digest.substring(this.header.randomOffset, this.header.randomOffset + 4);
 
-      byte[] arrayOfByte1 = str2.getBytes("US-ASCII");
-      System.arraycopy(arrayOfByte1, 0, this.header.checksum, 0, this.header.checksum.length);
+      byte[] checksumBytes = checksum.getBytes("US-ASCII");
+      System.arraycopy(checksumBytes, 0, this.header.checksum, 0, this.header.checksum.length);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
 
-    arrayOfByte[9] = this.header.randomOffset;
-    System.arraycopy(this.header.checksum, 0, arrayOfByte, 10, 4);
+    headerBytes[9] = this.header.randomOffset;
+    System.arraycopy(this.header.checksum, 0, headerBytes, 10, 4);
 
     if (!TextUtils.isEmpty(this.body))
     {
-        byte[] arrayOfByte3 = null;
+        byte[] payload = null;
         try {
-          arrayOfByte3 = this.body.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException1) {
-          localUnsupportedEncodingException1.printStackTrace();
+          payload = this.body.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
         }
 
         if (this.header.encryptionType != 0)
         {
             if (this.header.encryptionType == 1)
 
-                  arrayOfByte3 = compress(arrayOfByte3);
+                  payload = compress(payload);
 
             else if (this.header.encryptionType == 2)
 
-                  arrayOfByte3 = encrypt(arrayOfByte3, this.header.keyIndex);
+                  payload = encrypt(payload, this.header.keyIndex);
 
             else if (this.header.encryptionType == 3)
                 {
-                  arrayOfByte3 = compress(arrayOfByte3);
+                  payload = compress(payload);
 
-                  arrayOfByte3 = encrypt(arrayOfByte3, this.header.keyIndex);
+                  payload = encrypt(payload, this.header.keyIndex);
                   }
 
             else
 
-                arrayOfByte[1] = 0;
+                headerBytes[1] = 0;
         }
 
-      localByteArrayBuffer.append(arrayOfByte, 0, arrayOfByte.length);
-      localByteArrayBuffer.append(arrayOfByte3, 0, arrayOfByte3.length);
+      buffer.append(headerBytes, 0, headerBytes.length);
+      buffer.append(payload, 0, payload.length);
     }
     else
     {
-        localByteArrayBuffer.append(arrayOfByte, 0, arrayOfByte.length);
+        buffer.append(headerBytes, 0, headerBytes.length);
     }
 
-      return localByteArrayBuffer.toByteArray();
+      return buffer.toByteArray();
 }
 
-  public final void setKeyIndex(int paramInt)
+  public final void setKeyIndex(int keyIndex)
   {
-    this.header.keyIndex = (byte)paramInt;
+    this.header.keyIndex = (byte)keyIndex;
   }
 }
