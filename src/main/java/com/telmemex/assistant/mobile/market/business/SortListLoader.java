@@ -50,21 +50,21 @@ public class SortListLoader {
 	private static SortList parseJSON(JSONObject o) {
 		// SortList is an inner (non-static) class, so an enclosing SortListLoader instance is
 		// needed to create it.
-		SortList sorList = new SortListLoader().new SortList();
+		SortList sortList = new SortListLoader().new SortList();
 		if (o == null) {
-			sorList = null;
+			sortList = null;
 		} else {
 			try {
 				JSONObject jsonObject = o.getJSONObject("Result");
 				// Read before "tag" and "items", so it keeps its value even if parsing fails
 				// further on.
-				sorList.atLastPage=jsonObject.getBoolean("atLastPage");
+				sortList.atLastPage=jsonObject.getBoolean("atLastPage");
 				JSONObject tag=jsonObject.getJSONObject("tag");
 				SortBean sortBean=new SortBean();
 				sortBean.setName(tag.optString("name"));
 				sortBean.setIcon(tag.optString("icon"));
 				sortBean.setSummary(tag.optString("summary"));
-				sorList.sortBean=sortBean;
+				sortList.sortBean=sortBean;
 				JSONArray array = jsonObject.getJSONArray("items");
 				List<AppBean> list = new ArrayList<AppBean>();
 				for (int i = 0; i < array.length(); i++) {
@@ -73,13 +73,13 @@ public class SortListLoader {
 					app.initDataFromJson(object);
 					list.add(app);
 				}
-				sorList.appList=list;
+				sortList.appList=list;
 			} catch (Exception e) {
 				// The partly filled SortList is still returned; any field not reached stays null.
 				LogUtil.w(tag, "json解析失败：" + e.getMessage());
 			}
 		}
-		return sorList;
+		return sortList;
 	}
 
 	public interface OnAppFinishListener {
