@@ -97,7 +97,7 @@ public final class AlertParams {
 			paramDialog.enableCustomPanel(true);
 		// Any one of items, cursor or adapter turns the dialog into a list dialog.
 		if ((this.items != null) || (this.cursor != null) || (this.adapter != null)) {
-			SystemAlertController$RecycleListView localRecycleListView = (SystemAlertController$RecycleListView) this.inflater.inflate(R.layout.market_holo_select_dialog, null);
+			SystemAlertController.RecycleListView localRecycleListView = (SystemAlertController.RecycleListView) this.inflater.inflate(R.layout.market_holo_select_dialog, null);
 			ListAdapter listAdapter;
 			// Multi-choice ignores the adapter field. Its adapters take checked state from
 			// checkedItems or from the cursor's value column.

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 final class CheckItemClickListener implements AdapterView.OnItemClickListener {
 	final AlertParams params;
 	private final SystemAlertController alertController;
-	private final SystemAlertController$RecycleListView listView;
+	private final SystemAlertController.RecycleListView listView;
 
 	CheckItemClickListener(AlertParams params,
-			SystemAlertController$RecycleListView listView,
+			SystemAlertController.RecycleListView listView,
 			SystemAlertController alertController) {
 		this.params = params;
 		this.listView = listView;

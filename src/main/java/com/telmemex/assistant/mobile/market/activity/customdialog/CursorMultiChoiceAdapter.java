@@ -11,12 +11,12 @@ import com.telmemex.assistant.mobile.market.R;
 
 final class CursorMultiChoiceAdapter extends CursorAdapter {
   final AlertParams params;
-  private final SystemAlertController$RecycleListView listView;
+  private final SystemAlertController.RecycleListView listView;
   private final int labelColumnIndex;
   private final int valueColumnIndex;
 
   CursorMultiChoiceAdapter(AlertParams paramAlertParams, Context paramContext, Cursor paramCursor, boolean paramBoolean,
-      SystemAlertController$RecycleListView paramRecycleListView) {
+      SystemAlertController.RecycleListView paramRecycleListView) {
     // The boolean argument is ignored, and auto-requery is always off.
     super(paramContext, paramCursor, false);
 

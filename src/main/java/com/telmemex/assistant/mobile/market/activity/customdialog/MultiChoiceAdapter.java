@@ -9,9 +9,9 @@ import com.telmemex.assistant.mobile.market.R;
 
 final class MultiChoiceAdapter extends ArrayAdapter {
   final AlertParams params;
-  private final SystemAlertController$RecycleListView listView;
+  private final SystemAlertController.RecycleListView listView;
 
-  MultiChoiceAdapter(AlertParams paramAlertParams, Context paramContext, int paramInt1, int paramInt2, CharSequence[] paramArrayOfCharSequence, SystemAlertController$RecycleListView paramRecycleListView) {
+  MultiChoiceAdapter(AlertParams paramAlertParams, Context paramContext, int paramInt1, int paramInt2, CharSequence[] paramArrayOfCharSequence, SystemAlertController.RecycleListView paramRecycleListView) {
     // The layout and text id arguments are ignored, and the multichoice layout is always used.
     super(paramContext, R.layout.market_holo_select_dialog_multichoice, R.id.market_text1, paramArrayOfCharSequence);
 

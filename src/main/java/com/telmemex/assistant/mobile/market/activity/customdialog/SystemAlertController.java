@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -429,4 +430,26 @@ public final class SystemAlertController {
     return i;
   }
 
+  /**
+   * AlertParams inflates the select dialog layout and casts the result to this class, so the
+   * layout's root must be this class.
+   */
+  public static class RecycleListView extends ListView {
+    /**
+     * Set from AlertParams.recycleOnMeasure when the dialog list is built.
+     */
+    boolean recycleEnabled = true;
+
+    public RecycleListView(Context paramContext) {
+      super(paramContext);
+    }
+
+    public RecycleListView(Context paramContext, AttributeSet paramAttributeSet) {
+      super(paramContext, paramAttributeSet);
+    }
+
+    public RecycleListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+      super(paramContext, paramAttributeSet, paramInt);
+    }
+  }
 }
