@@ -29,8 +29,8 @@ public final class AlertDialogBuilder
         int i = this.theme;
         CustomAlertDialog localCustomAlertDialog = new CustomAlertDialog(context);
         this.params.apply(localCustomAlertDialog.alertController);
-        localCustomAlertDialog.setCancelable(this.params.forceInverseBackground);
-        if (this.params.forceInverseBackground)
+        localCustomAlertDialog.setCancelable(this.params.cancelable);
+        if (this.params.cancelable)
             localCustomAlertDialog.setCanceledOnTouchOutside(true);
         localCustomAlertDialog.setOnCancelListener(this.params.cancelListener);
         if (this.params.keyListener != null)
@@ -82,7 +82,7 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setCancelable(boolean isCancelable)
     {
-        this.params.forceInverseBackground = false;
+        this.params.cancelable = false;
         return this;
     }
 

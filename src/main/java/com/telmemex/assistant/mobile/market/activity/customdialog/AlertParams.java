@@ -35,7 +35,7 @@ public final class AlertParams {
 	public DialogInterface.OnClickListener buttonNegativeListener;
 	public CharSequence buttonNeutralText;
 	public DialogInterface.OnClickListener buttonNeutralListener;
-	public boolean forceInverseBackground;
+	public boolean cancelable;
 	public DialogCallbacks listViewCallback;
 	public CharSequence[] items;
 	public ListAdapter adapter;
@@ -62,7 +62,7 @@ public final class AlertParams {
 
 	public AlertParams(Context paramContext) {
 		this.context = paramContext;
-		this.forceInverseBackground = true;
+		this.cancelable = true;
 		this.inflater = ((LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
