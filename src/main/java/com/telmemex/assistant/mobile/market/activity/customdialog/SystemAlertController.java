@@ -69,37 +69,37 @@ public final class SystemAlertController {
   View.OnClickListener buttonHandler = new ButtonClickListener(this);
   private final Context context;
 
-  public SystemAlertController(Context context, DialogInterface paramDialogInterface, Window paramWindow) {
+  public SystemAlertController(Context context, DialogInterface dialogInterface, Window window) {
     this.context = context;
-    this.dialogInterface = paramDialogInterface;
-    this.window = paramWindow;
-    this.handler = new DialogButtonHandler(paramDialogInterface);
+    this.dialogInterface = dialogInterface;
+    this.window = window;
+    this.handler = new DialogButtonHandler(dialogInterface);
   }
 
   /**
    * Gravity 1 is CENTER_HORIZONTAL. This is used when exactly one button is visible.
    */
-  private static void centerButton(Button paramButton) {
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) paramButton.getLayoutParams();
-    localLayoutParams.gravity = 1;
-    localLayoutParams.weight = 0.5F;
-    paramButton.setLayoutParams(localLayoutParams);
+  private static void centerButton(Button button) {
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
+    layoutParams.gravity = 1;
+    layoutParams.weight = 0.5F;
+    button.setLayoutParams(layoutParams);
   }
 
   /**
    * True when the view or any descendant accepts text input. setupViews uses this to decide
    * whether the window may work with the input method.
    */
-  private static boolean hasTextEditor(View paramView) {
+  private static boolean hasTextEditor(View view) {
     boolean bool = true;
-    if (paramView.onCheckIsTextEditor()) {
+    if (view.onCheckIsTextEditor()) {
       return bool;
     }
 
-    if ((paramView instanceof ViewGroup)) {
-      ViewGroup localViewGroup = (ViewGroup) paramView;
-      for (int i = -1 + localViewGroup.getChildCount(); i >= 0; i--)
-        if (hasTextEditor(localViewGroup.getChildAt(i)))
+    if ((view instanceof ViewGroup)) {
+      ViewGroup viewGroup = (ViewGroup) view;
+      for (int i = -1 + viewGroup.getChildCount(); i >= 0; i--)
+        if (hasTextEditor(viewGroup.getChildAt(i)))
           return bool;
       bool = false;
       return bool;
@@ -121,7 +121,7 @@ public final class SystemAlertController {
 
     this.window.setContentView(R.layout.market_holo_alert_dialog);
 
-    LinearLayout localView1 = (LinearLayout) this.window.findViewById(R.id.market_contentPanel);
+    LinearLayout contentPanel = (LinearLayout) this.window.findViewById(R.id.market_contentPanel);
 
     this.scrollView = ((ScrollView) this.window.findViewById(R.id.market_scrollView));
     // The scroll view stays unfocusable so focus goes to the buttons or list. handleKeyDown and
@@ -140,14 +140,14 @@ public final class SystemAlertController {
         this.scrollView.removeView(this.messageView);
 
         if (this.listView != null) {
-          View localView2 = this.window.findViewById(R.id.market_scrollView);
-          localView1.removeView(localView2);
+          View scrollPanel = this.window.findViewById(R.id.market_scrollView);
+          contentPanel.removeView(scrollPanel);
 
-          localView1.addView(this.listView, new LinearLayout.LayoutParams(
+          contentPanel.addView(this.listView, new LinearLayout.LayoutParams(
               -1, -1));
 
         } else {
-          localView1.setVisibility(View.GONE);
+          contentPanel.setVisibility(View.GONE);
         }
       }
 
@@ -208,19 +208,19 @@ public final class SystemAlertController {
       hasButtons = false;
     }
 
-    FrameLayout localView3 = null;
-    LinearLayout localView4 = (LinearLayout) this.window.findViewById(R.id.market_topPanel);
+    FrameLayout customPanel = null;
+    LinearLayout topPanel = (LinearLayout) this.window.findViewById(R.id.market_topPanel);
     boolean hasTitle;
     // A custom title replaces the whole title template and counts as a title even without text.
     if (this.customTitleView != null) {
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-      localView4.addView(this.customTitleView, localLayoutParams);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+      topPanel.addView(this.customTitleView, layoutParams);
       this.window.findViewById(R.id.market_title_template).setVisibility(View.GONE);
       hasTitle = true;
     } else {
-      boolean bool = !TextUtils.isEmpty(this.title);
+      boolean hasTitleText = !TextUtils.isEmpty(this.title);
       this.iconView = ((ImageView) this.window.findViewById(R.id.market_icon));
-      if (bool) {
+      if (hasTitleText) {
         this.titleView = ((TextView) this.window.findViewById(R.id.market_alertTitle));
         this.titleView.setText(this.title);
 
@@ -245,21 +245,21 @@ public final class SystemAlertController {
         hasTitle = false;
       }
     }
-    View localView5 = this.window.findViewById(R.id.market_buttonPanel);
+    View buttonPanel = this.window.findViewById(R.id.market_buttonPanel);
 
     if (hasButtons == false) {
-      localView5.setVisibility(View.GONE);
+      buttonPanel.setVisibility(View.GONE);
     }
 
     if (this.customView != null) {
-      localView3 = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
-      FrameLayout localFrameLayout = (FrameLayout) this.window.findViewById(R.id.market_custom);
-      localFrameLayout.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+      customPanel = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
+      FrameLayout customFrame = (FrameLayout) this.window.findViewById(R.id.market_custom);
+      customFrame.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
 
       // Padding is applied only when it came from setView. setEmbeddedView leaves the frame's own
       // padding.
       if (this.viewSpacingSpecified) {
-        localFrameLayout.setPadding(this.viewSpacingLeft,
+        customFrame.setPadding(this.viewSpacingLeft,
             this.viewSpacingTop,
             this.viewSpacingRight,
             this.viewSpacingBottom);
@@ -267,7 +267,7 @@ public final class SystemAlertController {
 
       // With a list present, the custom panel takes no spare height and leaves it to the list.
       if (this.listView != null)
-        ((LinearLayout.LayoutParams) localView3
+        ((LinearLayout.LayoutParams) customPanel
             .getLayoutParams()).weight = 0.0F;
     } else {
       this.window.findViewById(R.id.market_customPanel).setVisibility(View.GONE);
@@ -283,24 +283,24 @@ public final class SystemAlertController {
     boolean[] arrayOfBoolean = new boolean[4];
     int i = 0;
     if (hasTitle) {
-      arrayOfView[i] = localView4;
+      arrayOfView[i] = topPanel;
       arrayOfBoolean[i] = false;
       i = i + 1;
     }
 
-    arrayOfView[i] = (localView1.getVisibility() == View.GONE ? null
-        : localView1);
+    arrayOfView[i] = (contentPanel.getVisibility() == View.GONE ? null
+        : contentPanel);
     arrayOfBoolean[i] = (this.listView != null) ? true : false;
     i = i + 1;
 
-    if (localView3 != null) {
-      arrayOfView[i] = localView3;
+    if (customPanel != null) {
+      arrayOfView[i] = customPanel;
       arrayOfBoolean[i] = this.forceCentered;
       i = i + 1;
     }
 
     if (hasButtons) {
-      arrayOfView[i] = localView5;
+      arrayOfView[i] = buttonPanel;
       arrayOfBoolean[i] = true;
     }
 
@@ -319,13 +319,13 @@ public final class SystemAlertController {
    * Updates the icon at once only after setupViews. Negative ids change nothing on a view that is
    * already built.
    */
-  public final void setIcon(int paramInt) {
-    this.iconId = paramInt;
+  public final void setIcon(int iconId) {
+    this.iconId = iconId;
 
     if (this.iconView != null)
-      if (paramInt > 0)
+      if (iconId > 0)
         this.iconView.setImageResource(this.iconId);
-      else if (paramInt == 0)
+      else if (iconId == 0)
         this.iconView.setVisibility(View.GONE);
   }
 
@@ -333,40 +333,40 @@ public final class SystemAlertController {
    * which must be -1 (positive), -2 (negative) or -3 (neutral), otherwise this throws. A listener
    * takes precedence and the given message is then ignored. Text is applied only in setupViews.
    */
-  public final void setButton(int paramInt,
-      CharSequence paramCharSequence,
-      DialogInterface.OnClickListener paramOnClickListener, Message paramMessage) {
-    Message localMessage = null;
+  public final void setButton(int which,
+      CharSequence text,
+      DialogInterface.OnClickListener listener, Message message) {
+    Message buttonMessage = null;
 
-    if (paramOnClickListener != null)
-      localMessage = this.handler.obtainMessage(paramInt,
-          paramOnClickListener);
+    if (listener != null)
+      buttonMessage = this.handler.obtainMessage(which,
+          listener);
     else {
-      localMessage = paramMessage;
+      buttonMessage = message;
     }
 
-    switch (paramInt) {
+    switch (which) {
       case -3:
-        this.buttonNeutralText = paramCharSequence;
-        this.neutralButtonMessage = localMessage;
+        this.buttonNeutralText = text;
+        this.neutralButtonMessage = buttonMessage;
         break;
       case -2:
-        this.buttonNegativeText = paramCharSequence;
-        this.negativeButtonMessage = localMessage;
+        this.buttonNegativeText = text;
+        this.negativeButtonMessage = buttonMessage;
         break;
       case -1:
-        this.buttonPositiveText = paramCharSequence;
-        this.positiveButtonMessage = localMessage;
+        this.buttonPositiveText = text;
+        this.positiveButtonMessage = buttonMessage;
         break;
       default:
         throw new IllegalArgumentException("Button does not exist");
     }
   }
 
-  public final void setIcon(Drawable paramDrawable) {
-    this.icon = paramDrawable;
+  public final void setIcon(Drawable icon) {
+    this.icon = icon;
     if ((this.iconView != null) && (this.icon != null))
-      this.iconView.setImageDrawable(paramDrawable);
+      this.iconView.setImageDrawable(icon);
   }
 
   public final void setCustomTitle(View view) {
@@ -376,24 +376,24 @@ public final class SystemAlertController {
   /**
    * Sets custom content and the padding for the frame that holds it.
    */
-  public final void setView(View paramView, int paramInt1, int paramInt2,
-      int paramInt3, int paramInt4) {
-    this.customView = paramView;
+  public final void setView(View view, int viewSpacingLeft, int viewSpacingTop,
+      int viewSpacingRight, int viewSpacingBottom) {
+    this.customView = view;
     this.viewSpacingSpecified = true;
-    this.viewSpacingLeft = paramInt1;
-    this.viewSpacingTop = paramInt2;
-    this.viewSpacingRight = paramInt3;
-    this.viewSpacingBottom = paramInt4;
+    this.viewSpacingLeft = viewSpacingLeft;
+    this.viewSpacingTop = viewSpacingTop;
+    this.viewSpacingRight = viewSpacingRight;
+    this.viewSpacingBottom = viewSpacingBottom;
   }
 
-  public final void setTitle(CharSequence paramCharSequence) {
-    this.title = paramCharSequence;
+  public final void setTitle(CharSequence title) {
+    this.title = title;
     if (this.titleView != null)
-      this.titleView.setText(paramCharSequence);
+      this.titleView.setText(title);
   }
 
-  public final void enableCustomPanel(boolean paramBoolean) {
-    this.forceCentered = paramBoolean;
+  public final void enableCustomPanel(boolean enabled) {
+    this.forceCentered = enabled;
   }
 
   /**
@@ -409,8 +409,8 @@ public final class SystemAlertController {
   /**
    * Sets custom content without padding, so the frame keeps its own.
    */
-  public final void setEmbeddedView(View paramView) {
-    this.customView = paramView;
+  public final void setEmbeddedView(View view) {
+    this.customView = view;
     this.viewSpacingSpecified = false;
   }
 
@@ -418,10 +418,10 @@ public final class SystemAlertController {
    * Before setupViews, this decides whether the message area is shown at all. After setupViews, it
    * only changes the text.
    */
-  public final void setMessage(CharSequence paramCharSequence) {
-    this.message = paramCharSequence;
+  public final void setMessage(CharSequence message) {
+    this.message = message;
     if (this.messageView != null)
-      this.messageView.setText(paramCharSequence);
+      this.messageView.setText(message);
   }
 
   public final boolean handleKeyUp(KeyEvent event) {
@@ -440,16 +440,16 @@ public final class SystemAlertController {
      */
     boolean recycleEnabled = true;
 
-    public RecycleListView(Context paramContext) {
-      super(paramContext);
+    public RecycleListView(Context context) {
+      super(context);
     }
 
-    public RecycleListView(Context paramContext, AttributeSet paramAttributeSet) {
-      super(paramContext, paramAttributeSet);
+    public RecycleListView(Context context, AttributeSet attrs) {
+      super(context, attrs);
     }
 
-    public RecycleListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-      super(paramContext, paramAttributeSet, paramInt);
+    public RecycleListView(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
     }
   }
 }
