@@ -27,15 +27,15 @@ public final class AlertDialogBuilder
     {
         Context context = this.params.context;
         int i = this.theme;
-        CustomAlertDialog localCustomAlertDialog = new CustomAlertDialog(context);
-        this.params.apply(localCustomAlertDialog.alertController);
-        localCustomAlertDialog.setCancelable(this.params.cancelable);
+        CustomAlertDialog dialog = new CustomAlertDialog(context);
+        this.params.apply(dialog.alertController);
+        dialog.setCancelable(this.params.cancelable);
         if (this.params.cancelable)
-            localCustomAlertDialog.setCanceledOnTouchOutside(true);
-        localCustomAlertDialog.setOnCancelListener(this.params.cancelListener);
+            dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(this.params.cancelListener);
         if (this.params.keyListener != null)
-            localCustomAlertDialog.setOnKeyListener(this.params.keyListener);
-        return localCustomAlertDialog;
+            dialog.setOnKeyListener(this.params.keyListener);
+        return dialog;
     }
 
     public final AlertDialogBuilder setMessage(int messageID)
@@ -88,9 +88,9 @@ public final class AlertDialogBuilder
 
     public final CustomAlertDialog show()
     {
-        CustomAlertDialog localCustomAlertDialog = create();
-        localCustomAlertDialog.show();
-        return localCustomAlertDialog;
+        CustomAlertDialog dialog = create();
+        dialog.show();
+        return dialog;
     }
 
     public final AlertDialogBuilder setTitle(int titleId)

@@ -60,66 +60,66 @@ public final class AlertParams {
 	public AdapterView.OnItemSelectedListener itemSelectedListener;
 	public boolean isCentered;
 
-	public AlertParams(Context paramContext) {
-		this.context = paramContext;
+	public AlertParams(Context context) {
+		this.context = context;
 		this.cancelable = true;
-		this.inflater = ((LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
-	public final void apply(SystemAlertController paramDialog) {
+	public final void apply(SystemAlertController controller) {
 		// With a custom title, the title text and icon settings are not applied.
 		if (this.customTitleView != null) {
-			paramDialog.setCustomTitle(this.customTitleView);
+			controller.setCustomTitle(this.customTitleView);
 		} else {
 			if (this.title != null)
-				paramDialog.setTitle(this.title);
+				controller.setTitle(this.title);
 			if (this.icon != null)
-				paramDialog.setIcon(this.icon);
+				controller.setIcon(this.icon);
 			if (this.iconId >= 0)
-				paramDialog.setIcon(this.iconId);
+				controller.setIcon(this.iconId);
 		}
 
 		if (this.message != null)
-			paramDialog.setMessage(this.message);
+			controller.setMessage(this.message);
 
 		// A button is registered only for non-null text. Empty text still registers it, and
 		// setupViews then hides it.
 		if (this.buttonPositiveText != null)
-			paramDialog.setButton(-1, this.buttonPositiveText, this.buttonPositiveListener, null);
+			controller.setButton(-1, this.buttonPositiveText, this.buttonPositiveListener, null);
 
 		if (this.buttonNegativeText != null)
-			paramDialog.setButton(-2, this.buttonNegativeText, this.buttonNegativeListener, null);
+			controller.setButton(-2, this.buttonNegativeText, this.buttonNegativeListener, null);
 
 		if (this.buttonNeutralText != null)
-			paramDialog.setButton(-3, this.buttonNeutralText, this.buttonNeutralListener, null);
+			controller.setButton(-3, this.buttonNeutralText, this.buttonNeutralListener, null);
 
 		if (this.isCentered)
-			paramDialog.enableCustomPanel(true);
+			controller.enableCustomPanel(true);
 		// Any one of items, cursor or adapter turns the dialog into a list dialog.
 		if ((this.items != null) || (this.cursor != null) || (this.adapter != null)) {
-			SystemAlertController.RecycleListView localRecycleListView = (SystemAlertController.RecycleListView) this.inflater.inflate(R.layout.market_holo_select_dialog, null);
+			SystemAlertController.RecycleListView listView = (SystemAlertController.RecycleListView) this.inflater.inflate(R.layout.market_holo_select_dialog, null);
 			ListAdapter listAdapter;
 			// Multi-choice ignores the adapter field. Its adapters take checked state from
 			// checkedItems or from the cursor's value column.
 			if (this.isMultiChoice) {
 				if (this.cursor == null) {
-					listAdapter = new MultiChoiceAdapter(this, this.context, R.layout.market_holo_select_dialog_multichoice, R.id.market_text1, this.items, localRecycleListView);
+					listAdapter = new MultiChoiceAdapter(this, this.context, R.layout.market_holo_select_dialog_multichoice, R.id.market_text1, this.items, listView);
 				} else {
-					listAdapter = new CursorMultiChoiceAdapter(this, this.context, this.cursor, false, localRecycleListView);
+					listAdapter = new CursorMultiChoiceAdapter(this, this.context, this.cursor, false, listView);
 				}
 			} else {
-				int i;
+				int layout;
 				if (this.isSingleChoice)
-					i = R.layout.market_holo_select_dialog_singlechoice;
+					layout = R.layout.market_holo_select_dialog_singlechoice;
 				else
-					i = R.layout.market_holo_select_dialog_item;
+					layout = R.layout.market_holo_select_dialog_item;
 
 				if (this.cursor == null) {
 					// A supplied adapter is used as it is. Otherwise items is used for the rows.
-					listAdapter = (this.adapter != null ? this.adapter : new ArrayAdapter(this.context, i, R.id.market_text1, this.items));
+					listAdapter = (this.adapter != null ? this.adapter : new ArrayAdapter(this.context, layout, R.id.market_text1, this.items));
 				} else {
 					// Rows show the cursor's labelColumn.
-					listAdapter = new SimpleCursorAdapter(this.context, i, this.cursor, new String[] { this.labelColumn }, new int[] { R.id.market_text1 });
+					listAdapter = new SimpleCursorAdapter(this.context, layout, this.cursor, new String[] { this.labelColumn }, new int[] { R.id.market_text1 });
 				}
 			}
 
@@ -127,37 +127,37 @@ public final class AlertParams {
 				DialogCallbacks localObject1 = this.listViewCallback;
 			}
 
-			paramDialog.adapter = listAdapter;
+			controller.adapter = listAdapter;
 			// -1 leaves nothing preselected.
-			paramDialog.selectedPosition = this.checkedItem;
+			controller.selectedPosition = this.checkedItem;
 			// A plain item listener takes precedence. The multi-choice listener is attached only
 			// when there is none.
 			if (this.itemClickListener != null) {
-				localRecycleListView.setOnItemClickListener(new ItemClickListener(this, paramDialog));
+				listView.setOnItemClickListener(new ItemClickListener(this, controller));
 			} else if (this.multiChoiceListener != null) {
-				localRecycleListView.setOnItemClickListener(new CheckItemClickListener(this, localRecycleListView, paramDialog));
+				listView.setOnItemClickListener(new CheckItemClickListener(this, listView, controller));
 			}
 			
 			if(this.itemSelectedListener != null) {
-				localRecycleListView.setOnItemSelectedListener(itemSelectedListener);
+				listView.setOnItemSelectedListener(itemSelectedListener);
 			}
 
 			if (this.isSingleChoice) {
 				// 1 and 2 are ListView CHOICE_MODE_SINGLE and CHOICE_MODE_MULTIPLE.
-				localRecycleListView.setChoiceMode(1);
+				listView.setChoiceMode(1);
 			} else if (this.isMultiChoice) {
-				localRecycleListView.setChoiceMode(2);
+				listView.setChoiceMode(2);
 			}
 
-			localRecycleListView.recycleEnabled = this.recycleOnMeasure;
-			paramDialog.listView = localRecycleListView;
+			listView.recycleEnabled = this.recycleOnMeasure;
+			controller.listView = listView;
 		}
 
 		// The custom view is set last and replaces any earlier one in the controller.
 		if (this.view != null)
 			if (this.viewSpacingSpecified)
-				paramDialog.setView(view, this.viewSpacingLeft, this.viewSpacingTop, this.viewSpacingRight, this.viewSpacingBottom);
+				controller.setView(view, this.viewSpacingLeft, this.viewSpacingTop, this.viewSpacingRight, this.viewSpacingBottom);
 			else
-				paramDialog.setEmbeddedView(this.view);
+				controller.setEmbeddedView(this.view);
 	}
 }

@@ -6,8 +6,8 @@ import android.view.View;
 final class ButtonClickListener implements View.OnClickListener {
   final SystemAlertController controller;
 
-  ButtonClickListener(SystemAlertController paramSystemAlertController) {
-    this.controller = paramSystemAlertController;
+  ButtonClickListener(SystemAlertController controller) {
+    this.controller = controller;
   }
 
   /**
@@ -15,22 +15,22 @@ final class ButtonClickListener implements View.OnClickListener {
    * clicks. Then message 1 with the dialog is always sent, even when the button has no message.
    */
   @Override
-  public final void onClick(View paramView) {
-    Message localMessage = null;
+  public final void onClick(View view) {
+    Message message = null;
 
-    if ((paramView == this.controller.positiveButton)
+    if ((view == this.controller.positiveButton)
         && (this.controller.positiveButtonMessage != null))
-      localMessage = Message.obtain(this.controller.positiveButtonMessage);
-    else if ((paramView == this.controller.negativeButton)
+      message = Message.obtain(this.controller.positiveButtonMessage);
+    else if ((view == this.controller.negativeButton)
         && (this.controller.negativeButtonMessage != null))
-      localMessage = Message.obtain(this.controller.negativeButtonMessage);
-    else if ((paramView == this.controller.neutralButton)
+      message = Message.obtain(this.controller.negativeButtonMessage);
+    else if ((view == this.controller.neutralButton)
         && (this.controller.neutralButtonMessage != null)) {
-      localMessage = Message.obtain(this.controller.neutralButtonMessage);
+      message = Message.obtain(this.controller.neutralButtonMessage);
     }
 
-    if (localMessage != null) {
-      localMessage.sendToTarget();
+    if (message != null) {
+      message.sendToTarget();
     }
 
     this.controller.handler.obtainMessage(1, this.controller.dialogInterface).sendToTarget();

@@ -15,32 +15,32 @@ final class CursorMultiChoiceAdapter extends CursorAdapter {
   private final int labelColumnIndex;
   private final int valueColumnIndex;
 
-  CursorMultiChoiceAdapter(AlertParams paramAlertParams, Context paramContext, Cursor paramCursor, boolean paramBoolean,
-      SystemAlertController.RecycleListView paramRecycleListView) {
+  CursorMultiChoiceAdapter(AlertParams params, Context context, Cursor cursor, boolean autoRequery,
+      SystemAlertController.RecycleListView listView) {
     // The boolean argument is ignored, and auto-requery is always off.
-    super(paramContext, paramCursor, false);
+    super(context, cursor, false);
 
-    Cursor localCursor = getCursor();
-    params = paramAlertParams;
-    listView = paramRecycleListView;
+    Cursor adapterCursor = getCursor();
+    this.params = params;
+    this.listView = listView;
     // labelColumn and valueColumn must both exist in the cursor, or getColumnIndexOrThrow throws
     // IllegalArgumentException during construction.
-    labelColumnIndex = localCursor.getColumnIndexOrThrow(paramAlertParams.labelColumn);
+    labelColumnIndex = adapterCursor.getColumnIndexOrThrow(params.labelColumn);
 
-    valueColumnIndex = localCursor.getColumnIndexOrThrow(paramAlertParams.valueColumn);
+    valueColumnIndex = adapterCursor.getColumnIndexOrThrow(params.valueColumn);
   }
 
   @Override
-  public final void bindView(View paramView, Context paramContext, Cursor paramCursor) {
-    CheckedTextView localCheckedTextView = (CheckedTextView) paramView.findViewById(R.id.market_text1);
-    localCheckedTextView.setText(paramCursor.getString(labelColumnIndex));
+  public final void bindView(View view, Context context, Cursor cursor) {
+    CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.market_text1);
+    textView.setText(cursor.getString(labelColumnIndex));
     // A row is checked only when the value column holds 1. Any other value unchecks it on every
     // bind.
-    listView.setItemChecked(paramCursor.getPosition(), 1 == paramCursor.getInt(valueColumnIndex));
+    listView.setItemChecked(cursor.getPosition(), 1 == cursor.getInt(valueColumnIndex));
   }
 
   @Override
-  public final View newView(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
-    return params.inflater.inflate(R.layout.market_holo_select_dialog_multichoice, paramViewGroup, false);
+  public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+    return params.inflater.inflate(R.layout.market_holo_select_dialog_multichoice, parent, false);
   }
 }

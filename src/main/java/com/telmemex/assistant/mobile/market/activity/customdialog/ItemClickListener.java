@@ -7,9 +7,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
   final AlertParams params;
   private final SystemAlertController controller;
 
-  ItemClickListener(AlertParams paramAlertParams, SystemAlertController paramSystemAlertController) {
-    params = paramAlertParams;
-    controller = paramSystemAlertController;
+  ItemClickListener(AlertParams params, SystemAlertController controller) {
+    this.params = params;
+    this.controller = controller;
   }
 
   /**
@@ -17,8 +17,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
    * are dismissed right away.
    */
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-    params.itemClickListener.onClick(controller.dialogInterface, paramInt);
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
+    params.itemClickListener.onClick(controller.dialogInterface, position);
 
     if (!params.isSingleChoice)
       controller.dialogInterface.dismiss();

@@ -11,24 +11,24 @@ final class MultiChoiceAdapter extends ArrayAdapter {
   final AlertParams params;
   private final SystemAlertController.RecycleListView listView;
 
-  MultiChoiceAdapter(AlertParams paramAlertParams, Context paramContext, int paramInt1, int paramInt2, CharSequence[] paramArrayOfCharSequence, SystemAlertController.RecycleListView paramRecycleListView) {
+  MultiChoiceAdapter(AlertParams params, Context context, int layoutId, int textId, CharSequence[] items, SystemAlertController.RecycleListView listView) {
     // The layout and text id arguments are ignored, and the multichoice layout is always used.
-    super(paramContext, R.layout.market_holo_select_dialog_multichoice, R.id.market_text1, paramArrayOfCharSequence);
+    super(context, R.layout.market_holo_select_dialog_multichoice, R.id.market_text1, items);
 
-    params = paramAlertParams;
-    listView = paramRecycleListView;
+    this.params = params;
+    this.listView = listView;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    View localView = super.getView(paramInt, paramView, paramViewGroup);
+  public final View getView(int position, View convertView, ViewGroup parent) {
+    View view = super.getView(position, convertView, parent);
 
     // Restores checked rows from checkedItems as rows are shown. checkedItems must be at least as
     // long as items. A false entry never unchecks a row.
-    if ((params.checkedItems != null) && params.checkedItems[paramInt]) {
-      listView.setItemChecked(paramInt, true);
+    if ((params.checkedItems != null) && params.checkedItems[position]) {
+      listView.setItemChecked(position, true);
     }
 
-    return localView;
+    return view;
   }
 }
