@@ -49,23 +49,23 @@ public final class HeaderedListView extends PullToRefreshListView {
     if (this.headerView == null) {
       ret = super.onInterceptTouchEvent(ev);
     } else {
-      View localVA = this.headerView;
+      View headerView = this.headerView;
 
-      RectF localRectF = null;
+      RectF headerRect = null;
 
-      if (localVA != null) {
-        int[] arrayOfInt = new int[2];
-        localVA.getLocationOnScreen(arrayOfInt);
-        localRectF = new RectF();
-        localRectF.left = arrayOfInt[0];
-        localRectF.right = (arrayOfInt[0] + localVA.getWidth());
-        localRectF.top = arrayOfInt[1];
-        localRectF.bottom = (localVA.getHeight() + arrayOfInt[1]);
+      if (headerView != null) {
+        int[] location = new int[2];
+        headerView.getLocationOnScreen(location);
+        headerRect = new RectF();
+        headerRect.left = location[0];
+        headerRect.right = (location[0] + headerView.getWidth());
+        headerRect.top = location[1];
+        headerRect.bottom = (headerView.getHeight() + location[1]);
       }
 
       // Touches inside the header's on-screen bounds leave ret false, so the banner keeps them.
-      if ((localRectF == null)
-          || (!localRectF.contains(ev.getRawX(), ev.getRawY()))) {
+      if ((headerRect == null)
+          || (!headerRect.contains(ev.getRawX(), ev.getRawY()))) {
         ret = super.onInterceptTouchEvent(ev);
       }
     }

@@ -7,8 +7,8 @@ import android.widget.ListView;
 public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
   final ListView listView;
 
-  public ScrollGestureListener(ListView paramUpdateListView) {
-    this.listView = paramUpdateListView;
+  public ScrollGestureListener(ListView listView) {
+    this.listView = listView;
   }
 
   /**
@@ -16,8 +16,8 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
    * count as vertical.
    */
   @Override
-  public final boolean onScroll(MotionEvent paramMotionEvent1,
-      MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-    return Math.abs(paramFloat2) >= Math.abs(paramFloat1);
+  public final boolean onScroll(MotionEvent e1,
+      MotionEvent e2, float distanceX, float distanceY) {
+    return Math.abs(distanceY) >= Math.abs(distanceX);
   }
 }
