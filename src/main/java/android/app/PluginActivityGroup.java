@@ -44,10 +44,10 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
      * Built once and cached, so later calls return the first inflater whatever context they pass.
      * Cloning into this activity gives inflated views this activity as their context.
      */
-    private LayoutInflater getDynamicInflate(Context paramContext) {
+    private LayoutInflater getDynamicInflate(Context context) {
         if (this.mLayoutInflater != null)
             return this.mLayoutInflater;
-        this.mLayoutInflater = LayoutInflater.from(paramContext).cloneInContext(this);
+        this.mLayoutInflater = LayoutInflater.from(context).cloneInContext(this);
         return this.mLayoutInflater;
     }
 
@@ -173,10 +173,10 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
      * Switches to plugin mode for good. setParentContext must also be called before any forwarding
      * method runs, or those methods hit a null loader.
      */
-    public void initContext(Context paramContext) {
-        this.mPluginContext = paramContext;
+    public void initContext(Context context) {
+        this.mPluginContext = context;
         mPluginMode = true;
-        attachBaseContext(paramContext);
+        attachBaseContext(context);
     }
 
     /**
@@ -198,8 +198,8 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
     protected void onCreate(Bundle savedInstanceState) {
         if (!mPluginMode)
             super.onCreate(savedInstanceState);
-        Bundle localBundle = savedInstanceState != null ? savedInstanceState.getBundle(STATES_KEY) : null;
-        mLocalActivityManager.dispatchCreate(localBundle);
+        Bundle states = savedInstanceState != null ? savedInstanceState.getBundle(STATES_KEY) : null;
+        mLocalActivityManager.dispatchCreate(states);
     }
 
     /**
@@ -265,9 +265,9 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
     protected void onSaveInstanceState(Bundle outState) {
         if (!mPluginMode)
             super.onSaveInstanceState(outState);
-        Bundle localBundle = mLocalActivityManager.saveInstanceState();
-        if (localBundle != null)
-            outState.putBundle(STATES_KEY, localBundle);
+        Bundle states = mLocalActivityManager.saveInstanceState();
+        if (states != null)
+            outState.putBundle(STATES_KEY, states);
     }
 
     protected void onStart() {
@@ -287,8 +287,8 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
      * Replaces the inherited child manager. It must be set before onCreate, which dispatches
      * create to it.
      */
-    public void setActivityManager(LocalActivityManager paramLocalActivityManager) {
-        this.mLocalActivityManager = paramLocalActivityManager;
+    public void setActivityManager(LocalActivityManager activityManager) {
+        this.mLocalActivityManager = activityManager;
     }
 
     /**
@@ -314,8 +314,8 @@ public class PluginActivityGroup extends ActivityGroup implements IActivityGroup
         }
     }
 
-    public void setParentContext(Activity paramActivity) {
-        this.mPluginLoaderActivity = paramActivity;
+    public void setParentContext(Activity activity) {
+        this.mPluginLoaderActivity = activity;
     }
 
     public void setResultReplaced(int resultCode) {

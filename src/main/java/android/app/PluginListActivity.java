@@ -42,10 +42,10 @@ public class PluginListActivity extends ListActivity implements IActivityPlugin 
      * Built once and cached, so later calls return the first inflater whatever context they pass.
      * Cloning into this activity gives inflated views this activity as their context.
      */
-    private LayoutInflater getDynamicInflate(Context paramContext) {
+    private LayoutInflater getDynamicInflate(Context context) {
         if (this.mLayoutInflater != null)
             return this.mLayoutInflater;
-        this.mLayoutInflater = LayoutInflater.from(paramContext).cloneInContext(this);
+        this.mLayoutInflater = LayoutInflater.from(context).cloneInContext(this);
         return this.mLayoutInflater;
     }
 
@@ -165,10 +165,10 @@ public class PluginListActivity extends ListActivity implements IActivityPlugin 
      * Switches to plugin mode for good. setParentContext must also be called before any forwarding
      * method runs, or those methods hit a null loader.
      */
-    public void initContext(Context paramContext) {
-        this.mPluginContext = paramContext;
+    public void initContext(Context context) {
+        this.mPluginContext = context;
         mPluginMode = true;
-        attachBaseContext(paramContext);
+        attachBaseContext(context);
     }
 
     /**
@@ -275,8 +275,8 @@ public class PluginListActivity extends ListActivity implements IActivityPlugin 
             super.setListAdapter(adapter);
     }
 
-    public void setParentContext(Activity paramActivity) {
-        this.mPluginLoaderActivity = paramActivity;
+    public void setParentContext(Activity activity) {
+        this.mPluginLoaderActivity = activity;
     }
 
     public void setResultReplaced(int resultCode) {
