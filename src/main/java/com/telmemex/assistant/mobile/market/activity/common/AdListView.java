@@ -12,13 +12,13 @@ import com.telmemex.assistant.mobile.market.common.AdViewFlipper;
 import com.telmemex.assistant.mobile.market.widget.pulltorefresh.PullToRefreshListView;
 
 /**
- * List with an optional ad header, built only when json is not null.
+ * List with an optional ad header, built only when adUrl is not null.
  */
 public class AdListView extends PullToRefreshListView{
 	private AdViewFlipper adViewFlipper;
 	private View head;
 	private Context mContext;
-	public AdListView(Context context,String json,int clientClass,boolean isShowRank) {
+	public AdListView(Context context,String adUrl,int groupActivityId,boolean isShowRank) {
 		super(context);
 		mContext = context;
 		// -1 is MATCH_PARENT for both width and height.
@@ -29,8 +29,8 @@ public class AdListView extends PullToRefreshListView{
         Drawable divider = context.getResources().getDrawable(R.drawable.market_search_item_divideline);
         this.setDivider(divider);
         this.setVerticalFadingEdgeEnabled(false);
-        if(json != null) {
-        	adViewFlipper = new AdViewFlipper(mContext, this, json, clientClass);
+        if(adUrl != null) {
+        	adViewFlipper = new AdViewFlipper(mContext, this, adUrl, groupActivityId);
         	head = adViewFlipper.getHeadView();
         	this.addHeaderView(head);
         }

@@ -19,8 +19,8 @@ public final class HeaderedListView extends PullToRefreshListView {
   private AdBannerView header;
   private View headerView;
 
-  public HeaderedListView(Context context, String viewClass,
-      int closeable) {
+  public HeaderedListView(Context context, String adUrl,
+      int slotId) {
     super(context);
 
     this.context = context;
@@ -34,10 +34,10 @@ public final class HeaderedListView extends PullToRefreshListView {
         R.drawable.market_search_item_divideline));
     setVerticalFadingEdgeEnabled(false);
 
-    // A null viewClass builds the list without a header.
-    if (viewClass != null) {
-      this.header = new AdBannerView(this.context, this, viewClass,
-          closeable);
+    // A null adUrl builds the list without a header.
+    if (adUrl != null) {
+      this.header = new AdBannerView(this.context, this, adUrl,
+          slotId);
       this.headerView = this.header.createView();
       addHeaderView(this.headerView);
     }
