@@ -26,7 +26,6 @@ public final class AlertDialogBuilder
     public final CustomAlertDialog create()
     {
         Context context = this.params.context;
-        int i = this.theme;
         CustomAlertDialog dialog = new CustomAlertDialog(context);
         this.params.apply(dialog.alertController);
         dialog.setCancelable(this.params.cancelable);

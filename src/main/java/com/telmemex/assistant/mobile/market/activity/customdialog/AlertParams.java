@@ -123,10 +123,6 @@ public final class AlertParams {
 				}
 			}
 
-			if (this.listViewCallback != null) {
-				DialogCallbacks localObject1 = this.listViewCallback;
-			}
-
 			controller.adapter = listAdapter;
 			// -1 leaves nothing preselected.
 			controller.selectedPosition = this.checkedItem;

@@ -91,21 +91,18 @@ public final class SystemAlertController {
    * whether the window may work with the input method.
    */
   private static boolean hasTextEditor(View view) {
-    boolean bool = true;
     if (view.onCheckIsTextEditor()) {
-      return bool;
+      return true;
     }
 
     if ((view instanceof ViewGroup)) {
       ViewGroup viewGroup = (ViewGroup) view;
       for (int i = -1 + viewGroup.getChildCount(); i >= 0; i--)
         if (hasTextEditor(viewGroup.getChildAt(i)))
-          return bool;
-      bool = false;
-      return bool;
+          return true;
+      return false;
     }
-    bool = false;
-    return bool;
+    return false;
   }
 
   public final void setupViews() {
@@ -401,9 +398,8 @@ public final class SystemAlertController {
    * did not handle the key.
    */
   public final boolean handleKeyDown(KeyEvent event) {
-    boolean i = (this.scrollView != null)
+    return (this.scrollView != null)
         && (this.scrollView.executeKeyEvent(event));
-    return i;
   }
 
   /**
@@ -425,9 +421,8 @@ public final class SystemAlertController {
   }
 
   public final boolean handleKeyUp(KeyEvent event) {
-    boolean i = (this.scrollView != null)
+    return (this.scrollView != null)
         && (this.scrollView.executeKeyEvent(event));
-    return i;
   }
 
   /**
