@@ -21,8 +21,7 @@ public class AdListView extends PullToRefreshListView{
 	public AdListView(Context context,String adUrl,int groupActivityId,boolean isShowRank) {
 		super(context);
 		mContext = context;
-		// -1 is MATCH_PARENT for both width and height.
-		this.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		this.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.setCacheColorHint(0);
         this.setHeaderDividersEnabled(true);
         this.setFooterDividersEnabled(false);

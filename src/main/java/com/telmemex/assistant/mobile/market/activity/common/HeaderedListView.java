@@ -25,8 +25,7 @@ public final class HeaderedListView extends PullToRefreshListView {
 
     this.context = context;
 
-    // -1 is MATCH_PARENT for both width and height.
-    setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+    setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     setCacheColorHint(0);
     setHeaderDividersEnabled(true);
     setFooterDividersEnabled(false);

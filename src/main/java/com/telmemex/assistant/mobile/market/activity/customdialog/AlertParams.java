@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.telmemex.assistant.mobile.market.R;
@@ -85,13 +86,13 @@ public final class AlertParams {
 		// A button is registered only for non-null text. Empty text still registers it, and
 		// setupViews then hides it.
 		if (this.buttonPositiveText != null)
-			controller.setButton(-1, this.buttonPositiveText, this.buttonPositiveListener, null);
+			controller.setButton(DialogInterface.BUTTON_POSITIVE, this.buttonPositiveText, this.buttonPositiveListener, null);
 
 		if (this.buttonNegativeText != null)
-			controller.setButton(-2, this.buttonNegativeText, this.buttonNegativeListener, null);
+			controller.setButton(DialogInterface.BUTTON_NEGATIVE, this.buttonNegativeText, this.buttonNegativeListener, null);
 
 		if (this.buttonNeutralText != null)
-			controller.setButton(-3, this.buttonNeutralText, this.buttonNeutralListener, null);
+			controller.setButton(DialogInterface.BUTTON_NEUTRAL, this.buttonNeutralText, this.buttonNeutralListener, null);
 
 		if (this.isCentered)
 			controller.enableCustomPanel(true);
@@ -139,10 +140,9 @@ public final class AlertParams {
 			}
 
 			if (this.isSingleChoice) {
-				// 1 and 2 are ListView CHOICE_MODE_SINGLE and CHOICE_MODE_MULTIPLE.
-				listView.setChoiceMode(1);
+				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			} else if (this.isMultiChoice) {
-				listView.setChoiceMode(2);
+				listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			}
 
 			listView.recycleEnabled = this.recycleOnMeasure;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,11 +78,11 @@ public final class SystemAlertController {
   }
 
   /**
-   * Gravity 1 is CENTER_HORIZONTAL. This is used when exactly one button is visible.
+   * This is used when exactly one button is visible.
    */
   private static void centerButton(Button button) {
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-    layoutParams.gravity = 1;
+    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
     layoutParams.weight = 0.5F;
     button.setLayoutParams(layoutParams);
   }
@@ -141,7 +142,7 @@ public final class SystemAlertController {
           contentPanel.removeView(scrollPanel);
 
           contentPanel.addView(this.listView, new LinearLayout.LayoutParams(
-              -1, -1));
+              LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         } else {
           contentPanel.setVisibility(View.GONE);
@@ -210,7 +211,8 @@ public final class SystemAlertController {
     boolean hasTitle;
     // A custom title replaces the whole title template and counts as a title even without text.
     if (this.customTitleView != null) {
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+          LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       topPanel.addView(this.customTitleView, layoutParams);
       this.window.findViewById(R.id.market_title_template).setVisibility(View.GONE);
       hasTitle = true;
@@ -251,7 +253,8 @@ public final class SystemAlertController {
     if (this.customView != null) {
       customPanel = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
       FrameLayout customFrame = (FrameLayout) this.window.findViewById(R.id.market_custom);
-      customFrame.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+      customFrame.addView(this.customView, new ViewGroup.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       // Padding is applied only when it came from setView. setEmbeddedView leaves the frame's own
       // padding.
@@ -343,15 +346,15 @@ public final class SystemAlertController {
     }
 
     switch (which) {
-      case -3:
+      case DialogInterface.BUTTON_NEUTRAL:
         this.buttonNeutralText = text;
         this.neutralButtonMessage = buttonMessage;
         break;
-      case -2:
+      case DialogInterface.BUTTON_NEGATIVE:
         this.buttonNegativeText = text;
         this.negativeButtonMessage = buttonMessage;
         break;
-      case -1:
+      case DialogInterface.BUTTON_POSITIVE:
         this.buttonPositiveText = text;
         this.positiveButtonMessage = buttonMessage;
         break;
