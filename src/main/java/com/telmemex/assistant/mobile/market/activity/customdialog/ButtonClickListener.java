@@ -12,7 +12,8 @@ final class ButtonClickListener implements View.OnClickListener {
 
   /**
    * Sends a copy of the clicked button's message, so the stored one can be sent again on later
-   * clicks. Then message 1 with the dialog is always sent, even when the button has no message.
+   * clicks. Then MSG_DISMISS_DIALOG with the dialog is always sent, even when the button has no
+   * message.
    */
   @Override
   public final void onClick(View view) {
@@ -33,6 +34,7 @@ final class ButtonClickListener implements View.OnClickListener {
       message.sendToTarget();
     }
 
-    this.controller.handler.obtainMessage(1, this.controller.dialogInterface).sendToTarget();
+    this.controller.handler.obtainMessage(DialogButtonHandler.MSG_DISMISS_DIALOG,
+        this.controller.dialogInterface).sendToTarget();
   }
 }
