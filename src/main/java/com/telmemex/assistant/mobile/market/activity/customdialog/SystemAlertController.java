@@ -279,31 +279,6 @@ public final class SystemAlertController {
       this.window.findViewById(R.id.market_titleDivider).setVisibility(View.VISIBLE);
     }
 
-    View[] arrayOfView = new View[4];
-    boolean[] arrayOfBoolean = new boolean[4];
-    int i = 0;
-    if (hasTitle) {
-      arrayOfView[i] = topPanel;
-      arrayOfBoolean[i] = false;
-      i = i + 1;
-    }
-
-    arrayOfView[i] = (contentPanel.getVisibility() == View.GONE ? null
-        : contentPanel);
-    arrayOfBoolean[i] = (this.listView != null) ? true : false;
-    i = i + 1;
-
-    if (customPanel != null) {
-      arrayOfView[i] = customPanel;
-      arrayOfBoolean[i] = this.forceCentered;
-      i = i + 1;
-    }
-
-    if (hasButtons) {
-      arrayOfView[i] = buttonPanel;
-      arrayOfBoolean[i] = true;
-    }
-
     // The adapter is attached only after the list is placed in the layout. A non-negative
     // selectedPosition is both checked and scrolled to.
     if ((this.listView != null) && (this.adapter != null)) {
