@@ -107,7 +107,7 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setForceInverseBackground(boolean yes)
     {
-        this.params.isCentered = true;
+        this.params.forceInverseBackground = true;
         return this;
     }
 

@@ -59,7 +59,7 @@ public final class AlertParams {
 	public DialogInterface.OnCancelListener cancelListener;
 	public DialogInterface.OnKeyListener keyListener;
 	public AdapterView.OnItemSelectedListener itemSelectedListener;
-	public boolean isCentered;
+	public boolean forceInverseBackground;
 
 	public AlertParams(Context context) {
 		this.context = context;
@@ -94,8 +94,8 @@ public final class AlertParams {
 		if (this.buttonNeutralText != null)
 			controller.setButton(DialogInterface.BUTTON_NEUTRAL, this.buttonNeutralText, this.buttonNeutralListener, null);
 
-		if (this.isCentered)
-			controller.enableCustomPanel(true);
+		if (this.forceInverseBackground)
+			controller.setForceInverseBackground(true);
 		// Any one of items, cursor or adapter turns the dialog into a list dialog.
 		if ((this.items != null) || (this.cursor != null) || (this.adapter != null)) {
 			SystemAlertController.RecycleListView listView = (SystemAlertController.RecycleListView) this.inflater.inflate(R.layout.market_holo_select_dialog, null);

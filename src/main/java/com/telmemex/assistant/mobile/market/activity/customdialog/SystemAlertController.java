@@ -61,7 +61,7 @@ public final class SystemAlertController {
   private ImageView iconView;
   private TextView titleView;
   private TextView messageView;
-  private boolean forceCentered;
+  private boolean forceInverseBackground;
   /**
    * -1 means no list item is preselected.
    */
@@ -367,8 +367,8 @@ public final class SystemAlertController {
       this.titleView.setText(title);
   }
 
-  public final void enableCustomPanel(boolean enabled) {
-    this.forceCentered = enabled;
+  public final void setForceInverseBackground(boolean forceInverseBackground) {
+    this.forceInverseBackground = forceInverseBackground;
   }
 
   /**
