@@ -19,14 +19,13 @@ public final class HeaderedListView extends PullToRefreshListView {
   private AdBannerView header;
   private View headerView;
 
-  public HeaderedListView(Context context, String viewClass,
-      int closeable) {
+  public HeaderedListView(Context context, String adUrl,
+      int slotId) {
     super(context);
 
     this.context = context;
 
-    // -1 is MATCH_PARENT for both width and height.
-    setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+    setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     setCacheColorHint(0);
     setHeaderDividersEnabled(true);
     setFooterDividersEnabled(false);
@@ -34,10 +33,10 @@ public final class HeaderedListView extends PullToRefreshListView {
         R.drawable.market_search_item_divideline));
     setVerticalFadingEdgeEnabled(false);
 
-    // A null viewClass builds the list without a header.
-    if (viewClass != null) {
-      this.header = new AdBannerView(this.context, this, viewClass,
-          closeable);
+    // A null adUrl builds the list without a header.
+    if (adUrl != null) {
+      this.header = new AdBannerView(this.context, this, adUrl,
+          slotId);
       this.headerView = this.header.createView();
       addHeaderView(this.headerView);
     }
@@ -49,23 +48,23 @@ public final class HeaderedListView extends PullToRefreshListView {
     if (this.headerView == null) {
       ret = super.onInterceptTouchEvent(ev);
     } else {
-      View localVA = this.headerView;
+      View headerView = this.headerView;
 
-      RectF localRectF = null;
+      RectF headerRect = null;
 
-      if (localVA != null) {
-        int[] arrayOfInt = new int[2];
-        localVA.getLocationOnScreen(arrayOfInt);
-        localRectF = new RectF();
-        localRectF.left = arrayOfInt[0];
-        localRectF.right = (arrayOfInt[0] + localVA.getWidth());
-        localRectF.top = arrayOfInt[1];
-        localRectF.bottom = (localVA.getHeight() + arrayOfInt[1]);
+      if (headerView != null) {
+        int[] location = new int[2];
+        headerView.getLocationOnScreen(location);
+        headerRect = new RectF();
+        headerRect.left = location[0];
+        headerRect.right = (location[0] + headerView.getWidth());
+        headerRect.top = location[1];
+        headerRect.bottom = (headerView.getHeight() + location[1]);
       }
 
       // Touches inside the header's on-screen bounds leave ret false, so the banner keeps them.
-      if ((localRectF == null)
-          || (!localRectF.contains(ev.getRawX(), ev.getRawY()))) {
+      if ((headerRect == null)
+          || (!headerRect.contains(ev.getRawX(), ev.getRawY()))) {
         ret = super.onInterceptTouchEvent(ev);
       }
     }

@@ -26,16 +26,15 @@ public final class AlertDialogBuilder
     public final CustomAlertDialog create()
     {
         Context context = this.params.context;
-        int i = this.theme;
-        CustomAlertDialog localCustomAlertDialog = new CustomAlertDialog(context);
-        this.params.apply(localCustomAlertDialog.alertController);
-        localCustomAlertDialog.setCancelable(this.params.forceInverseBackground);
-        if (this.params.forceInverseBackground)
-            localCustomAlertDialog.setCanceledOnTouchOutside(true);
-        localCustomAlertDialog.setOnCancelListener(this.params.cancelListener);
+        CustomAlertDialog dialog = new CustomAlertDialog(context);
+        this.params.apply(dialog.alertController);
+        dialog.setCancelable(this.params.cancelable);
+        if (this.params.cancelable)
+            dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(this.params.cancelListener);
         if (this.params.keyListener != null)
-            localCustomAlertDialog.setOnKeyListener(this.params.keyListener);
-        return localCustomAlertDialog;
+            dialog.setOnKeyListener(this.params.keyListener);
+        return dialog;
     }
 
     public final AlertDialogBuilder setMessage(int messageID)
@@ -82,15 +81,15 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setCancelable(boolean isCancelable)
     {
-        this.params.forceInverseBackground = false;
+        this.params.cancelable = false;
         return this;
     }
 
     public final CustomAlertDialog show()
     {
-        CustomAlertDialog localCustomAlertDialog = create();
-        localCustomAlertDialog.show();
-        return localCustomAlertDialog;
+        CustomAlertDialog dialog = create();
+        dialog.show();
+        return dialog;
     }
 
     public final AlertDialogBuilder setTitle(int titleId)
@@ -108,7 +107,7 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setForceInverseBackground(boolean yes)
     {
-        this.params.isCentered = true;
+        this.params.forceInverseBackground = true;
         return this;
     }
 

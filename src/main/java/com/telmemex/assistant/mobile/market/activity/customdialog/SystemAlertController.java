@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +61,7 @@ public final class SystemAlertController {
   private ImageView iconView;
   private TextView titleView;
   private TextView messageView;
-  private boolean forceCentered;
+  private boolean forceInverseBackground;
   /**
    * -1 means no list item is preselected.
    */
@@ -68,43 +70,40 @@ public final class SystemAlertController {
   View.OnClickListener buttonHandler = new ButtonClickListener(this);
   private final Context context;
 
-  public SystemAlertController(Context context, DialogInterface paramDialogInterface, Window paramWindow) {
+  public SystemAlertController(Context context, DialogInterface dialogInterface, Window window) {
     this.context = context;
-    this.dialogInterface = paramDialogInterface;
-    this.window = paramWindow;
-    this.handler = new DialogButtonHandler(paramDialogInterface);
+    this.dialogInterface = dialogInterface;
+    this.window = window;
+    this.handler = new DialogButtonHandler(dialogInterface);
   }
 
   /**
-   * Gravity 1 is CENTER_HORIZONTAL. This is used when exactly one button is visible.
+   * This is used when exactly one button is visible.
    */
-  private static void centerButton(Button paramButton) {
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) paramButton.getLayoutParams();
-    localLayoutParams.gravity = 1;
-    localLayoutParams.weight = 0.5F;
-    paramButton.setLayoutParams(localLayoutParams);
+  private static void centerButton(Button button) {
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
+    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+    layoutParams.weight = 0.5F;
+    button.setLayoutParams(layoutParams);
   }
 
   /**
    * True when the view or any descendant accepts text input. setupViews uses this to decide
    * whether the window may work with the input method.
    */
-  private static boolean hasTextEditor(View paramView) {
-    boolean bool = true;
-    if (paramView.onCheckIsTextEditor()) {
-      return bool;
+  private static boolean hasTextEditor(View view) {
+    if (view.onCheckIsTextEditor()) {
+      return true;
     }
 
-    if ((paramView instanceof ViewGroup)) {
-      ViewGroup localViewGroup = (ViewGroup) paramView;
-      for (int i = -1 + localViewGroup.getChildCount(); i >= 0; i--)
-        if (hasTextEditor(localViewGroup.getChildAt(i)))
-          return bool;
-      bool = false;
-      return bool;
+    if ((view instanceof ViewGroup)) {
+      ViewGroup viewGroup = (ViewGroup) view;
+      for (int i = -1 + viewGroup.getChildCount(); i >= 0; i--)
+        if (hasTextEditor(viewGroup.getChildAt(i)))
+          return true;
+      return false;
     }
-    bool = false;
-    return bool;
+    return false;
   }
 
   public final void setupViews() {
@@ -120,7 +119,7 @@ public final class SystemAlertController {
 
     this.window.setContentView(R.layout.market_holo_alert_dialog);
 
-    LinearLayout localView1 = (LinearLayout) this.window.findViewById(R.id.market_contentPanel);
+    LinearLayout contentPanel = (LinearLayout) this.window.findViewById(R.id.market_contentPanel);
 
     this.scrollView = ((ScrollView) this.window.findViewById(R.id.market_scrollView));
     // The scroll view stays unfocusable so focus goes to the buttons or list. handleKeyDown and
@@ -139,14 +138,14 @@ public final class SystemAlertController {
         this.scrollView.removeView(this.messageView);
 
         if (this.listView != null) {
-          View localView2 = this.window.findViewById(R.id.market_scrollView);
-          localView1.removeView(localView2);
+          View scrollPanel = this.window.findViewById(R.id.market_scrollView);
+          contentPanel.removeView(scrollPanel);
 
-          localView1.addView(this.listView, new LinearLayout.LayoutParams(
-              -1, -1));
+          contentPanel.addView(this.listView, new LinearLayout.LayoutParams(
+              LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         } else {
-          localView1.setVisibility(View.GONE);
+          contentPanel.setVisibility(View.GONE);
         }
       }
 
@@ -207,19 +206,20 @@ public final class SystemAlertController {
       hasButtons = false;
     }
 
-    FrameLayout localView3 = null;
-    LinearLayout localView4 = (LinearLayout) this.window.findViewById(R.id.market_topPanel);
+    FrameLayout customPanel = null;
+    LinearLayout topPanel = (LinearLayout) this.window.findViewById(R.id.market_topPanel);
     boolean hasTitle;
     // A custom title replaces the whole title template and counts as a title even without text.
     if (this.customTitleView != null) {
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-      localView4.addView(this.customTitleView, localLayoutParams);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+          LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      topPanel.addView(this.customTitleView, layoutParams);
       this.window.findViewById(R.id.market_title_template).setVisibility(View.GONE);
       hasTitle = true;
     } else {
-      boolean bool = !TextUtils.isEmpty(this.title);
+      boolean hasTitleText = !TextUtils.isEmpty(this.title);
       this.iconView = ((ImageView) this.window.findViewById(R.id.market_icon));
-      if (bool) {
+      if (hasTitleText) {
         this.titleView = ((TextView) this.window.findViewById(R.id.market_alertTitle));
         this.titleView.setText(this.title);
 
@@ -244,21 +244,22 @@ public final class SystemAlertController {
         hasTitle = false;
       }
     }
-    View localView5 = this.window.findViewById(R.id.market_buttonPanel);
+    View buttonPanel = this.window.findViewById(R.id.market_buttonPanel);
 
     if (hasButtons == false) {
-      localView5.setVisibility(View.GONE);
+      buttonPanel.setVisibility(View.GONE);
     }
 
     if (this.customView != null) {
-      localView3 = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
-      FrameLayout localFrameLayout = (FrameLayout) this.window.findViewById(R.id.market_custom);
-      localFrameLayout.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+      customPanel = (FrameLayout) this.window.findViewById(R.id.market_customPanel);
+      FrameLayout customFrame = (FrameLayout) this.window.findViewById(R.id.market_custom);
+      customFrame.addView(this.customView, new ViewGroup.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       // Padding is applied only when it came from setView. setEmbeddedView leaves the frame's own
       // padding.
       if (this.viewSpacingSpecified) {
-        localFrameLayout.setPadding(this.viewSpacingLeft,
+        customFrame.setPadding(this.viewSpacingLeft,
             this.viewSpacingTop,
             this.viewSpacingRight,
             this.viewSpacingBottom);
@@ -266,7 +267,7 @@ public final class SystemAlertController {
 
       // With a list present, the custom panel takes no spare height and leaves it to the list.
       if (this.listView != null)
-        ((LinearLayout.LayoutParams) localView3
+        ((LinearLayout.LayoutParams) customPanel
             .getLayoutParams()).weight = 0.0F;
     } else {
       this.window.findViewById(R.id.market_customPanel).setVisibility(View.GONE);
@@ -276,31 +277,6 @@ public final class SystemAlertController {
     if (hasTitle
         && ((this.message != null) || (this.customView != null))) {
       this.window.findViewById(R.id.market_titleDivider).setVisibility(View.VISIBLE);
-    }
-
-    View[] arrayOfView = new View[4];
-    boolean[] arrayOfBoolean = new boolean[4];
-    int i = 0;
-    if (hasTitle) {
-      arrayOfView[i] = localView4;
-      arrayOfBoolean[i] = false;
-      i = i + 1;
-    }
-
-    arrayOfView[i] = (localView1.getVisibility() == View.GONE ? null
-        : localView1);
-    arrayOfBoolean[i] = (this.listView != null) ? true : false;
-    i = i + 1;
-
-    if (localView3 != null) {
-      arrayOfView[i] = localView3;
-      arrayOfBoolean[i] = this.forceCentered;
-      i = i + 1;
-    }
-
-    if (hasButtons) {
-      arrayOfView[i] = localView5;
-      arrayOfBoolean[i] = true;
     }
 
     // The adapter is attached only after the list is placed in the layout. A non-negative
@@ -318,13 +294,13 @@ public final class SystemAlertController {
    * Updates the icon at once only after setupViews. Negative ids change nothing on a view that is
    * already built.
    */
-  public final void setIcon(int paramInt) {
-    this.iconId = paramInt;
+  public final void setIcon(int iconId) {
+    this.iconId = iconId;
 
     if (this.iconView != null)
-      if (paramInt > 0)
+      if (iconId > 0)
         this.iconView.setImageResource(this.iconId);
-      else if (paramInt == 0)
+      else if (iconId == 0)
         this.iconView.setVisibility(View.GONE);
   }
 
@@ -332,40 +308,40 @@ public final class SystemAlertController {
    * which must be -1 (positive), -2 (negative) or -3 (neutral), otherwise this throws. A listener
    * takes precedence and the given message is then ignored. Text is applied only in setupViews.
    */
-  public final void setButton(int paramInt,
-      CharSequence paramCharSequence,
-      DialogInterface.OnClickListener paramOnClickListener, Message paramMessage) {
-    Message localMessage = null;
+  public final void setButton(int which,
+      CharSequence text,
+      DialogInterface.OnClickListener listener, Message message) {
+    Message buttonMessage = null;
 
-    if (paramOnClickListener != null)
-      localMessage = this.handler.obtainMessage(paramInt,
-          paramOnClickListener);
+    if (listener != null)
+      buttonMessage = this.handler.obtainMessage(which,
+          listener);
     else {
-      localMessage = paramMessage;
+      buttonMessage = message;
     }
 
-    switch (paramInt) {
-      case -3:
-        this.buttonNeutralText = paramCharSequence;
-        this.neutralButtonMessage = localMessage;
+    switch (which) {
+      case DialogInterface.BUTTON_NEUTRAL:
+        this.buttonNeutralText = text;
+        this.neutralButtonMessage = buttonMessage;
         break;
-      case -2:
-        this.buttonNegativeText = paramCharSequence;
-        this.negativeButtonMessage = localMessage;
+      case DialogInterface.BUTTON_NEGATIVE:
+        this.buttonNegativeText = text;
+        this.negativeButtonMessage = buttonMessage;
         break;
-      case -1:
-        this.buttonPositiveText = paramCharSequence;
-        this.positiveButtonMessage = localMessage;
+      case DialogInterface.BUTTON_POSITIVE:
+        this.buttonPositiveText = text;
+        this.positiveButtonMessage = buttonMessage;
         break;
       default:
         throw new IllegalArgumentException("Button does not exist");
     }
   }
 
-  public final void setIcon(Drawable paramDrawable) {
-    this.icon = paramDrawable;
+  public final void setIcon(Drawable icon) {
+    this.icon = icon;
     if ((this.iconView != null) && (this.icon != null))
-      this.iconView.setImageDrawable(paramDrawable);
+      this.iconView.setImageDrawable(icon);
   }
 
   public final void setCustomTitle(View view) {
@@ -375,24 +351,24 @@ public final class SystemAlertController {
   /**
    * Sets custom content and the padding for the frame that holds it.
    */
-  public final void setView(View paramView, int paramInt1, int paramInt2,
-      int paramInt3, int paramInt4) {
-    this.customView = paramView;
+  public final void setView(View view, int viewSpacingLeft, int viewSpacingTop,
+      int viewSpacingRight, int viewSpacingBottom) {
+    this.customView = view;
     this.viewSpacingSpecified = true;
-    this.viewSpacingLeft = paramInt1;
-    this.viewSpacingTop = paramInt2;
-    this.viewSpacingRight = paramInt3;
-    this.viewSpacingBottom = paramInt4;
+    this.viewSpacingLeft = viewSpacingLeft;
+    this.viewSpacingTop = viewSpacingTop;
+    this.viewSpacingRight = viewSpacingRight;
+    this.viewSpacingBottom = viewSpacingBottom;
   }
 
-  public final void setTitle(CharSequence paramCharSequence) {
-    this.title = paramCharSequence;
+  public final void setTitle(CharSequence title) {
+    this.title = title;
     if (this.titleView != null)
-      this.titleView.setText(paramCharSequence);
+      this.titleView.setText(title);
   }
 
-  public final void enableCustomPanel(boolean paramBoolean) {
-    this.forceCentered = paramBoolean;
+  public final void setForceInverseBackground(boolean forceInverseBackground) {
+    this.forceInverseBackground = forceInverseBackground;
   }
 
   /**
@@ -400,16 +376,15 @@ public final class SystemAlertController {
    * did not handle the key.
    */
   public final boolean handleKeyDown(KeyEvent event) {
-    boolean i = (this.scrollView != null)
+    return (this.scrollView != null)
         && (this.scrollView.executeKeyEvent(event));
-    return i;
   }
 
   /**
    * Sets custom content without padding, so the frame keeps its own.
    */
-  public final void setEmbeddedView(View paramView) {
-    this.customView = paramView;
+  public final void setEmbeddedView(View view) {
+    this.customView = view;
     this.viewSpacingSpecified = false;
   }
 
@@ -417,16 +392,37 @@ public final class SystemAlertController {
    * Before setupViews, this decides whether the message area is shown at all. After setupViews, it
    * only changes the text.
    */
-  public final void setMessage(CharSequence paramCharSequence) {
-    this.message = paramCharSequence;
+  public final void setMessage(CharSequence message) {
+    this.message = message;
     if (this.messageView != null)
-      this.messageView.setText(paramCharSequence);
+      this.messageView.setText(message);
   }
 
   public final boolean handleKeyUp(KeyEvent event) {
-    boolean i = (this.scrollView != null)
+    return (this.scrollView != null)
         && (this.scrollView.executeKeyEvent(event));
-    return i;
   }
 
+  /**
+   * AlertParams inflates the select dialog layout and casts the result to this class, so the
+   * layout's root must be this class.
+   */
+  public static class RecycleListView extends ListView {
+    /**
+     * Set from AlertParams.recycleOnMeasure when the dialog list is built.
+     */
+    boolean recycleEnabled = true;
+
+    public RecycleListView(Context context) {
+      super(context);
+    }
+
+    public RecycleListView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+    }
+
+    public RecycleListView(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
+    }
+  }
 }
