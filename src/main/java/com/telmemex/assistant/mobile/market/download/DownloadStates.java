@@ -11,31 +11,31 @@ public final class DownloadStates {
 
         String desc = null;
         switch (state) {
-            case 0:
+            case DownloadTask.STATE_WAIT:
                 desc = context.getString(R.string.market_state_wait);
                 break;
-            case 1:
+            case DownloadTask.STATE_CONNETING:
                 desc = context.getString(R.string.market_state_conneting);
                 break;
-            case 2:
+            case DownloadTask.STATE_DOWNLOADING:
                 desc = context.getString(R.string.market_state_downloading);
                 break;
-            case 3:
+            case DownloadTask.STATE_PAUSED:
                 desc = context.getString(R.string.market_state_paused);
                 break;
-            case 4:
+            case DownloadTask.STATE_FINISHED:
                 desc = context.getString(R.string.market_state_finished);
                 break;
-            case 5:
+            case DownloadTask.STATE_NET_ERROR:
                 desc = context.getString(R.string.market_state_net_error);
                 break;
-            case 6:
+            case DownloadTask.STATE_FILE_ERROR:
                 desc = context.getString(R.string.market_state_file_error);
                 break;
-            case 7:
+            case DownloadTask.STATE_NO_SPACE_ERROR:
                 desc = context.getString(R.string.market_state_no_space_error);
                 break;
-            case 8:
+            case DownloadTask.STATE_APK_ERROR:
                 desc = context.getString(R.string.market_state_apk_error);
                 break;
         }

@@ -16,31 +16,31 @@ public class DownloadUtility {
 			return "";
 		}		
 		switch(state){
-		case 0:
+		case DownloadTask.STATE_WAIT:
 			info = context.getString(R.string.market_state_wait);
 			break;
-		case 1:
+		case DownloadTask.STATE_CONNETING:
 			info = context.getString(R.string.market_state_conneting);
 			break;
-		case 2:
+		case DownloadTask.STATE_DOWNLOADING:
 			info = context.getString(R.string.market_state_downloading);
 			break;
-		case 3:
+		case DownloadTask.STATE_PAUSED:
 			info = context.getString(R.string.market_state_paused);
 			break;
-		case 4:
+		case DownloadTask.STATE_FINISHED:
 			info = context.getString(R.string.market_state_finished);
 			break;
-		case 5:
+		case DownloadTask.STATE_NET_ERROR:
 			info = context.getString(R.string.market_state_net_error);
 			break;
-		case 6:
+		case DownloadTask.STATE_FILE_ERROR:
 			info = context.getString(R.string.market_state_file_error);
 			break;
-		case 7:
+		case DownloadTask.STATE_NO_SPACE_ERROR:
 			info = context.getString(R.string.market_state_no_space_error);
 			break;
-		case 8:
+		case DownloadTask.STATE_APK_ERROR:
 			info = context.getString(R.string.market_state_apk_error);
 			break;
 		}
