@@ -133,7 +133,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		int cnt = 0;
 		for(int i=0; i< list.size(); i++) {
 			DownloadTask task = list.get(i);
-			if(0 == task.state || 1 == task.state || 2 == task.state) {
+			if(DownloadTask.STATE_WAIT == task.state || DownloadTask.STATE_CONNETING == task.state || DownloadTask.STATE_DOWNLOADING == task.state) {
 				cnt ++;
 			}
 		}
@@ -315,7 +315,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 				File file = new File(task.getPath());
 				File tmpFile = new File(SystemConst.TMP_FILE + file.getName());
 				file.renameTo(tmpFile);
-				task.setState(8);
+				task.setState(DownloadTask.STATE_APK_ERROR);
 				if(PreferenceUtil.getBoolean(mCtx, "AUTO_INSTALL", PreferenceUtil.DEFAULT_AUTO_INSTALL)
 						|| mCtx.getPackageName().equals(task.getPkgName())) {
 					ResourseApplyUtil.installApplication(mCtx, tmpFile, changeDownLoadBean(task));
@@ -391,7 +391,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			DownloadTask task = it.next();
 			//查找已下载但未安装的同包名任务
 			if (task.getPkgName() != null && task.getPkgName().equals(packageName)
-					&& (task.state == 8) ) {
+					&& (task.state == DownloadTask.STATE_APK_ERROR) ) {
 				if (PreferenceUtil.getBoolean(mCtx, 
 						"DELETE_AFTER_INSTALLED",
 						PreferenceUtil.DEFAULT_DELETE_AFTER_INSTALLED)) {
@@ -442,7 +442,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		public void handleMessage(android.os.Message msg) {
 			final DownloadTask task = (DownloadTask) msg.obj;
 			if(task.path.toLowerCase().endsWith(".xdt") && task.installedApkFile != null) {
-				task.state = 9;
+				task.state = DownloadTask.STATE_APK_UPGRADING;
 				task.fireStateChangeEvent();
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.multiple = true;
@@ -456,7 +456,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							BspatchUtil.applyPatch(mCtx, task.installedApkFile, apkFile, task.path);
 							new File(task.path).delete();
 							task.path = apkFile;
-							task.state = 4;
+							task.state = DownloadTask.STATE_FINISHED;
 							return null;
 						}
 					}
@@ -468,7 +468,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 					}
 				}.execute(new String[0]);
 			} else if(task.path.toLowerCase().endsWith(".npk")) {
-				task.state = 10;
+				task.state = DownloadTask.STATE_NPK_CHECK;
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.multiple = true;
 				SystemEvent.fireEvent(4, data4);
@@ -521,14 +521,14 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							FileUtil.deleteDirectory(tmpDirPath);
 							new File(oldPath).renameTo(new File(taskPath));
 							task.path = newTempApkPath;
-							task.state = 4;
+							task.state = DownloadTask.STATE_FINISHED;
 							return true;
 						} catch (IOException e) {
 							if(!taskPath.equals(task.path)) {
 								new File(task.path).renameTo(new File(taskPath));
 								task.path = taskPath;
 							}
-							task.state = 6;
+							task.state = DownloadTask.STATE_FILE_ERROR;
 							return false;
 						}
 					}
@@ -636,7 +636,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		for(int i=0; i< list.size() && downing < MAX_TASK; i++) {
 			DownloadTask task = list.get(i);
 			// 非等待中的任务不处理
-			if(!(task.state == 0)) {
+			if(!(task.state == DownloadTask.STATE_WAIT)) {
 				continue;
 			}
 			if(downing < MAX_TASK) {
