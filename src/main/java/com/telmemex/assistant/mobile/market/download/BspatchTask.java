@@ -29,7 +29,7 @@ final class BspatchTask extends AsyncTask {
             File file = new File(task.path);
             file.delete();// 删除下载的升级包
             task.path = newFile;
-            task.state = 4;
+            task.state = DownloadTask.STATE_FINISHED;
         }
         return null;
     }

@@ -20,7 +20,7 @@ final class DownloadCompleteHandler extends Handler {
         //bsPatch处理及NPK处理
         if (task.path.toLowerCase().endsWith(".xdt") && task.installedApkFile != null) {
             // bspatch升级包
-            task.state = 9;
+            task.state = DownloadTask.STATE_APK_UPGRADING;
 
             task.fireStateChangeEvent();
 
@@ -30,7 +30,7 @@ final class DownloadCompleteHandler extends Handler {
             new BspatchTask(this, task).execute(new String[0]);
         } else if (task.path.toLowerCase().endsWith(".npk")) {
             //NPK处理
-            task.state = 10;
+            task.state = DownloadTask.STATE_NPK_CHECK;
             FlaggedTextEvent obj = new FlaggedTextEvent();
             obj.flag = true;
             EventCenter.dispatch(4, obj);

@@ -33,7 +33,7 @@ final class DownloadThread extends Thread {
             boolean waitNetOK = false;
             for (int retry = 0; (retry < 10 && this.task.downloadFlag) || waitNetOK; retry++) {
                 Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "循环下载:" + retry);
-                this.task.setState(1);
+                this.task.setState(DownloadTask.STATE_CONNETING);
                 // 检查网络
                 if (TelephoneUtil.isNetworkAvailable(this.context)) {
                     // 检查网络改变

@@ -92,13 +92,13 @@ final class NpkInstallTask extends AsyncTask {
 
             // 更新下载文件名为新文件名
             task.path = newFilePath;
-            task.state = 4;
+            task.state = DownloadTask.STATE_FINISHED;
         } catch (IOException e) {
             if (!tempFilePath.equals(task.path)) {
                 new File(task.path).renameTo(new File(tempFilePath));
                 task.path = tempFilePath;
             }
-            task.state = 6;
+            task.state = DownloadTask.STATE_FILE_ERROR;
             return false;
         }
 
