@@ -31,7 +31,7 @@ final class DownloadThread extends Thread {
 
             // 最多循环下载10次；没有网络时每隔600毫秒重试
             boolean waitNetOK = false;
-            for (int retry = 0; (retry < 10 && this.task.downloadFlag) || waitNetOK; retry++) {
+            for (int retry = 0; (retry < DownloadTask.RECONNECT_TIMES && this.task.downloadFlag) || waitNetOK; retry++) {
                 Logger.debug(DownloadTask.TAG, Thread.currentThread().getId() + ":" + "循环下载:" + retry);
                 this.task.setState(DownloadTask.STATE_CONNETING);
                 // 检查网络
@@ -58,7 +58,7 @@ final class DownloadThread extends Thread {
                     }
 
                     // 已经是最后一次重试
-                    if (retry >= 9) {
+                    if (retry >= DownloadTask.RECONNECT_TIMES - 1) {
                         DownloadMgr.no_net.sendMessage(Message
                                 .obtain());
                         break;
