@@ -137,19 +137,19 @@ public class DownloadHelp {
 					// map the forward service's state codes to local task states
 					switch (state) {
 					case 4:
-						t.state = 0;
+						t.state = DownloadTask.STATE_WAIT;
 						break;
 					case 0:
-						t.state = 2;
+						t.state = DownloadTask.STATE_DOWNLOADING;
 						break;
 					case 1:
-						t.state = 3;
+						t.state = DownloadTask.STATE_PAUSED;
 						break;
 					case 3:
-						t.state = 4;
+						t.state = DownloadTask.STATE_FINISHED;
 						break;
 					case 7:
-						t.state = 6;
+						t.state = DownloadTask.STATE_FILE_ERROR;
 						break;
 					}
 					// Remote state 3 goes to finishTasklist with its package name. Every other

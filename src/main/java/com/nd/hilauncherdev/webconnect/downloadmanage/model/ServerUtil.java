@@ -243,7 +243,7 @@ public class ServerUtil {
             pa.submitEvent(ctx, 63101503, "sd");
         }
 
-        task.state = 3;
+        task.state = DownloadTask.STATE_PAUSED;
         task.fireStateChangeEvent();
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
         intent.setPackage(ctx.getPackageName());
@@ -254,7 +254,7 @@ public class ServerUtil {
 
     /** 继续下载 */
     public static void continueDownloadTask(Context ctx, DownloadTask task) {
-        task.state = 2;
+        task.state = DownloadTask.STATE_DOWNLOADING;
         task.fireStateChangeEvent();
         Intent intent = new Intent(ctx.getPackageName() + ".FORWARD_SERVICE");
         intent.setPackage(ctx.getPackageName());
@@ -687,17 +687,17 @@ public class ServerUtil {
         if (ResourseApplyUtil.installWithRootQueue.containsKey(info.identifier)) {
             state = 11; // 正在安装
         } else if (t != null) {
-            if (t.getState() == 8) { // 文件错误
+            if (t.getState() == DownloadTask.STATE_APK_ERROR) { // 文件错误
                 state = 15;
-            } else if (t.getState() == 7) {
+            } else if (t.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
                 state = 16;
-            } else if (t.getState() == 9) {
+            } else if (t.getState() == DownloadTask.STATE_APK_UPGRADING) {
                 state = 13; // 升级中
-            } else if (t.getState() == 10) {
+            } else if (t.getState() == DownloadTask.STATE_NPK_CHECK) {
                 state = 17;
-            } else if (t.getState() == 3) {
+            } else if (t.getState() == DownloadTask.STATE_PAUSED) {
                 state = 9;
-            } else if (t.getState() == 5 || t.getState() == 6) {
+            } else if (t.getState() == DownloadTask.STATE_NET_ERROR || t.getState() == DownloadTask.STATE_FILE_ERROR) {
                 state = 10;
             } else {
                 state = 0;
@@ -900,12 +900,12 @@ public class ServerUtil {
         if (task != null) {
             if (dlState == 0) {
                 // 下载中，更新下载进度
-                task.state = 2;
+                task.state = DownloadTask.STATE_DOWNLOADING;
                 mStateCache.put(id, 0);
                 task.setPercent(progress);
             } else if (dlState == 1) {
                 // 下载暂停
-                task.state = 3;
+                task.state = DownloadTask.STATE_PAUSED;
                 task.fireStateChangeEvent();
                 mStateCache.put(id, 9);
             } else if (dlState == 2) {
@@ -920,7 +920,7 @@ public class ServerUtil {
                 // fields.
                 PdStatisticsUtil.downloadedStatisticsV5(context, task, ServerUtil.NORMAL_UPGRADE);
                 // 下载完成，更新安装按钮状态
-                task.state = 4;
+                task.state = DownloadTask.STATE_FINISHED;
                 task.fireStateChangeEvent();
                 downloadTasklist.remove(task);
                 finishTasklist.add(task);
@@ -932,11 +932,11 @@ public class ServerUtil {
                 eventType4Data.packageName = task.getPkgName();
                 SystemEvent.fireEvent(4, eventType4Data);
             } else if (dlState == 4) {
-                task.state = 0;
+                task.state = DownloadTask.STATE_WAIT;
                 task.fireStateChangeEvent();
                 mStateCache.put(id, 0);
             } else if (dlState == 7) {
-                task.state = 6;
+                task.state = DownloadTask.STATE_FILE_ERROR;
                 task.fireStateChangeEvent();
                 mStateCache.put(id, 10);
             }
@@ -945,7 +945,7 @@ public class ServerUtil {
 
     /** 添加下载资源到下载任务列表，内存中的临时列表 */
     public static DownloadTask addTask(DownloadTask task) {
-        task.state = 2;
+        task.state = DownloadTask.STATE_DOWNLOADING;
         downloadTasklist.add(task);
         // 触发下载列表更新
         fireSystemEvent(task);
