@@ -287,7 +287,7 @@ public class ServerUtil {
     public static void setBtnTextFromCache(Context context, final AppBean info, Button btn) {
         int btnState = getBtnStateFromCache(context, info);
         if (btnState == -1)
-            btnState = 1;
+            btnState = AppBean.BUTTON_DOWNLOAD_STATE;
 
         setText(info, btn, btnState);
     }
@@ -310,11 +310,11 @@ public class ServerUtil {
         int state = getBtnState(ctx, info);
         try {
             switch (state) {
-                case 5:
+                case AppBean.BUTTON_INSTALLED_STATE:
                     ResourseApplyUtil.runApplication(ctx, info.identifier);
                     break;
-                case 9:
-                case 10:
+                case AppBean.BUTTON_PAUSE:
+                case AppBean.BUTTON_ERROR:
                     if (TelephoneUtil.isNetworkAvailable(ctx)) {
                         // 网络可用时，无网络提示强制再弹一次
                         DownloadMgr.indexOfNonetTip = 0;
@@ -324,31 +324,31 @@ public class ServerUtil {
                     if (t != null)
                         continueDownloadTask(ctx, t);
                     break;
-                case 0:
+                case AppBean.BUTTON_DOWNLOADING_STATE:
                     t = findTask(APP_DOWNLOAD_KEY_PRE + info.resId);
                     if (t != null)
                         pauseDownloadTask(ctx, t);
                     break;
-                case 3:
+                case AppBean.BUTTON_INSTALL_STATE:
                     AppStateBusiness.installClick(ctx, info);
                     break;
-                case 4:
-                case 14:
+                case AppBean.BUTTON_UPDATE_STATE:
+                case AppBean.BUTTON_SMART_UPGRADE:
                     AppStateBusiness.updateClick(ctx, info);
                     break;
-                case 2:
+                case AppBean.BUTTON_PAY_STATE:
                     SoftBusiness mSoftBusiness = new SoftBusiness(ctx);
                     UrlParse downloadUrlParse = new UrlParse();
                     downloadUrlParse.iniUrl(info.downloadUrl);
                     mSoftBusiness.payDownload(downloadUrlParse, null);
                     break;
-                case 15:
+                case AppBean.BUTTON_APK_ERROR:
                     apkErrorOperate(ctx, info.resId);
                     break;
-                case 16:
+                case AppBean.BUTTON_NO_SPACE:
                     noSpaceErrorOperate(ctx, info.resId);
                     break;
-                case 1:
+                case AppBean.BUTTON_DOWNLOAD_STATE:
                     // Ignores repeated taps while a warning request or dialog for an earlier tap
                     // is still open.
                     if (reDown) {
@@ -680,27 +680,27 @@ public class ServerUtil {
         // test below.
         int localVerisonCode = packageInfo != null ? packageInfo.versionCode : 0;
         Map<String, InstalledAppBean> map = InstalledAppUpdate.getMap();
-        int state = 1;
+        int state = AppBean.BUTTON_DOWNLOAD_STATE;
         // 1、该下载任务是否存在下载列表里
         DownloadTask t = findTask(APP_DOWNLOAD_KEY_PRE + info.resId);
         // 检查rootInstall队列状态与DownloadTask状态
         if (ResourseApplyUtil.installWithRootQueue.containsKey(info.identifier)) {
-            state = 11; // 正在安装
+            state = AppBean.BUTTON_INSTALL_ING; // 正在安装
         } else if (t != null) {
             if (t.getState() == DownloadTask.STATE_APK_ERROR) { // 文件错误
-                state = 15;
+                state = AppBean.BUTTON_APK_ERROR;
             } else if (t.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
-                state = 16;
+                state = AppBean.BUTTON_NO_SPACE;
             } else if (t.getState() == DownloadTask.STATE_APK_UPGRADING) {
-                state = 13; // 升级中
+                state = AppBean.BUTTON_UPGRADE_ING; // 升级中
             } else if (t.getState() == DownloadTask.STATE_NPK_CHECK) {
-                state = 17;
+                state = AppBean.BUTTON_CHECKING;
             } else if (t.getState() == DownloadTask.STATE_PAUSED) {
-                state = 9;
+                state = AppBean.BUTTON_PAUSE;
             } else if (t.getState() == DownloadTask.STATE_NET_ERROR || t.getState() == DownloadTask.STATE_FILE_ERROR) {
-                state = 10;
+                state = AppBean.BUTTON_ERROR;
             } else {
-                state = 0;
+                state = AppBean.BUTTON_DOWNLOADING_STATE;
             }
         } else {
             if (info.isFree()) {
@@ -713,7 +713,7 @@ public class ServerUtil {
                 }
                 // 归档有资源，但（本地没有安装 或 有但metas更新库中有）
                 if (file != null && file.exists() && (!installed || map.containsKey(info.identifier))) {
-                    state = 3; // 安装
+                    state = AppBean.BUTTON_INSTALL_STATE; // 安装
                 } else if (installed
                         && (map.containsKey(info.identifier) || (localVerisonCode != 0 && localVerisonCode < versionCode))) {
 
@@ -725,23 +725,23 @@ public class ServerUtil {
                     // or info.incSize is non-empty and not "0".
                     if (!TextUtils.isEmpty(incSize) && !"0".equals(incSize) || !TextUtils.isEmpty(info.incSize)
                             && !"0".equals(info.incSize)) {
-                        state = 14; // 智能升级
+                        state = AppBean.BUTTON_SMART_UPGRADE; // 智能升级
                     } else {
-                        state = 4; // 普通升级
+                        state = AppBean.BUTTON_UPDATE_STATE; // 普通升级
                     }
                 } else if (installed) {
                     // Installed and up to date: open.
-                    state = 5;
+                    state = AppBean.BUTTON_INSTALLED_STATE;
                 }
             } else { // 付费资源
                 // Paid apps check only that the file is non-null, not that it exists. If installed
                 // with an update listed, they fall through to buy (2).
                 if (file != null && !installed) {
-                    state = 3;
+                    state = AppBean.BUTTON_INSTALL_STATE;
                 } else if (installed && !map.containsKey(info.identifier)) {
-                    state = 5;
+                    state = AppBean.BUTTON_INSTALLED_STATE;
                 } else {
-                    state = 2; // 显示购买
+                    state = AppBean.BUTTON_PAY_STATE; // 显示购买
                 }
             }
 
@@ -773,10 +773,10 @@ public class ServerUtil {
                 pbtn.setTextColor(pbtn.text_color);
             }
             switch (btnState) {
-                case 5:
+                case AppBean.BUTTON_INSTALLED_STATE:
                     btn.setText(R.string.market_download_run);
                     break;
-                case 0:
+                case AppBean.BUTTON_DOWNLOADING_STATE:
                     ProgressButton pb = getProgressButtonInstance(btn);
                     if (pb != null) {
                         DownloadTask t = findTask(APP_DOWNLOAD_KEY_PRE + info.resId);
@@ -789,7 +789,7 @@ public class ServerUtil {
                         btn.setText(R.string.market_download_status_downloading);
                     }
                     break;
-                case 9:
+                case AppBean.BUTTON_PAUSE:
                     pb = getProgressButtonInstance(btn);
                     if (pb != null) {
                         DownloadTask t = findTask(APP_DOWNLOAD_KEY_PRE + info.resId);
@@ -810,7 +810,7 @@ public class ServerUtil {
                     }
 
                     break;
-                case 2:
+                case AppBean.BUTTON_PAY_STATE:
                     if (pbtn != null) {
                         btn.setPadding(pbtn.pay_drawable_padding, 0, pbtn.pay_drawable_padding, 0);
                     } else {
@@ -820,13 +820,13 @@ public class ServerUtil {
                     btn.setCompoundDrawablePadding(2);
                     btn.setText(info.price);
                     break;
-                case 4:
+                case AppBean.BUTTON_UPDATE_STATE:
                     btn.setText(R.string.market_soft_update_tip);
                     break;
-                case 3:
+                case AppBean.BUTTON_INSTALL_STATE:
                     btn.setText(R.string.market_common_buttom_install);
                     break;
-                case 14:
+                case AppBean.BUTTON_SMART_UPGRADE:
                     btn.setPadding(5, 0, 5, 0);
                     btn.setText(R.string.market_common_smart_upgrade);
                     if (pbtn != null) {
@@ -835,16 +835,16 @@ public class ServerUtil {
                         btn.setTextColor(SMART_UPGRADE_COLOR);
                     }
                     break;
-                case 13:
-                case 17:
+                case AppBean.BUTTON_UPGRADE_ING:
+                case AppBean.BUTTON_CHECKING:
                     btn.setText(R.string.market_common_upgradeing);
                     btn.setEnabled(false);
                     btn.setTextColor(GRAY_COLOR);
                     break;
 
-                case 10:
-                case 15:
-                case 16:
+                case AppBean.BUTTON_ERROR:
+                case AppBean.BUTTON_APK_ERROR:
+                case AppBean.BUTTON_NO_SPACE:
                     // Codes 10, 15 and 16 all show the error label, with the task's percent when a
                     // ProgressButton and task exist.
                     pb = getProgressButtonInstance(btn);
@@ -859,12 +859,12 @@ public class ServerUtil {
                         btn.setText(R.string.market_download_status_error);
                     }
                     break;
-                case 11:
+                case AppBean.BUTTON_INSTALL_ING:
                     btn.setText(R.string.market_common_installing);
                     btn.setEnabled(false);
                     btn.setTextColor(GRAY_COLOR);
                     break;
-                case 1:
+                case AppBean.BUTTON_DOWNLOAD_STATE:
                 default:
                     btn.setText(R.string.market_common_download);
                     break;
@@ -886,7 +886,7 @@ public class ServerUtil {
         if (dlState == 2) {
             // Runs even when the id is not in the active list, so a dlState 2 for a finished task
             // still clears it from finishTasklist and fires event 4.
-            mStateCache.put(id, 6);
+            mStateCache.put(id, AppBean.BUTTON_CANCEL_STATE);
 
             DownloadTask task = findFinishTask(id);
             if (task != null) {
@@ -901,16 +901,16 @@ public class ServerUtil {
             if (dlState == 0) {
                 // 下载中，更新下载进度
                 task.state = DownloadTask.STATE_DOWNLOADING;
-                mStateCache.put(id, 0);
+                mStateCache.put(id, AppBean.BUTTON_DOWNLOADING_STATE);
                 task.setPercent(progress);
             } else if (dlState == 1) {
                 // 下载暂停
                 task.state = DownloadTask.STATE_PAUSED;
                 task.fireStateChangeEvent();
-                mStateCache.put(id, 9);
+                mStateCache.put(id, AppBean.BUTTON_PAUSE);
             } else if (dlState == 2) {
                 downloadTasklist.remove(task);
-                mStateCache.put(id, 6);
+                mStateCache.put(id, AppBean.BUTTON_CANCEL_STATE);
                 SystemEvent.EventType4Data eventType4Data = new SystemEvent.EventType4Data();
                 eventType4Data.packageName = task.getPkgName();
                 SystemEvent.fireEvent(4, eventType4Data);
@@ -925,7 +925,7 @@ public class ServerUtil {
                 downloadTasklist.remove(task);
                 finishTasklist.add(task);
                 // 存入文件下载路径缓存
-                mStateCache.put(id, 3);
+                mStateCache.put(id, AppBean.BUTTON_INSTALL_STATE);
                 // Adds the downloaded file to the APK cache so later lookups can find it.
                 ApkCache.addApk(new File(task.getPath()));
                 SystemEvent.EventType4Data eventType4Data = new SystemEvent.EventType4Data();
@@ -934,11 +934,11 @@ public class ServerUtil {
             } else if (dlState == 4) {
                 task.state = DownloadTask.STATE_WAIT;
                 task.fireStateChangeEvent();
-                mStateCache.put(id, 0);
+                mStateCache.put(id, AppBean.BUTTON_DOWNLOADING_STATE);
             } else if (dlState == 7) {
                 task.state = DownloadTask.STATE_FILE_ERROR;
                 task.fireStateChangeEvent();
-                mStateCache.put(id, 10);
+                mStateCache.put(id, AppBean.BUTTON_ERROR);
             }
         }
     }
