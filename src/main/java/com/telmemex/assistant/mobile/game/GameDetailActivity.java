@@ -236,7 +236,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			public void onClick(View v) {
 				// While the one-time tip is showing for state 14, a click hides it and starts the
 				// download straight from mAppBean.downloadUrl instead of the usual button action.
-				if (firstSmartUpTip && mAppBean.state == 14) {
+				if (firstSmartUpTip && mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					ServerUtil.startDownloadTask(mContext, mAppBean.downloadUrl);
@@ -247,7 +247,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			} 
 		});
 		
-		if (mAppBean.state == 14) {
+		if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 			// The flag defaults to true and is set to false below, so the tip shows once per
 			// stored preferences.
 			boolean first = PreferenceUtil.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
@@ -353,7 +353,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 				if (mAutodownload) {
 					// Auto-download only clicks for states 14, 4 and 1. performClick goes through
 					// the same listener, including the one-time tip path.
-					if (mAppBean.state == 14 || mAppBean.state == 4 || mAppBean.state == 1) {
+					if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE || mAppBean.state == AppBean.BUTTON_UPDATE_STATE || mAppBean.state == AppBean.BUTTON_DOWNLOAD_STATE) {
 						mBtnState.performClick();
 					}
 				}

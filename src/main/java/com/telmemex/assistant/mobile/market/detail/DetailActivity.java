@@ -279,8 +279,8 @@ public class DetailActivity extends NdAnalyticsActivity implements
 				// Pause only acts while downloading (0) or paused (9). setBtnAction toggles
 				// between the two, and the bottom bar is then redrawn to match.
 				int state = AppStateBusiness.getBtnState(mContext, mAppBean);
-				if (0 == state
-						|| 9 == state) {
+				if (AppBean.BUTTON_DOWNLOADING_STATE == state
+						|| AppBean.BUTTON_PAUSE == state) {
 					AppStateBusiness.setBtnAction(mContext, mAppBean, mBtnState);
 					setBottomState();
 				}
@@ -296,8 +296,8 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 				// These states show "uninstall" on this button (see setBottomState). In every
 				// other state the button cancels and deletes any download task for this resId.
-				if (btnState == 5 || btnState == 4
-						|| btnState == 14) {
+				if (btnState == AppBean.BUTTON_INSTALLED_STATE || btnState == AppBean.BUTTON_UPDATE_STATE
+						|| btnState == AppBean.BUTTON_SMART_UPGRADE) {
 
 					ResourseApplyUtil.uninstallEx(mContext,
 							mAppBean.identifier, mAppBean.name,
@@ -358,7 +358,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 			public void onClick(View v) {
 				// While the first-time smart-update tip is showing, a click in state 14 hides the
 				// tip and starts the download directly instead of going through setBtnAction.
-				if (firstSmartUpTip && mAppBean.state == 14) {
+				if (firstSmartUpTip && mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					AppStateBusiness
@@ -372,7 +372,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		});
 
 		// The tip shows only once. The preference is cleared right after it is shown.
-		if (mAppBean.state == 14) {
+		if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 			boolean first = PreferenceUtil
 					.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
 			if (first) {
@@ -478,7 +478,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 						// through the same listener as a user tap, including the smart-update tip
 						// branch.
 						if (mAutodownload
-								&& (mAppBean.state == 14 || mAppBean.state == 4 || mAppBean.state == 1)) {
+								&& (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE || mAppBean.state == AppBean.BUTTON_UPDATE_STATE || mAppBean.state == AppBean.BUTTON_DOWNLOAD_STATE)) {
 							mBtnState.performClick();
 						}
 					}
@@ -568,22 +568,22 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		// 0 downloading shows pause and cancel. 9 paused shows continue and cancel. 5, 4 and 14
 		// show uninstall only. Any other state hides both. INVISIBLE keeps the layout space.
 		int state = AppStateBusiness.getBtnState(mContext, mAppBean);
-		if (state == 0) {
+		if (state == AppBean.BUTTON_DOWNLOADING_STATE) {
 			btnPause.setVisibility(View.VISIBLE);
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setText(R.string.market_download_options_cancel2);
 			btnPause.setText(R.string.market_download_options_pause);
 			btnPause.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.market_btn_pause, 0, 0);
-		} else if (state == 9) { // 下载暂停
+		} else if (state == AppBean.BUTTON_PAUSE) { // 下载暂停
 			btnPause.setVisibility(View.VISIBLE);
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setText(R.string.market_download_options_cancel2);
 			btnPause.setText(R.string.market_download_options_continue);
 			btnPause.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.market_btn_continue, 0, 0);
-		} else if (state == 5 ||
-				state == 4 ||	state == 14) {
+		} else if (state == AppBean.BUTTON_INSTALLED_STATE ||
+				state == AppBean.BUTTON_UPDATE_STATE ||	state == AppBean.BUTTON_SMART_UPGRADE) {
 			btnCancel.setVisibility(View.VISIBLE);
 			btnPause.setVisibility(View.INVISIBLE);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppConfig;
 import com.telmemex.assistant.mobile.market.bean.AppDetail2;
 import com.telmemex.assistant.mobile.market.network.ApiException;
@@ -141,7 +142,7 @@ final class DetailLoadCallback extends JsonCallback {
       this.activity.openOnSuccess = autoDownload;
       // The button is clicked only when AUTODOWNLOAD is true and softInfo.downloadState is 14, 4
       // or 1. In every other case nothing is clicked.
-      if(!autoDownload || this.activity.softInfo.downloadState != 14 && (this.activity.softInfo.downloadState != 4 && this.activity.softInfo.downloadState != 1)) {
+      if(!autoDownload || this.activity.softInfo.downloadState != AppBean.BUTTON_SMART_UPGRADE && (this.activity.softInfo.downloadState != AppBean.BUTTON_UPDATE_STATE && this.activity.softInfo.downloadState != AppBean.BUTTON_DOWNLOAD_STATE)) {
          return;
       }
 
