@@ -33,6 +33,7 @@ import com.telmemex.assistant.mobile.market.data.SystemVal;
 import com.telmemex.assistant.mobile.market.detail.SoftBaseInfoView;
 import com.telmemex.assistant.mobile.market.net.FetchBeanHandler;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.net.ServerSideThrowException;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -367,8 +368,8 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 				// -100 and -98 offer a retry with the same url. -99 carries a
 				// ServerSideThrowException with its own code. Any other header only cancels the
 				// progress.
-				case -100:
-				case -98:
+				case NetConst.RESULT_CODE_ERROR:
+				case NetConst.RESULT_CODE_PARSE_FAILED:
 					mLoadView.showLoadFailed(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -376,11 +377,11 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 						}
 					});
 					break;
-				case -99:
+				case NetConst.RESULT_CODE_SERVER_SIDE_FALIED:
 					ServerSideThrowException e = (ServerSideThrowException) throwable;
 					String tipContent = null ;
 					switch (e.getMessageCode()) {
-					case 1001:
+					case NetConst.ERROR_CODE_SOFT_UNEXIST:
 						// This local Handler shadows the field handler. Finishing is delayed one
 						// second. The isFinishing check skips the finish and tip if the activity
 						// is already closing.

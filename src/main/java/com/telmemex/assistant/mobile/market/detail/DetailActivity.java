@@ -32,6 +32,7 @@ import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.net.FetchBeanHandler;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.net.ServerSideThrowException;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -488,8 +489,8 @@ public class DetailActivity extends NdAnalyticsActivity implements
 						WaitingView.cancelProgress();
 						switch (which) {
 						// These failure codes get a retry view that repeats the same URL.
-						case -100:
-						case -98:
+						case NetConst.RESULT_CODE_ERROR:
+						case NetConst.RESULT_CODE_PARSE_FAILED:
 							mLoadView
 									.showLoadFailed(new View.OnClickListener() {
 										@Override
@@ -501,7 +502,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 									});
 							break;
 
-						case -99: {
+						case NetConst.RESULT_CODE_SERVER_SIDE_FALIED: {
 							// Code -99 always carries a ServerSideThrowException whose message
 							// code picks the tip.
 							ServerSideThrowException ex = (ServerSideThrowException) e;
@@ -512,7 +513,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 								tipContent = mContext
 										.getString(R.string.market_detail_network_unkown);
 								break;
-							case 1001:
+							case NetConst.ERROR_CODE_SOFT_UNEXIST:
 								Handler handler = new Handler();
 								// For 1001 the page closes after one second and then shows the
 								// tip. The return skips the generic tip below.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.util.TheUtility;
 
 /**
@@ -29,7 +30,7 @@ public class DetailHelper {
 			tipContent = context
 					.getString(R.string.market_detail_network_unkown);
 			break;
-		case 1001:
+		case NetConst.ERROR_CODE_SOFT_UNEXIST:
 			tipContent = context
 					.getString(R.string.market_detail_soft_unkown);
 			break;

@@ -7,6 +7,7 @@ import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppConfig;
 import com.telmemex.assistant.mobile.market.bean.AppDetail2;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.network.ApiException;
 import com.telmemex.assistant.mobile.market.network.JsonCallback;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -94,13 +95,13 @@ final class DetailLoadCallback extends JsonCallback {
    protected final void onError(int code, Throwable error) {
       WaitingView.cancelProgress();
       switch(code) {
-         case -99:{
+         case NetConst.RESULT_CODE_SERVER_SIDE_FALIED:{
             String message;
             switch(((ApiException)error).getCode()) {
                case -100:
                   message = this.activity.context.getString(R.string.market_detail_network_unkown);
                   break;
-               case 1001:
+               case NetConst.ERROR_CODE_SOFT_UNEXIST:
                   // 1001 shows no toast here. ErrorExitRunnable finishes the screen one second
                   // later and shows its own message.
                   new Handler().postDelayed(new ErrorExitRunnable(this), 1000);
@@ -113,8 +114,8 @@ final class DetailLoadCallback extends JsonCallback {
             SearchUtil.showToast(this.activity.context, message);
             return;
          }
-         case -100:
-         case -98:{
+         case NetConst.RESULT_CODE_ERROR:
+         case NetConst.RESULT_CODE_PARSE_FAILED:{
             // Retry reloads the same package, not whatever the activity holds by then.
             this.activity.contentBuilder.showRetry(new RetryClickListener(this, this.pkgName));
             return;
