@@ -27,6 +27,7 @@ import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.business.SoftBusiness;
 import com.telmemex.assistant.mobile.market.business.UrlManager;
+import com.telmemex.assistant.mobile.market.data.ResourceType;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.detail.SoftBaseInfoView;
@@ -1004,13 +1005,13 @@ public class ServerUtil {
             e.printStackTrace();
         }
         switch (type) {
-            case 1: {
+            case ResourceType.SOFT: {
                 SystemEvent.EventType4Data eventType4Data1 = new SystemEvent.EventType4Data();
                 eventType4Data1.packageName = task.getPkgName();
                 SystemEvent.fireEvent(4, eventType4Data1);
                 break;
             }
-            case 9: {
+            case ResourceType.GAME: {
                 SystemEvent.EventType4Data eventType4Data1 = new SystemEvent.EventType4Data();
                 eventType4Data1.packageName = task.getPkgName();
                 SystemEvent.fireEvent(4, eventType4Data1);

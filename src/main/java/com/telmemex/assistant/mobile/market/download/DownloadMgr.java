@@ -20,6 +20,7 @@ import com.telmemex.assistant.mobile.market.PandaSpace;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.activity.customdialog.SystemAlertDialog;
 import com.telmemex.assistant.mobile.market.bean.DownLoadBean;
+import com.telmemex.assistant.mobile.market.data.ResourceType;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.util.BspatchUtil;
@@ -279,12 +280,12 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			e.printStackTrace();
 		}
 		switch (type) {
-			case 1:
+			case ResourceType.SOFT:
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.packageName = task.getPkgName();
 				SystemEvent.fireEvent(4, data4);
 			break;
-			case 9: 
+			case ResourceType.GAME: 
 				SystemEvent.EventType4Data data5 = new SystemEvent.EventType4Data();
 				data5.packageName = task.getPkgName();
 				SystemEvent.fireEvent(4, data5);

@@ -224,7 +224,7 @@ public class DownloadTask {
 	}
 
 	public boolean isSoft() {
-		return resType == 1 || resType == 9;
+		return resType == ResourceType.SOFT || resType == ResourceType.GAME;
 	}
 
 	void sendMsg(int what) {
