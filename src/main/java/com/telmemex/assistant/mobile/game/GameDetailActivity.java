@@ -539,7 +539,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 					String softname = ob.getString("name");
 					String previewUrl = ob.getString("previewUrl");
 					String downloadUrl = ob.getString("downloadUrl");
-					item.setType(ResourceType.getTypeName(1, mContext));
+					item.setType(ResourceType.getTypeName(ResourceType.SOFT, mContext));
 					item.setName(softname);
 					item.setLinkUrl(downloadUrl);
 					item.setLoadUrl(previewUrl);

@@ -716,7 +716,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 				String previewUrl = ob.getString("previewUrl"); // 资源预览的URL
 				String downloadUrl = ob.getString("downloadUrl"); // 资源下载的URL
 
-				item.setType(ResourceType.getTypeName(1,
+				item.setType(ResourceType.getTypeName(ResourceType.SOFT,
 						mContext));
 				item.setName(softname);
 				item.setLinkUrl(downloadUrl);
