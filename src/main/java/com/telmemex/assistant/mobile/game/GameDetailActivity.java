@@ -253,7 +253,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			// stored preferences.
 			boolean first = PreferenceUtil.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
 			if (first) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(mAppBean.identifier);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(mAppBean.identifier);
 				// This returns before the flag is cleared and before setBottomState, so the tip
 				// can still appear on a later visit once the package is in the update map.
 				if (bean == null) {

@@ -377,7 +377,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 			boolean first = PreferenceUtil
 					.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
 			if (first) {
-				InstalledAppBean installedAppBean = (InstalledAppBean) InstalledAppUpdate
+				InstalledAppBean installedAppBean = InstalledAppUpdate
 						.getMap().get(mAppBean.identifier);
 				if (installedAppBean == null) {
 					// This returns before the final setBottomState, and the preference stays true,

@@ -230,7 +230,7 @@ public class DownloadTask {
 	void sendMsg(int what) {
 		Iterator<Map.Entry<Object, DownloadTaskListener>> iter = listenerMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Object, DownloadTaskListener> entry = (Map.Entry<Object, DownloadTaskListener>) iter.next();
+			Map.Entry<Object, DownloadTaskListener> entry = iter.next();
 			DownloadTaskListener listener = entry.getValue();
 			if (listener != null) {
 				Message msg = Message.obtain();
