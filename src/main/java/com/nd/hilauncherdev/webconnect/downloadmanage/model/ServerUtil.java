@@ -180,14 +180,14 @@ public class ServerUtil {
      */
     private static boolean judgeWifi(final Context ctx, final AppBean info) {
         boolean acceptWifi = true;
-        boolean vmnc = false;
+        boolean isNotify = false;
         if (!TelephoneUtil.isWifiEnable(ctx)) {
-            vmnc = PreferenceUtil.getBoolean(ctx, "NOTIFY_LARGE_WITHOUT_WIFI",
+            isNotify = PreferenceUtil.getBoolean(ctx, "NOTIFY_LARGE_WITHOUT_WIFI",
                     PreferenceUtil.DEFAULT_NOTIFY_LARGE_FILE_WITHOUT_WIFI);
-            float vmnc1 = 1024 * 1024 * PreferenceUtil.getFloat(ctx, "GPRS_DOWNLOAD_MAXSIZE",
+            float gprsDownloadMaxSize = 1024 * 1024 * PreferenceUtil.getFloat(ctx, "GPRS_DOWNLOAD_MAXSIZE",
                     PreferenceUtil.DEFAULT_GPRS_DOWNLOAD_MAXSIZE);
-            acceptWifi = (vmnc1 > info.fSize);
-            if (!acceptWifi && vmnc) {
+            acceptWifi = (gprsDownloadMaxSize > info.fSize);
+            if (!acceptWifi && isNotify) {
                 String promptTip = String.format(ctx.getResources().getString(R.string.market_download_tip_title),
                         info.name);
                 // Clears any tip on screen before the dialog appears.
