@@ -362,11 +362,11 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			}
 
 			@Override
-			protected void onFailed(int header, Throwable throwable) {
+			protected void onFailed(int retCode, Throwable throwable) {
 				WaitingView.cancelProgress();
-				switch (header) {
+				switch (retCode) {
 				// -100 and -98 offer a retry with the same url. -99 carries a
-				// ServerSideThrowException with its own code. Any other header only cancels the
+				// ServerSideThrowException with its own code. Any other code only cancels the
 				// progress.
 				case NetConst.RESULT_CODE_ERROR:
 				case NetConst.RESULT_CODE_PARSE_FAILED:

@@ -485,9 +485,9 @@ public class DetailActivity extends NdAnalyticsActivity implements
 					}
 
 					@Override
-					protected void onFailed(int which, Throwable e) {
+					protected void onFailed(int retCode, Throwable e) {
 						WaitingView.cancelProgress();
-						switch (which) {
+						switch (retCode) {
 						// These failure codes get a retry view that repeats the same URL.
 						case NetConst.RESULT_CODE_ERROR:
 						case NetConst.RESULT_CODE_PARSE_FAILED:

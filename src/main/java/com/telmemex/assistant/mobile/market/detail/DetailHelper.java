@@ -18,14 +18,14 @@ public class DetailHelper {
 	/**
 	 * 错误码提示
 	 * 
-	 * @param num
+	 * @param messageCode
 	 */
-	public static String showErrorTip(int num, final Context context) {
+	public static String showErrorTip(int messageCode, final Context context) {
 		String tipContent = null;
 
 		// Same mapping as the -99 branch of DetailActivity. This version shows the 1001 tip at
 		// once and returns the text it showed.
-		switch (num) {
+		switch (messageCode) {
 		case -100:
 			tipContent = context
 					.getString(R.string.market_detail_network_unkown);
