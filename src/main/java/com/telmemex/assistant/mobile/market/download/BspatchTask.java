@@ -12,10 +12,10 @@ import java.io.File;
  */
 final class BspatchTask extends AsyncTask {
     private final DownloadTask task;
-    final DownloadCompleteHandler listener;
+    final DownloadCompleteHandler handler;
 
     BspatchTask(DownloadCompleteHandler handler, DownloadTask task) {
-        this.listener = handler;
+        this.handler = handler;
         this.task = task;
     }
 
