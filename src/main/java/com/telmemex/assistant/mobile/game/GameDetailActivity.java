@@ -491,7 +491,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 	}
 	
 	//去获取分享数据
-	Runnable downloadRun = new Runnable() { 
+	Runnable shareRun = new Runnable() { 
 		// This runs on the thread started in startShareActivity. Any exception is only logged, and
 		// no chooser appears.
 		public void run() {
@@ -516,7 +516,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 	private void startShareActivity() { 
 		WaitingView.showProgress(mContext); 
 		//分享
-		new Thread(downloadRun).start();
+		new Thread(shareRun).start();
 		
 	} 
 	/**

@@ -654,11 +654,11 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 		// The share URL is fetched with a blocking JSON load, so it runs off the UI thread.
 		// getLinkAddr closes the progress dialog once the load returns.
-		new Thread(downloadRun).start();
+		new Thread(shareRun).start();
 
 	} 
 
-	Runnable downloadRun = new Runnable() {
+	Runnable shareRun = new Runnable() {
 
 		public void run() {
 
