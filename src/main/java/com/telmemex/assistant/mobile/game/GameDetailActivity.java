@@ -33,6 +33,7 @@ import com.telmemex.assistant.mobile.market.data.SystemVal;
 import com.telmemex.assistant.mobile.market.detail.SoftBaseInfoView;
 import com.telmemex.assistant.mobile.market.net.FetchBeanHandler;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.net.ServerSideThrowException;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -236,7 +237,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			public void onClick(View v) {
 				// While the one-time tip is showing for state 14, a click hides it and starts the
 				// download straight from mAppBean.downloadUrl instead of the usual button action.
-				if (firstSmartUpTip && mAppBean.state == 14) {
+				if (firstSmartUpTip && mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					ServerUtil.startDownloadTask(mContext, mAppBean.downloadUrl);
@@ -247,12 +248,12 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			} 
 		});
 		
-		if (mAppBean.state == 14) {
+		if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 			// The flag defaults to true and is set to false below, so the tip shows once per
 			// stored preferences.
 			boolean first = PreferenceUtil.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
 			if (first) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(mAppBean.identifier);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(mAppBean.identifier);
 				// This returns before the flag is cleared and before setBottomState, so the tip
 				// can still appear on a later visit once the package is in the update map.
 				if (bean == null) {
@@ -353,7 +354,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 				if (mAutodownload) {
 					// Auto-download only clicks for states 14, 4 and 1. performClick goes through
 					// the same listener, including the one-time tip path.
-					if (mAppBean.state == 14 || mAppBean.state == 4 || mAppBean.state == 1) {
+					if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE || mAppBean.state == AppBean.BUTTON_UPDATE_STATE || mAppBean.state == AppBean.BUTTON_DOWNLOAD_STATE) {
 						mBtnState.performClick();
 					}
 				}
@@ -361,14 +362,14 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 			}
 
 			@Override
-			protected void onFailed(int header, Throwable throwable) {
+			protected void onFailed(int retCode, Throwable throwable) {
 				WaitingView.cancelProgress();
-				switch (header) {
+				switch (retCode) {
 				// -100 and -98 offer a retry with the same url. -99 carries a
-				// ServerSideThrowException with its own code. Any other header only cancels the
+				// ServerSideThrowException with its own code. Any other code only cancels the
 				// progress.
-				case -100:
-				case -98:
+				case NetConst.RESULT_CODE_ERROR:
+				case NetConst.RESULT_CODE_PARSE_FAILED:
 					mLoadView.showLoadFailed(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -376,11 +377,11 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 						}
 					});
 					break;
-				case -99:
+				case NetConst.RESULT_CODE_SERVER_SIDE_FALIED:
 					ServerSideThrowException e = (ServerSideThrowException) throwable;
 					String tipContent = null ;
 					switch (e.getMessageCode()) {
-					case 1001:
+					case NetConst.ERROR_CODE_SOFT_UNEXIST:
 						// This local Handler shadows the field handler. Finishing is delayed one
 						// second. The isFinishing check skips the finish and tip if the activity
 						// is already closing.
@@ -490,7 +491,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 	}
 	
 	//去获取分享数据
-	Runnable downloadRun = new Runnable() { 
+	Runnable shareRun = new Runnable() { 
 		// This runs on the thread started in startShareActivity. Any exception is only logged, and
 		// no chooser appears.
 		public void run() {
@@ -515,7 +516,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 	private void startShareActivity() { 
 		WaitingView.showProgress(mContext); 
 		//分享
-		new Thread(downloadRun).start();
+		new Thread(shareRun).start();
 		
 	} 
 	/**
@@ -538,7 +539,7 @@ public class GameDetailActivity extends NdAnalyticsActivity implements SystemEve
 					String softname = ob.getString("name");
 					String previewUrl = ob.getString("previewUrl");
 					String downloadUrl = ob.getString("downloadUrl");
-					item.setType(ResourceType.getTypeName(1, mContext));
+					item.setType(ResourceType.getTypeName(ResourceType.SOFT, mContext));
 					item.setName(softname);
 					item.setLinkUrl(downloadUrl);
 					item.setLoadUrl(previewUrl);

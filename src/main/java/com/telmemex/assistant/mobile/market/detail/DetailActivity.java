@@ -32,6 +32,7 @@ import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
 import com.telmemex.assistant.mobile.market.net.FetchBeanHandler;
 import com.telmemex.assistant.mobile.market.net.FetchDataHelper;
+import com.telmemex.assistant.mobile.market.net.NetConst;
 import com.telmemex.assistant.mobile.market.net.ServerSideThrowException;
 import com.telmemex.assistant.mobile.market.pandaimage.PandaImageView;
 import com.telmemex.assistant.mobile.market.receiver.PackageChangeReceiver;
@@ -279,8 +280,8 @@ public class DetailActivity extends NdAnalyticsActivity implements
 				// Pause only acts while downloading (0) or paused (9). setBtnAction toggles
 				// between the two, and the bottom bar is then redrawn to match.
 				int state = AppStateBusiness.getBtnState(mContext, mAppBean);
-				if (0 == state
-						|| 9 == state) {
+				if (AppBean.BUTTON_DOWNLOADING_STATE == state
+						|| AppBean.BUTTON_PAUSE == state) {
 					AppStateBusiness.setBtnAction(mContext, mAppBean, mBtnState);
 					setBottomState();
 				}
@@ -296,8 +297,8 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 				// These states show "uninstall" on this button (see setBottomState). In every
 				// other state the button cancels and deletes any download task for this resId.
-				if (btnState == 5 || btnState == 4
-						|| btnState == 14) {
+				if (btnState == AppBean.BUTTON_INSTALLED_STATE || btnState == AppBean.BUTTON_UPDATE_STATE
+						|| btnState == AppBean.BUTTON_SMART_UPGRADE) {
 
 					ResourseApplyUtil.uninstallEx(mContext,
 							mAppBean.identifier, mAppBean.name,
@@ -358,7 +359,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 			public void onClick(View v) {
 				// While the first-time smart-update tip is showing, a click in state 14 hides the
 				// tip and starts the download directly instead of going through setBtnAction.
-				if (firstSmartUpTip && mAppBean.state == 14) {
+				if (firstSmartUpTip && mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 					firstSmartUpTip = false;
 					smartUpTipLayout.setVisibility(View.GONE);
 					AppStateBusiness
@@ -372,11 +373,11 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		});
 
 		// The tip shows only once. The preference is cleared right after it is shown.
-		if (mAppBean.state == 14) {
+		if (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE) {
 			boolean first = PreferenceUtil
 					.getBoolean(this, "KEY_FIRST_SMART_UPDATE_DETAIL", true);
 			if (first) {
-				InstalledAppBean installedAppBean = (InstalledAppBean) InstalledAppUpdate
+				InstalledAppBean installedAppBean = InstalledAppUpdate
 						.getMap().get(mAppBean.identifier);
 				if (installedAppBean == null) {
 					// This returns before the final setBottomState, and the preference stays true,
@@ -478,18 +479,18 @@ public class DetailActivity extends NdAnalyticsActivity implements
 						// through the same listener as a user tap, including the smart-update tip
 						// branch.
 						if (mAutodownload
-								&& (mAppBean.state == 14 || mAppBean.state == 4 || mAppBean.state == 1)) {
+								&& (mAppBean.state == AppBean.BUTTON_SMART_UPGRADE || mAppBean.state == AppBean.BUTTON_UPDATE_STATE || mAppBean.state == AppBean.BUTTON_DOWNLOAD_STATE)) {
 							mBtnState.performClick();
 						}
 					}
 
 					@Override
-					protected void onFailed(int which, Throwable e) {
+					protected void onFailed(int retCode, Throwable e) {
 						WaitingView.cancelProgress();
-						switch (which) {
+						switch (retCode) {
 						// These failure codes get a retry view that repeats the same URL.
-						case -100:
-						case -98:
+						case NetConst.RESULT_CODE_ERROR:
+						case NetConst.RESULT_CODE_PARSE_FAILED:
 							mLoadView
 									.showLoadFailed(new View.OnClickListener() {
 										@Override
@@ -501,7 +502,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 									});
 							break;
 
-						case -99: {
+						case NetConst.RESULT_CODE_SERVER_SIDE_FALIED: {
 							// Code -99 always carries a ServerSideThrowException whose message
 							// code picks the tip.
 							ServerSideThrowException ex = (ServerSideThrowException) e;
@@ -512,7 +513,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 								tipContent = mContext
 										.getString(R.string.market_detail_network_unkown);
 								break;
-							case 1001:
+							case NetConst.ERROR_CODE_SOFT_UNEXIST:
 								Handler handler = new Handler();
 								// For 1001 the page closes after one second and then shows the
 								// tip. The return skips the generic tip below.
@@ -568,22 +569,22 @@ public class DetailActivity extends NdAnalyticsActivity implements
 		// 0 downloading shows pause and cancel. 9 paused shows continue and cancel. 5, 4 and 14
 		// show uninstall only. Any other state hides both. INVISIBLE keeps the layout space.
 		int state = AppStateBusiness.getBtnState(mContext, mAppBean);
-		if (state == 0) {
+		if (state == AppBean.BUTTON_DOWNLOADING_STATE) {
 			btnPause.setVisibility(View.VISIBLE);
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setText(R.string.market_download_options_cancel2);
 			btnPause.setText(R.string.market_download_options_pause);
 			btnPause.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.market_btn_pause, 0, 0);
-		} else if (state == 9) { // 下载暂停
+		} else if (state == AppBean.BUTTON_PAUSE) { // 下载暂停
 			btnPause.setVisibility(View.VISIBLE);
 			btnCancel.setVisibility(View.VISIBLE);
 			btnCancel.setText(R.string.market_download_options_cancel2);
 			btnPause.setText(R.string.market_download_options_continue);
 			btnPause.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.market_btn_continue, 0, 0);
-		} else if (state == 5 ||
-				state == 4 ||	state == 14) {
+		} else if (state == AppBean.BUTTON_INSTALLED_STATE ||
+				state == AppBean.BUTTON_UPDATE_STATE ||	state == AppBean.BUTTON_SMART_UPGRADE) {
 			btnCancel.setVisibility(View.VISIBLE);
 			btnPause.setVisibility(View.INVISIBLE);
 
@@ -653,11 +654,11 @@ public class DetailActivity extends NdAnalyticsActivity implements
 
 		// The share URL is fetched with a blocking JSON load, so it runs off the UI thread.
 		// getLinkAddr closes the progress dialog once the load returns.
-		new Thread(downloadRun).start();
+		new Thread(shareRun).start();
 
 	} 
 
-	Runnable downloadRun = new Runnable() {
+	Runnable shareRun = new Runnable() {
 
 		public void run() {
 
@@ -715,7 +716,7 @@ public class DetailActivity extends NdAnalyticsActivity implements
 				String previewUrl = ob.getString("previewUrl"); // 资源预览的URL
 				String downloadUrl = ob.getString("downloadUrl"); // 资源下载的URL
 
-				item.setType(ResourceType.getTypeName(1,
+				item.setType(ResourceType.getTypeName(ResourceType.SOFT,
 						mContext));
 				item.setName(softname);
 				item.setLinkUrl(downloadUrl);

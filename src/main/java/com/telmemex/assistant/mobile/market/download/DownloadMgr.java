@@ -20,6 +20,7 @@ import com.telmemex.assistant.mobile.market.PandaSpace;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.activity.customdialog.SystemAlertDialog;
 import com.telmemex.assistant.mobile.market.bean.DownLoadBean;
+import com.telmemex.assistant.mobile.market.data.ResourceType;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
 import com.telmemex.assistant.mobile.market.data.SystemEvent;
 import com.telmemex.assistant.mobile.market.util.BspatchUtil;
@@ -133,7 +134,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		int cnt = 0;
 		for(int i=0; i< list.size(); i++) {
 			DownloadTask task = list.get(i);
-			if(0 == task.state || 1 == task.state || 2 == task.state) {
+			if(DownloadTask.STATE_WAIT == task.state || DownloadTask.STATE_CONNETING == task.state || DownloadTask.STATE_DOWNLOADING == task.state) {
 				cnt ++;
 			}
 		}
@@ -279,12 +280,12 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			e.printStackTrace();
 		}
 		switch (type) {
-			case 1:
+			case ResourceType.SOFT:
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.packageName = task.getPkgName();
 				SystemEvent.fireEvent(4, data4);
 			break;
-			case 9: 
+			case ResourceType.GAME: 
 				SystemEvent.EventType4Data data5 = new SystemEvent.EventType4Data();
 				data5.packageName = task.getPkgName();
 				SystemEvent.fireEvent(4, data5);
@@ -315,7 +316,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 				File file = new File(task.getPath());
 				File tmpFile = new File(SystemConst.TMP_FILE + file.getName());
 				file.renameTo(tmpFile);
-				task.setState(8);
+				task.setState(DownloadTask.STATE_APK_ERROR);
 				if(PreferenceUtil.getBoolean(mCtx, "AUTO_INSTALL", PreferenceUtil.DEFAULT_AUTO_INSTALL)
 						|| mCtx.getPackageName().equals(task.getPkgName())) {
 					ResourseApplyUtil.installApplication(mCtx, tmpFile, changeDownLoadBean(task));
@@ -391,7 +392,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 			DownloadTask task = it.next();
 			//查找已下载但未安装的同包名任务
 			if (task.getPkgName() != null && task.getPkgName().equals(packageName)
-					&& (task.state == 8) ) {
+					&& (task.state == DownloadTask.STATE_APK_ERROR) ) {
 				if (PreferenceUtil.getBoolean(mCtx, 
 						"DELETE_AFTER_INSTALLED",
 						PreferenceUtil.DEFAULT_DELETE_AFTER_INSTALLED)) {
@@ -442,7 +443,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		public void handleMessage(android.os.Message msg) {
 			final DownloadTask task = (DownloadTask) msg.obj;
 			if(task.path.toLowerCase().endsWith(".xdt") && task.installedApkFile != null) {
-				task.state = 9;
+				task.state = DownloadTask.STATE_APK_UPGRADING;
 				task.fireStateChangeEvent();
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.multiple = true;
@@ -456,7 +457,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							BspatchUtil.applyPatch(mCtx, task.installedApkFile, apkFile, task.path);
 							new File(task.path).delete();
 							task.path = apkFile;
-							task.state = 4;
+							task.state = DownloadTask.STATE_FINISHED;
 							return null;
 						}
 					}
@@ -468,7 +469,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 					}
 				}.execute(new String[0]);
 			} else if(task.path.toLowerCase().endsWith(".npk")) {
-				task.state = 10;
+				task.state = DownloadTask.STATE_NPK_CHECK;
 				SystemEvent.EventType4Data data4 = new SystemEvent.EventType4Data();
 				data4.multiple = true;
 				SystemEvent.fireEvent(4, data4);
@@ -521,14 +522,14 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 							FileUtil.deleteDirectory(tmpDirPath);
 							new File(oldPath).renameTo(new File(taskPath));
 							task.path = newTempApkPath;
-							task.state = 4;
+							task.state = DownloadTask.STATE_FINISHED;
 							return true;
 						} catch (IOException e) {
 							if(!taskPath.equals(task.path)) {
 								new File(task.path).renameTo(new File(taskPath));
 								task.path = taskPath;
 							}
-							task.state = 6;
+							task.state = DownloadTask.STATE_FILE_ERROR;
 							return false;
 						}
 					}
@@ -636,7 +637,7 @@ public class DownloadMgr extends PluginService implements SystemEvent.EventListe
 		for(int i=0; i< list.size() && downing < MAX_TASK; i++) {
 			DownloadTask task = list.get(i);
 			// 非等待中的任务不处理
-			if(!(task.state == 0)) {
+			if(!(task.state == DownloadTask.STATE_WAIT)) {
 				continue;
 			}
 			if(downing < MAX_TASK) {

@@ -224,13 +224,13 @@ public class DownloadTask {
 	}
 
 	public boolean isSoft() {
-		return resType == 1 || resType == 9;
+		return resType == ResourceType.SOFT || resType == ResourceType.GAME;
 	}
 
 	void sendMsg(int what) {
 		Iterator<Map.Entry<Object, DownloadTaskListener>> iter = listenerMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Object, DownloadTaskListener> entry = (Map.Entry<Object, DownloadTaskListener>) iter.next();
+			Map.Entry<Object, DownloadTaskListener> entry = iter.next();
 			DownloadTaskListener listener = entry.getValue();
 			if (listener != null) {
 				Message msg = Message.obtain();
