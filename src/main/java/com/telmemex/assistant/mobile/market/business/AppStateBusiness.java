@@ -170,17 +170,17 @@ public class AppStateBusiness {
 		if (ResourseApplyUtil.installWithRootQueue.containsKey(info.identifier)) {
 			state = 11;
 		} else if (t != null) {
-			if (t.getState() == 8) {
+			if (t.getState() == DownloadTask.STATE_APK_ERROR) {
 				state = 15;
-			} else if (t.getState() == 7) {
+			} else if (t.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
 				state = 16;
-			} else if (t.getState() == 9) {
+			} else if (t.getState() == DownloadTask.STATE_APK_UPGRADING) {
 				state = 13;
-			} else if (t.getState() == 10) {
+			} else if (t.getState() == DownloadTask.STATE_NPK_CHECK) {
 				state = 17;
-			} else if (t.getState() == 3) {
+			} else if (t.getState() == DownloadTask.STATE_PAUSED) {
 				state = 9;
-			} else if (t.getState() == 5 || t.getState() == 6) {
+			} else if (t.getState() == DownloadTask.STATE_NET_ERROR || t.getState() == DownloadTask.STATE_FILE_ERROR) {
 				state = 10;
 			} else {
 				state = 0;

@@ -92,17 +92,17 @@ public final class DownloadButtonHelper {
         if (ResourseApplyUtil.installWithRootQueue.containsKey(bean.identifier)) {
             state = 11;
         } else if (task != null) {
-            if (task.getState() == 8) {
+            if (task.getState() == DownloadTask.STATE_APK_ERROR) {
                 state = 15;
-            } else if (task.getState() == 7) {
+            } else if (task.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
                 state = 16;
-            } else if (task.getState() == 9) {
+            } else if (task.getState() == DownloadTask.STATE_APK_UPGRADING) {
                 state = 13;
-            } else if (task.getState() == 10) {
+            } else if (task.getState() == DownloadTask.STATE_NPK_CHECK) {
                 state = 17;
-            } else if (task.getState() == 3) {
+            } else if (task.getState() == DownloadTask.STATE_PAUSED) {
                 state = 9;
-            } else if (task.getState() == 5 || task.getState() == 6) {
+            } else if (task.getState() == DownloadTask.STATE_NET_ERROR || task.getState() == DownloadTask.STATE_FILE_ERROR) {
                 // Task states not listed above leave state at 0.
                 state = 10;
             }

@@ -536,7 +536,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity {
                     return false;
                 }
 
-                if (task.getState() == 3) {
+                if (task.getState() == DownloadTask.STATE_PAUSED) {
                     return false;
                 }
                 result = true;

@@ -300,23 +300,23 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter imp
 					tipText.setTextColor(BLACK_COLOR);
 					tipText.setVisibility(View.VISIBLE);
 					bar.setVisibility(View.VISIBLE);
-					if (state == 9) {
+					if (state == DownloadTask.STATE_APK_UPGRADING) {
 						statusView.setText(R.string.market_common_upgradeing);
 						statusView.setEnabled(false);
 						statusView.setTextColor(GRAY_COLOR);
-					} else if (state == 10) {
+					} else if (state == DownloadTask.STATE_NPK_CHECK) {
 						tipText.setText(R.string.market_common_upgradeing);
 						statusView.setText(R.string.market_state_paused);
 
 						statusView.setEnabled(false);
 						statusView.setTextColor(GRAY_COLOR);
-					} else if (state == 3) {
+					} else if (state == DownloadTask.STATE_PAUSED) {
 						tipText
 								.setText(R.string.market_download_tip_pause);
 						statusView
 								.setText(R.string.market_download_manage_resume);
 
-					} else if (state == 2) {
+					} else if (state == DownloadTask.STATE_DOWNLOADING) {
 						tipText.setText(task.currentSpeed);
 						remainTimeTextView.setText(task.remainTime);
 						remainTimeTextView.setVisibility(View.VISIBLE);
@@ -333,14 +333,14 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter imp
 						// The state is read again at click time, not at bind time, because the
 						// task may have moved on since the row was drawn.
 						int state = task.getState();
-						if (state == 8) {
+						if (state == DownloadTask.STATE_APK_ERROR) {
 							AppStateBusiness.apkErrorOperate(mCtx,
 									task.getResourceId());
-						} else if (state == 3
-								|| state == 6
-								|| state == 5) {
+						} else if (state == DownloadTask.STATE_PAUSED
+								|| state == DownloadTask.STATE_FILE_ERROR
+								|| state == DownloadTask.STATE_NET_ERROR) {
 							task.resume();
-						} else if (state == 7) {
+						} else if (state == DownloadTask.STATE_NO_SPACE_ERROR) {
 							AppStateBusiness.noSpaceErrorOperate(mCtx,
 									task.getResourceId());
 						}
@@ -363,7 +363,7 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter imp
 				task.addDownloadListener(new DownloadTaskListener(task) {
 
 					public void onStateChange(int state) {
-						if (state == 4) {
+						if (state == DownloadTask.STATE_FINISHED) {
 							initResCount();
 						}
 						notifyDataSetChanged();
