@@ -149,7 +149,7 @@ public class AppStateBusiness {
 	 *         </pre>
 	 * */
 	public static int getBtnState(Context mContext, AppBean info) {
-		int state = 1;
+		int state = AppBean.BUTTON_DOWNLOAD_STATE;
 		File file = ResourceUtility.searchApk(info.name, info.versionName, info.resId);
 		int localVerisonCode = 0;
 		PackageInfo pi = ResourseApplyUtil.getPackageInfo(mContext, info.identifier);
@@ -168,22 +168,22 @@ public class AppStateBusiness {
 		// Precedence: a pending root install wins over any download task, and a task wins over the
 		// downloaded-file and installed checks.
 		if (ResourseApplyUtil.installWithRootQueue.containsKey(info.identifier)) {
-			state = 11;
+			state = AppBean.BUTTON_INSTALL_ING;
 		} else if (t != null) {
 			if (t.getState() == DownloadTask.STATE_APK_ERROR) {
-				state = 15;
+				state = AppBean.BUTTON_APK_ERROR;
 			} else if (t.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
-				state = 16;
+				state = AppBean.BUTTON_NO_SPACE;
 			} else if (t.getState() == DownloadTask.STATE_APK_UPGRADING) {
-				state = 13;
+				state = AppBean.BUTTON_UPGRADE_ING;
 			} else if (t.getState() == DownloadTask.STATE_NPK_CHECK) {
-				state = 17;
+				state = AppBean.BUTTON_CHECKING;
 			} else if (t.getState() == DownloadTask.STATE_PAUSED) {
-				state = 9;
+				state = AppBean.BUTTON_PAUSE;
 			} else if (t.getState() == DownloadTask.STATE_NET_ERROR || t.getState() == DownloadTask.STATE_FILE_ERROR) {
-				state = 10;
+				state = AppBean.BUTTON_ERROR;
 			} else {
-				state = 0;
+				state = AppBean.BUTTON_DOWNLOADING_STATE;
 			}
 		} else if (info.isFree()) {
 			int versionCode = 0;
@@ -196,7 +196,7 @@ public class AppStateBusiness {
 			// A downloaded APK counts as ready to install when the app is absent or listed in the
 			// update map.
 			if ((file != null) && (!isInstalled || map.containsKey(info.identifier))) {
-				state = 3;
+				state = AppBean.BUTTON_INSTALL_STATE;
 			} else if (isInstalled && (map.containsKey(info.identifier) || (localVerisonCode != 0 && localVerisonCode < versionCode))) {
 				String incSize = "";
 				if (map.get(info.identifier) != null) {
@@ -206,22 +206,22 @@ public class AppStateBusiness {
 				// "0", selects smart upgrade (14) over plain update (4).
 				if ((!TextUtils.isEmpty(incSize) && !"0".equals(incSize)) || (!TextUtils.isEmpty(info.incSize) && !"0".equals(info.incSize))) {
 					// 有增量
-					state = 14;
+					state = AppBean.BUTTON_SMART_UPGRADE;
 				} else {
-					state = 4;
+					state = AppBean.BUTTON_UPDATE_STATE;
 				}
 			} else if (isInstalled) {
-				state = 5;
+				state = AppBean.BUTTON_INSTALLED_STATE;
 			}
 		} else {
 			// Paid apps: an installed app that is in the update map falls to 2, so the update is
 			// offered as a purchase.
 			if ((file != null) && !isInstalled) {
-				state = 3;
+				state = AppBean.BUTTON_INSTALL_STATE;
 			} else if (isInstalled && !map.containsKey(info.identifier)) {
-				state = 5;
+				state = AppBean.BUTTON_INSTALLED_STATE;
 			} else {
-				state = 2;
+				state = AppBean.BUTTON_PAY_STATE;
 			}
 		}
 		// Every computed state is cached by identifier; events 1, 2 and 4 evict it in the static
@@ -326,7 +326,7 @@ public class AppStateBusiness {
 		// On a cache miss the button shows the download state without looking at the device or
 		// files.
 		if (state == -1) {
-			state = 1;
+			state = AppBean.BUTTON_DOWNLOAD_STATE;
 		}
 		setText(info, btn, state);
 	}
@@ -380,10 +380,10 @@ public class AppStateBusiness {
 				pbtn.setTextColor(pbtn.text_color);
 			}
 			switch (btnState) {
-			case 1:
+			case AppBean.BUTTON_DOWNLOAD_STATE:
 				btn.setText(R.string.market_common_download);
 				break;
-			case 0:
+			case AppBean.BUTTON_DOWNLOADING_STATE:
 				ProgressButton pb = AppStateBusiness.getProgressButtonInstance(btn);
 				if (pb != null) {
 					DownloadTask t = DownloadMgr.findTask(info.resId);
@@ -396,10 +396,10 @@ public class AppStateBusiness {
 					btn.setText(R.string.market_download_status_downloading);
 				}
 				break;
-			case 3:
+			case AppBean.BUTTON_INSTALL_STATE:
 				btn.setText(R.string.market_common_buttom_install);
 				break;
-			case 9:
+			case AppBean.BUTTON_PAUSE:
 				ProgressButton pb1 = AppStateBusiness.getProgressButtonInstance(btn);
 				if (pb1 != null) {
 					DownloadTask t = DownloadMgr.findTask(info.resId);
@@ -415,9 +415,9 @@ public class AppStateBusiness {
 					btn.setText(R.string.market_download_status_pause);
 				}
 				break;
-			case 10:
-			case 16:
-			case 15:
+			case AppBean.BUTTON_ERROR:
+			case AppBean.BUTTON_NO_SPACE:
+			case AppBean.BUTTON_APK_ERROR:
 				ProgressButton pb2 = AppStateBusiness.getProgressButtonInstance(btn);
 				if (pb2 != null) {
 					DownloadTask t = DownloadMgr.findTask(info.resId);
@@ -430,26 +430,26 @@ public class AppStateBusiness {
 					btn.setText(R.string.market_download_status_error);
 				}
 				break;
-			case 11:
+			case AppBean.BUTTON_INSTALL_ING:
 				btn.setText(R.string.market_common_installing);
 				// Installing, upgrading (13, 17) states disable the button and grey its text until
 				// the next setText resets it.
 				btn.setEnabled(false);
 				btn.setTextColor(GRAY_COLOR);
 				break;
-			case 13:
-			case 17:
+			case AppBean.BUTTON_UPGRADE_ING:
+			case AppBean.BUTTON_CHECKING:
 				btn.setText(R.string.market_common_upgradeing);
 				btn.setEnabled(false);
 				btn.setTextColor(GRAY_COLOR);
 				break;
-			case 5:
+			case AppBean.BUTTON_INSTALLED_STATE:
 				btn.setText(R.string.market_download_run);
 				break;
-			case 4:
+			case AppBean.BUTTON_UPDATE_STATE:
 				btn.setText(R.string.market_soft_update_tip);
 				break;
-			case 14:
+			case AppBean.BUTTON_SMART_UPGRADE:
 				btn.setPadding(5, 0, 5, 0);
 				btn.setText(R.string.market_common_smart_upgrade);
 				if (pbtn != null) {
@@ -461,7 +461,7 @@ public class AppStateBusiness {
 				}
 				break;
 			// Paid state shows the price with the market logo drawable on the left.
-			case 2:
+			case AppBean.BUTTON_PAY_STATE:
 				if (pbtn != null) {
 					btn.setPadding(pbtn.pay_drawable_padding, 0, pbtn.pay_drawable_padding, 0);
 				} else {
@@ -485,17 +485,17 @@ public class AppStateBusiness {
 
 		try {
 			switch (state) {
-			case 14:
-			case 4:
+			case AppBean.BUTTON_SMART_UPGRADE:
+			case AppBean.BUTTON_UPDATE_STATE:
 				// Both update states go through updateClick: install a downloaded APK if one
 				// exists, otherwise download.
 				AppStateBusiness.updateClick(ctx, info);// 升级
 				break;
-			case 3:
+			case AppBean.BUTTON_INSTALL_STATE:
 				AppStateBusiness.installClick(ctx, info);// 安装
 				break;
-			case 9:
-			case 10:
+			case AppBean.BUTTON_PAUSE:
+			case AppBean.BUTTON_ERROR:
 				// 继续下载
 				if (TelephoneUtil.isNetworkAvailable(ctx)) {
 					DownloadMgr.indexOfNonetTip = 0;
@@ -505,10 +505,10 @@ public class AppStateBusiness {
 					t1.resume();
 				}
 				break;
-			case 5:
+			case AppBean.BUTTON_INSTALLED_STATE:
 				ResourseApplyUtil.runApplication(ctx, info.identifier);// 运行
 				break;
-			case 1:
+			case AppBean.BUTTON_DOWNLOAD_STATE:
 				// reDown stays true from here until the warning dialog is dismissed, the warning
 				// request fails, no warning category is active, or the non-warn download starts; a
 				// second tap in that window returns without refreshing the button.
@@ -687,21 +687,21 @@ public class AppStateBusiness {
 					return;
 				}
 				break;
-			case 2:
+			case AppBean.BUTTON_PAY_STATE:
 				pay(ctx, info.downloadUrl);
 				break;
-			case 0:
+			case AppBean.BUTTON_DOWNLOADING_STATE:
 				DownloadTask t = DownloadMgr.findTask(info.resId);
 				if (t != null) {
 					t.stop();
 				}
 				break;
-			case 15:
+			case AppBean.BUTTON_APK_ERROR:
 				apkErrorOperate(ctx, info.resId);
 				break;
 			// State 16 has no break, so after the no-space dialog is shown the default branch also
 			// starts a download with autoConnect false.
-			case 16:
+			case AppBean.BUTTON_NO_SPACE:
 				noSpaceErrorOperate(ctx, info.resId);
 			default:
 				AppStateBusiness.downloadEx(ctx, info, false);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
 import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
@@ -73,7 +74,7 @@ public final class DownloadButtonHelper {
         int oldVersionCode;
         boolean isInstalled;
         int newVersionCode = 0;
-        int state = 0;
+        int state = AppBean.BUTTON_DOWNLOADING_STATE;
         File apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
         PackageInfo installedInfo = ResourseApplyUtil.getPackageInfo(context, bean.identifier);
         if (installedInfo == null) {
@@ -90,21 +91,21 @@ public final class DownloadButtonHelper {
         DownloadTask task = DownloadMgr.findTask(bean.resId);
         // A pending install wins over everything else, even a live task.
         if (ResourseApplyUtil.installWithRootQueue.containsKey(bean.identifier)) {
-            state = 11;
+            state = AppBean.BUTTON_INSTALL_ING;
         } else if (task != null) {
             if (task.getState() == DownloadTask.STATE_APK_ERROR) {
-                state = 15;
+                state = AppBean.BUTTON_APK_ERROR;
             } else if (task.getState() == DownloadTask.STATE_NO_SPACE_ERROR) {
-                state = 16;
+                state = AppBean.BUTTON_NO_SPACE;
             } else if (task.getState() == DownloadTask.STATE_APK_UPGRADING) {
-                state = 13;
+                state = AppBean.BUTTON_UPGRADE_ING;
             } else if (task.getState() == DownloadTask.STATE_NPK_CHECK) {
-                state = 17;
+                state = AppBean.BUTTON_CHECKING;
             } else if (task.getState() == DownloadTask.STATE_PAUSED) {
-                state = 9;
+                state = AppBean.BUTTON_PAUSE;
             } else if (task.getState() == DownloadTask.STATE_NET_ERROR || task.getState() == DownloadTask.STATE_FILE_ERROR) {
                 // Task states not listed above leave state at 0.
-                state = 10;
+                state = AppBean.BUTTON_ERROR;
             }
         } else {
             boolean isApk;
@@ -130,10 +131,10 @@ public final class DownloadButtonHelper {
                 // A downloaded APK only offers "install" when the app is missing or an update is
                 // known. Otherwise the installed app takes priority.
                 if (apkFile != null && (!isInstalled || updates.containsKey(bean.identifier))) {
-                    state = 3;
+                    state = AppBean.BUTTON_INSTALL_STATE;
                 } else if (!isInstalled || (!updates.containsKey(bean.identifier) && (oldVersionCode == 0
                         || oldVersionCode >= newVersionCode))) {
-                    state = !isInstalled ? 1 : 5;
+                    state = !isInstalled ? AppBean.BUTTON_DOWNLOAD_STATE : AppBean.BUTTON_INSTALLED_STATE;
                 } else {
                     String newVersion = "";
                     if (updates.get(bean.identifier) != null) {
@@ -142,17 +143,17 @@ public final class DownloadButtonHelper {
                     // A plain update needs both the update entry's newVersion and the bean's tag
                     // to be empty or "0". Any other value selects the smart-upgrade state 14.
                     if ((TextUtils.isEmpty(newVersion) || "0".equals(newVersion)) && (TextUtils.isEmpty(bean.tag) || "0".equals(bean.tag))) {
-                        state = 4;
+                        state = AppBean.BUTTON_UPDATE_STATE;
                     } else {
-                        state = 14;
+                        state = AppBean.BUTTON_SMART_UPGRADE;
                     }
                 }
             } else if (apkFile != null && !isInstalled) {
-                state = 3;
+                state = AppBean.BUTTON_INSTALL_STATE;
             } else if (isInstalled && !updates.containsKey(bean.identifier)) {
-                state = 5;
+                state = AppBean.BUTTON_INSTALLED_STATE;
             } else {
-                state = 2;
+                state = AppBean.BUTTON_PAY_STATE;
             }
         }
         statusMap.put(bean.identifier, state);
@@ -171,7 +172,7 @@ public final class DownloadButtonHelper {
             state = cachedState;
             bean.rank = state;
         }
-        DownloadButtonHelper.updateButtonView(bean, b, state == -1 ? 1 : state);
+        DownloadButtonHelper.updateButtonView(bean, b, state == -1 ? AppBean.BUTTON_DOWNLOAD_STATE : state);
     }
 
     public static void bindVersionSizeText(Context context, AppDetail bean, TextView versionSizeText, int type) {
@@ -216,13 +217,13 @@ public final class DownloadButtonHelper {
             File apkFile;
             switch (state) {
                 // State 0 means a task exists, so a tap pauses it.
-                case 0:
+                case AppBean.BUTTON_DOWNLOADING_STATE:
                     task = DownloadMgr.findTask(bean.resId);
                     if (task != null) {
                         task.stop();
                     }
                     break;
-                case 1:
+                case AppBean.BUTTON_DOWNLOAD_STATE:
                     if (busy) {
                         return;
                     }
@@ -257,18 +258,18 @@ public final class DownloadButtonHelper {
                         busy = false;
                     }
                     break;
-                case 2:
+                case AppBean.BUTTON_PAY_STATE:
                     new UpdateBusiness(context);
                     new UrlBuilder().setBaseUrl(bean.downloadUrl);
                     break;
-                case 3:
+                case AppBean.BUTTON_INSTALL_STATE:
                     apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
                     if (apkFile != null) {
                         ResourseApplyUtil.installApplication(context, apkFile, null);
                     }
                     break;
-                case 4:
-                case 14:
+                case AppBean.BUTTON_UPDATE_STATE:
+                case AppBean.BUTTON_SMART_UPGRADE:
                     try {
                         apkFile = ResourceUtility.searchApk(bean.resName, bean.versionName, bean.resId);
                         if (apkFile != null) {
@@ -280,11 +281,11 @@ public final class DownloadButtonHelper {
                         e3.printStackTrace();
                     }
                     break;
-                case 5:
+                case AppBean.BUTTON_INSTALLED_STATE:
                     ResourseApplyUtil.runApplication(context, bean.identifier);
                     break;
-                case 9:
-                case 10:
+                case AppBean.BUTTON_PAUSE:
+                case AppBean.BUTTON_ERROR:
                     if (TelephoneUtil.isNetworkAvailable(context)) {
                         // The retry counter is reset only when a network is available, then the
                         // task is put back in the queue.
@@ -295,10 +296,10 @@ public final class DownloadButtonHelper {
                         task.resume();
                     }
                     break;
-                case 15:
+                case AppBean.BUTTON_APK_ERROR:
                     showInstallErrorDialog(context, bean.resId);
                     break;
-                case 16:
+                case AppBean.BUTTON_NO_SPACE:
                     showNoSpaceDialog(context, bean.resId);
                     // The no-space dialog is shown and the download is restarted at the same time;
                     // the dialog does not wait for a choice.
@@ -389,7 +390,7 @@ public final class DownloadButtonHelper {
             }
             DownloadTask task;
             switch (downloadStatus) {
-                case 0:
+                case AppBean.BUTTON_DOWNLOADING_STATE:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
                         task = DownloadMgr.findTask(bean.resId);
@@ -405,10 +406,10 @@ public final class DownloadButtonHelper {
                     }
                     button.setText(R.string.market_download_status_downloading);
                     break;
-                case 1:
+                case AppBean.BUTTON_DOWNLOAD_STATE:
                     button.setText(R.string.market_common_download);
                     break;
-                case 2:
+                case AppBean.BUTTON_PAY_STATE:
                     if (progressBtn != null) {
                         button.setPadding(progressBtn.pay_drawable_padding, 0, progressBtn.pay_drawable_padding, 0);
                     } else {
@@ -419,16 +420,16 @@ public final class DownloadButtonHelper {
                     // The priced state shows bean.price next to the logo drawable.
                     button.setText(bean.price);
                     break;
-                case 3:
+                case AppBean.BUTTON_INSTALL_STATE:
                     button.setText(R.string.market_common_buttom_install);
                     break;
-                case 4:
+                case AppBean.BUTTON_UPDATE_STATE:
                     button.setText(R.string.market_soft_update_tip);
                     break;
-                case 5:
+                case AppBean.BUTTON_INSTALLED_STATE:
                     button.setText(R.string.market_download_run);
                     break;
-                case 9:
+                case AppBean.BUTTON_PAUSE:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
                         task = DownloadMgr.findTask(bean.resId);
@@ -446,9 +447,9 @@ public final class DownloadButtonHelper {
                     }
                     button.setText(R.string.market_download_status_pause);
                     break;
-                case 10:
-                case 15:
-                case 16:
+                case AppBean.BUTTON_ERROR:
+                case AppBean.BUTTON_APK_ERROR:
+                case AppBean.BUTTON_NO_SPACE:
                     progressBtn = asProgressButton(button);
                     if (progressBtn != null) {
                         task = DownloadMgr.findTask(bean.resId);
@@ -462,18 +463,18 @@ public final class DownloadButtonHelper {
                     }
                     button.setText(R.string.market_download_status_error);
                     break;
-                case 11:
+                case AppBean.BUTTON_INSTALL_ING:
                     button.setText(R.string.market_common_installing);
                     button.setEnabled(false);
                     // -6710887 is 0xFF999999, grey, used for the disabled in-progress states.
                     button.setTextColor(-6710887);
                     break;
-                case 13:
+                case AppBean.BUTTON_UPGRADE_ING:
                     button.setText(R.string.market_common_upgradeing);
                     button.setEnabled(false);
                     button.setTextColor(-6710887);
                     break;
-                case 14:
+                case AppBean.BUTTON_SMART_UPGRADE:
                     button.setPadding(5, 0, 5, 0);
                     button.setText(R.string.market_common_smart_upgrade);
                     if (progressBtn != null) {
@@ -482,7 +483,7 @@ public final class DownloadButtonHelper {
                     }
                     button.setTextColor(-16744448);
                     break;
-                case 17:
+                case AppBean.BUTTON_CHECKING:
                     button.setText(R.string.market_common_upgradeing);
                     button.setEnabled(false);
                     button.setTextColor(-6710887);
