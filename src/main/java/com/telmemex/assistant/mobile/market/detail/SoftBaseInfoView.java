@@ -517,7 +517,7 @@ public class SoftBaseInfoView implements SystemEvent.EventListener,OnClickListen
 			if(ab!= null) {
 				int state = AppStateBusiness.getBtnState(mContext, ab);
 				// For button states 4 and 14 the update notes are moved above the other content.
-				if(state == 4 || state == 14) {
+				if(state == AppBean.BUTTON_UPDATE_STATE || state == AppBean.BUTTON_SMART_UPGRADE) {
 					//如果是软件更新，把更新信息放到最前面
 					LinearLayout content_linear = (LinearLayout)mLayout.findViewById(R.id.market_content_linear);
 					//先移除，再添加到第一个，否则报错

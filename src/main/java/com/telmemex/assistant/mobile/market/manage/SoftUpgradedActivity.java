@@ -650,10 +650,10 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity {
             info.identifier = app.packageName;
             info.versionCode = String.valueOf(app.versionCode);
             int state = AppStateBusiness.getBtnState(this, info);
-            if (state == 11) {
+            if (state == AppBean.BUTTON_INSTALL_ING) {
                 continue;
             }
-            if (state == 4 && isFirst) {
+            if (state == AppBean.BUTTON_UPDATE_STATE && isFirst) {
                 isFirst = true;
             }
             // only the first started download shows a tip

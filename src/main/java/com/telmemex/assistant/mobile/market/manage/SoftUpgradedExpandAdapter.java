@@ -645,9 +645,9 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 	private void setIgnoreState(Button ignoreBtn, int state) {
 		if (ignoreBtn != null) {
 			switch (state) {
-			case 8:
-			case 11:
-			case 12:
+			case AppBean.BUTTON_INSTALLING:
+			case AppBean.BUTTON_INSTALL_ING:
+			case AppBean.BUTTON_UNSTALL_ING:
 				ignoreBtn.setEnabled(false);
 				break;
 			default:
