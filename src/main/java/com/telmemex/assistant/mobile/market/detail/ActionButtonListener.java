@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.detail;
 
 import android.view.View;
 
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.downloadaction.DownloadButtonHelper;
 import com.telmemex.assistant.mobile.market.util.url.UrlBuilder;
 
@@ -17,7 +18,7 @@ final class ActionButtonListener implements View.OnClickListener {
       // With the smart tip shown and state 14, the tip is hidden and a download is requested
       // straight from downloadUrl. Otherwise the normal button action runs, and the refresh
       // happens either way.
-      if(this.activity.smartTipShown && this.activity.softInfo.downloadState == 14) {
+      if(this.activity.smartTipShown && this.activity.softInfo.downloadState == AppBean.BUTTON_SMART_UPGRADE) {
          this.activity.smartTipShown = false;
          this.activity.smartTipLayout.setVisibility(8);
          DownloadButtonHelper.startDownloadRequest(this.activity.context, new UrlBuilder(this.activity.softInfo.downloadUrl), false, false);

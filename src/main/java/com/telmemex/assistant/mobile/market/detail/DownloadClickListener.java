@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.detail;
 
 import android.view.View;
 
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.downloadaction.DownloadButtonHelper;
 
 final class DownloadClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ final class DownloadClickListener implements View.OnClickListener {
     */
    public final void onClick(View view) {
       int state = DownloadButtonHelper.computeButtonState(this.activity.context, this.activity.softInfo);
-      if((state == 0 || state == 9)) {
+      if((state == AppBean.BUTTON_DOWNLOADING_STATE || state == AppBean.BUTTON_PAUSE)) {
          DownloadButtonHelper.onButtonClick(this.activity.context, this.activity.softInfo, this.activity.stateButton);
          this.activity.refreshDownloadState();
       }

@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.detail;
 
 import android.view.View;
 
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.downloadaction.DownloadButtonHelper;
 import com.telmemex.assistant.mobile.market.download.DownloadMgr;
 import com.telmemex.assistant.mobile.market.download.DownloadTask;
@@ -22,7 +23,7 @@ final class DownloadOrConfirmListener implements View.OnClickListener {
     */
    public final void onClick(View view) {
       int state = DownloadButtonHelper.computeButtonState(this.activity.context, this.activity.softInfo);
-      if((state == 5 || (state == 4 || state == 14))) {
+      if((state == AppBean.BUTTON_INSTALLED_STATE || (state == AppBean.BUTTON_UPDATE_STATE || state == AppBean.BUTTON_SMART_UPGRADE))) {
          ApkInstallHelper.confirmSilentUninstall(this.activity.context, this.activity.softInfo.identifier, this.activity.softInfo.resName, new ConfirmResultListener(this));
       }
       else {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppConfig;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppDetail2;
@@ -451,7 +452,7 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				int state = DownloadButtonHelper.computeButtonState(this.activity, appItem);
 				// For button states 4 and 14, the update notes move to the top of the content
 				// column.
-				if ((state == 4) || (state == 14)) {
+				if ((state == AppBean.BUTTON_UPDATE_STATE) || (state == AppBean.BUTTON_SMART_UPGRADE)) {
 					LinearLayout contentLinear = (LinearLayout) this.contentView
 							.findViewById(R.id.market_content_linear);
 					contentLinear.removeView(updateLayout);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
 import com.telmemex.assistant.mobile.market.bean.IgnoreRecord;
@@ -417,7 +418,7 @@ public final class AppUpdateAdapter extends BaseAdapter implements EventListener
      */
     static void setButtonEnabled(Button deleteButton, int state) {
         if (deleteButton != null) {
-            if ((state == 8) || (state == 11) || (state == 12)) {
+            if ((state == AppBean.BUTTON_INSTALLING) || (state == AppBean.BUTTON_INSTALL_ING) || (state == AppBean.BUTTON_UNSTALL_ING)) {
                 deleteButton.setEnabled(false);
             } else {
                 deleteButton.setEnabled(true);
