@@ -3,6 +3,7 @@ package com.telmemex.assistant.mobile.market.downloadaction;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -190,9 +191,8 @@ public final class DownloadButtonHelper {
                 int e1 = s + bean.size.length();
                 int e2 = s + source.length();
                 SpannableStringBuilder builder = new SpannableStringBuilder(target);
-                builder.setSpan(new StrikethroughSpan(), s, e1, 34);
-                // -16744448 is 0xFF008000, opaque green. Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-                builder.setSpan(new ForegroundColorSpan(-16744448), e1 + 2, e2, 34);
+                builder.setSpan(new StrikethroughSpan(), s, e1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), e1 + 2, e2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 versionSizeText.setText(builder);
             }
         }
@@ -481,7 +481,7 @@ public final class DownloadButtonHelper {
                         progressBtn.setTextColor(progressBtn.smart_update_text_color);
                         break;
                     }
-                    button.setTextColor(-16744448);
+                    button.setTextColor(AppStateBusiness.SMART_UPGRADE_COLOR);
                     break;
                 case AppBean.BUTTON_CHECKING:
                     button.setText(R.string.market_common_upgradeing);

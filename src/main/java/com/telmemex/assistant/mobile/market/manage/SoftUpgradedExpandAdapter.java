@@ -229,7 +229,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 					String length = app.size + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
 					style.setSpan(new StrikethroughSpan(), 0, app.size.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					style.setSpan(new ForegroundColorSpan(0xFF008000), app.size.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), app.size.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.size.setText(style);
 				}
 			}
@@ -390,7 +390,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 					String length = app.upgradeSize + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
 					style.setSpan(new StrikethroughSpan(), 0, app.upgradeSize.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					style.setSpan(new ForegroundColorSpan(0xFF008000), app.upgradeSize.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), app.upgradeSize.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.size.setText(style);
 				}
 			}
