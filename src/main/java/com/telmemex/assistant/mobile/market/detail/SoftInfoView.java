@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.LazyViewPager;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -23,6 +24,7 @@ import com.telmemex.assistant.mobile.market.bean.AppDetail2;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
 import com.telmemex.assistant.mobile.market.bean.ConfigItem;
 import com.telmemex.assistant.mobile.market.bean.ConfigSection;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.CommonListActivity;
 import com.telmemex.assistant.mobile.market.config.DeviceInfo;
 import com.telmemex.assistant.mobile.market.config.Event;
@@ -354,11 +356,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				SpannableStringBuilder builder = new SpannableStringBuilder(otherText);
 				int indexOf = otherText.indexOf(oldSizeText);
 				builder.setSpan(new StrikethroughSpan(), indexOf, this.softInfo.size.length()
-						+ indexOf, 34);
-				// -16744448 is opaque RGB(0,128,0). Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-				builder.setSpan(new ForegroundColorSpan(-16744448),
+						+ indexOf, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				builder.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR),
 						indexOf + this.softInfo.size.length() + 1, indexOf + oldSizeText.length(),
-						34);
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				otherView.setText(builder);
 			}
 		}

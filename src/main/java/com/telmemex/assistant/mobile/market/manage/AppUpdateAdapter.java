@@ -27,6 +27,7 @@ import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
 import com.telmemex.assistant.mobile.market.bean.IgnoreRecord;
 import com.telmemex.assistant.mobile.market.bean.MyAppBean;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.ButtonStateHelper;
 import com.telmemex.assistant.mobile.market.config.Event;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
@@ -295,7 +296,7 @@ public final class AppUpdateAdapter extends BaseAdapter implements EventListener
                     SpannableStringBuilder colorText = new SpannableStringBuilder(desiredText);
                     StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                     colorText.setSpan(strikethroughSpan, 0, bean.downloadUrl.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFF008000);
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR);
                     colorText.setSpan(colorSpan, bean.downloadUrl.length() + 1, desiredText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     holder.appSize.setText(colorText);
                 }
@@ -390,7 +391,7 @@ public final class AppUpdateAdapter extends BaseAdapter implements EventListener
                     SpannableStringBuilder colorText = new SpannableStringBuilder(desiredText);
                     StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                     colorText.setSpan(strikethroughSpan, 0, bean.size.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFF008000);
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR);
                     colorText.setSpan(colorSpan, bean.size.length() + 1, desiredText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     holder.appSize.setText(colorText);
                 }

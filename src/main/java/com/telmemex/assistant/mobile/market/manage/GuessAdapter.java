@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.manage;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.ButtonStateHelper;
 import com.telmemex.assistant.mobile.market.config.Event;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
@@ -122,10 +124,10 @@ public final class GuessAdapter extends BaseAdapter implements EventListener {
 				SpannableStringBuilder builder = new SpannableStringBuilder(
 						str2);
 				builder.setSpan(new StrikethroughSpan(), i,
-						j, 34);
+						j, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				builder
-						.setSpan(new ForegroundColorSpan(-16744448), j + 2, k,
-								34);
+						.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), j + 2, k,
+								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tag.sizeText.setText(builder);
 			}
 		}
