@@ -1,6 +1,7 @@
 package com.telmemex.assistant.mobile.market.downloadaction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -64,20 +65,19 @@ final class PromptDialogCallback extends JsonCallback {
         // An empty section map skips the dialog and falls through to a direct download below.
         if (!config.sections.isEmpty()) {
             ScrollView contentView = new ScrollView(this.context);
-            // -2 is WRAP_CONTENT, and orientation 1 is vertical.
-            contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             LinearLayout layout = new LinearLayout(this.context);
-            layout.setOrientation(1);
-            layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setPadding(10, 0, 10, 0);
             contentView.addView(layout);
             String text = this.context.getResources().getString(R.string.market_download_notify_confirm);
             text = String.format(text, new Object[]{this.bean.resName});
             textView = new TextView(this.context);
             textView.setText(text);
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
             textView.setTextSize(14.0f);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.addView(textView);
             ConfigSection adSection = (ConfigSection) config.sections.get("ad");
             // A section is shown only when it is present and its state is non-zero. Null items are
@@ -90,9 +90,9 @@ final class PromptDialogCallback extends JsonCallback {
                     if (item != null) {
                         textView = new TextView(this.context);
                         textView.setText(item.title);
-                        textView.setTextColor(-16777216);
+                        textView.setTextColor(Color.BLACK);
                         textView.setTextSize(14.0f);
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(40, 0, 0, 0);
                         textView.setLayoutParams(lp);
                         layout.addView(textView);
@@ -110,16 +110,16 @@ final class PromptDialogCallback extends JsonCallback {
                 for (ConfigItem item : (List<ConfigItem>) privacySection.items) {
                     if (item != null) {
                         textView = new TextView(this.context);
-                        textView.setTextColor(-16777216);
+                        textView.setTextColor(Color.BLACK);
                         textView.setTextSize(14.0f);
                         textView.setText(item.title);
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(40, 0, 0, 0);
                         textView.setLayoutParams(lp);
                         layout.addView(textView);
                         textView = new TextView(this.context);
                         textView.setText(item.context);
-                        textView.setTextColor(-16777216);
+                        textView.setTextColor(Color.BLACK);
                         textView.setTextSize(13.0f);
                         textView.setLayoutParams(lp);
                         layout.addView(textView);
