@@ -20,7 +20,7 @@ final class ActionButtonListener implements View.OnClickListener {
       // happens either way.
       if(this.activity.smartTipShown && this.activity.softInfo.downloadState == AppBean.BUTTON_SMART_UPGRADE) {
          this.activity.smartTipShown = false;
-         this.activity.smartTipLayout.setVisibility(8);
+         this.activity.smartTipLayout.setVisibility(View.GONE);
          DownloadButtonHelper.startDownloadRequest(this.activity.context, new UrlBuilder(this.activity.softInfo.downloadUrl), false, false);
       }else {
          DownloadButtonHelper.onButtonClick(this.activity.context, this.activity.softInfo,

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,8 +133,7 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			view.setTextColor(colorForLevel(section.level));
 			view.setText(section.title);
 			view.setTextSize(14.0f);
-			// -2 is WRAP_CONTENT for both width and height.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			localLayoutParams.setMargins(10, top, 0, bottom);
 			view.setLayoutParams(localLayoutParams);
 		}
@@ -169,16 +169,14 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 						String itemTitle = item.name;
 						if (!TextUtils.isEmpty(itemTitle)) {
 							LinearLayout itemRow = new LinearLayout(this.activity);
-							// -1 is MATCH_PARENT. Orientation 0 is horizontal, and gravity 16
-							// centres the icon and text vertically.
-							itemRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-							itemRow.setOrientation(0);
-							itemRow.setGravity(16);
+							itemRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+							itemRow.setOrientation(LinearLayout.HORIZONTAL);
+							itemRow.setGravity(Gravity.CENTER_VERTICAL);
 							powerLayout.addView(itemRow);
 
 							ImageView itemIcon = new ImageView(this.activity);
 							LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-									-2, -2);
+									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							localLayoutParams3.setMargins(40, 0, 0, 0);
 							itemIcon.setLayoutParams(localLayoutParams3);
 							int iconRes = 0;
@@ -214,9 +212,9 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 							int spanStart = 0 + itemTitle.length() + 6;
 							// The offset 6 is the length of the label " 扫描结果:": a space, four
 							// characters and a colon. For the title "qq", colouring starts at
-							// index 8. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+							// index 8.
 							builder.setSpan(new ForegroundColorSpan(colorForLevel(item.status)), spanStart,
-									resultString.length(), 33);
+									resultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							resultText.setText(builder);
 							itemRow.addView(resultText);
 						}
@@ -236,11 +234,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 					if (item != null && item.status != 0 && !TextUtils.isEmpty(item.name)) {
 						TextView localTextView4 = new TextView(this.activity);
 						localTextView4.setText(item.name);
-						// -16777216 is opaque black (0xFF000000).
-						localTextView4.setTextColor(-16777216);
+						localTextView4.setTextColor(Color.BLACK);
 						localTextView4.setTextSize(14.0f);
-						LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2,
-								-2);
+						LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+								LinearLayout.LayoutParams.WRAP_CONTENT);
 						localLayoutParams4.setMargins(40, 0, 0, 0);
 						localTextView4.setLayoutParams(localLayoutParams4);
 						powerLayout.addView(localTextView4);
@@ -260,12 +257,12 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 					if (item != null && item.status != 0) {
 						// One params object, with a 40 px left indent, is shared by the name and
 						// description rows.
-						LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-2,
-								-2);
+						LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+								LinearLayout.LayoutParams.WRAP_CONTENT);
 						localLayoutParams5.setMargins(40, 0, 0, 0);
 						if (!TextUtils.isEmpty(item.name)) {
 							TextView localTextView5 = new TextView(this.activity);
-							localTextView5.setTextColor(-16777216);
+							localTextView5.setTextColor(Color.BLACK);
 							localTextView5.setTextSize(14.0f);
 							localTextView5.setText(item.name);
 							localTextView5.setLayoutParams(localLayoutParams5);
@@ -274,7 +271,7 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 						if (!TextUtils.isEmpty(item.description)) {
 							TextView localTextView6 = new TextView(this.activity);
 							localTextView6.setText(item.description);
-							localTextView6.setTextColor(-16777216);
+							localTextView6.setTextColor(Color.BLACK);
 							localTextView6.setTextSize(13.0f);
 							localTextView6.setLayoutParams(localLayoutParams5);
 							powerLayout.addView(localTextView6);
