@@ -141,7 +141,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 				holder.update_detail = (TextView) view.findViewById(R.id.market_update_detail);
 				holder.update_null = (TextView) view.findViewById(R.id.market_update_null);
 
-				holder.updateLayout = (View) view.findViewById(R.id.market_updateLayout);
+				holder.updateLayout = view.findViewById(R.id.market_updateLayout);
 				holder.detail = (Button) view.findViewById(R.id.market_detail);
 				holder.uninstall = (Button) view.findViewById(R.id.market_uninstall);
 
@@ -224,7 +224,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			// the increment is shown in green. For example, size "12.5MB" and incSize "3.1MB" give
 			// "12.5MB  3.1MB", struck over [0,6) and green from index 7 to the end.
 			if (InstalledAppUpdate.getMap().containsKey(app.packageName)) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(app.packageName);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(app.packageName);
 				if (!TextUtils.isEmpty(bean.incSize) && !bean.incSize.equals("0")) {
 					String length = app.size + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
@@ -334,7 +334,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 				holder.update_null = (TextView) view.findViewById(R.id.market_update_null);
 				holder.detailBtn = (Button) view.findViewById(R.id.market_detail);
 				holder.uninstallBtn = (Button) view.findViewById(R.id.market_uninstall);
-				holder.updateLayout = (View) view.findViewById(R.id.market_updateLayout);
+				holder.updateLayout = view.findViewById(R.id.market_updateLayout);
 				holder.more = (ImageView) view.findViewById(R.id.market_update_more);
 				holder.updatTime = (TextView) view.findViewById(R.id.market_update_time);
 				
@@ -385,7 +385,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			holder.size.setText(app.upgradeSize);
 
 			if (InstalledAppUpdate.getMap().containsKey(app.packageName)) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(app.packageName);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(app.packageName);
 				if (!TextUtils.isEmpty(bean.incSize) && !bean.incSize.equals("0")) {
 					String length = app.upgradeSize + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
@@ -709,7 +709,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 		LogUtil.d(TAG, "n=" + n);
 		if(n > 0) {
 			if(InstalledAppUpdate.getMap().containsKey(pkgName)) {
-				((InstalledAppBean) InstalledAppUpdate.getMap().get(pkgName)).ignore = false;
+				InstalledAppUpdate.getMap().get(pkgName).ignore = false;
 				InstalledAppUpdate.dataToFile(ctx);
 			}
         	if(isNotify) {
