@@ -91,8 +91,8 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 	 * Levels 0 and 1 and any value outside 0-4 fall back to green, so an unknown level never
 	 * throws.
 	 */
-	private static int colorForLevel(int paramInt) {
-		switch (paramInt) {
+	private static int colorForLevel(int level) {
+		switch (level) {
 		case 0:
 		case 1:
 			return SoftInfoView.colorGreen;
@@ -133,9 +133,9 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			view.setTextColor(colorForLevel(section.level));
 			view.setText(section.title);
 			view.setTextSize(14.0f);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams.setMargins(10, top, 0, bottom);
-			view.setLayoutParams(localLayoutParams);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(10, top, 0, bottom);
+			view.setLayoutParams(layoutParams);
 		}
 	}
 
@@ -175,10 +175,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 							powerLayout.addView(itemRow);
 
 							ImageView itemIcon = new ImageView(this.activity);
-							LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-							localLayoutParams3.setMargins(40, 0, 0, 0);
-							itemIcon.setLayoutParams(localLayoutParams3);
+							iconParams.setMargins(40, 0, 0, 0);
+							itemIcon.setLayoutParams(iconParams);
 							int iconRes = 0;
 							if (!TextUtils.isEmpty(itemTitle)) {
 								// Picks a placeholder icon from substrings of the title, with the
@@ -232,15 +232,15 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 
 				for (ConfigItem item : (List<ConfigItem>) adSection.items) {
 					if (item != null && item.status != 0 && !TextUtils.isEmpty(item.name)) {
-						TextView localTextView4 = new TextView(this.activity);
-						localTextView4.setText(item.name);
-						localTextView4.setTextColor(Color.BLACK);
-						localTextView4.setTextSize(14.0f);
-						LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						TextView itemView = new TextView(this.activity);
+						itemView.setText(item.name);
+						itemView.setTextColor(Color.BLACK);
+						itemView.setTextSize(14.0f);
+						LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-						localLayoutParams4.setMargins(40, 0, 0, 0);
-						localTextView4.setLayoutParams(localLayoutParams4);
-						powerLayout.addView(localTextView4);
+						itemParams.setMargins(40, 0, 0, 0);
+						itemView.setLayoutParams(itemParams);
+						powerLayout.addView(itemView);
 					}
 				}
 			}
@@ -257,24 +257,24 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 					if (item != null && item.status != 0) {
 						// One params object, with a 40 px left indent, is shared by the name and
 						// description rows.
-						LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-						localLayoutParams5.setMargins(40, 0, 0, 0);
+						itemParams.setMargins(40, 0, 0, 0);
 						if (!TextUtils.isEmpty(item.name)) {
-							TextView localTextView5 = new TextView(this.activity);
-							localTextView5.setTextColor(Color.BLACK);
-							localTextView5.setTextSize(14.0f);
-							localTextView5.setText(item.name);
-							localTextView5.setLayoutParams(localLayoutParams5);
-							powerLayout.addView(localTextView5);
+							TextView nameView = new TextView(this.activity);
+							nameView.setTextColor(Color.BLACK);
+							nameView.setTextSize(14.0f);
+							nameView.setText(item.name);
+							nameView.setLayoutParams(itemParams);
+							powerLayout.addView(nameView);
 						}
 						if (!TextUtils.isEmpty(item.description)) {
-							TextView localTextView6 = new TextView(this.activity);
-							localTextView6.setText(item.description);
-							localTextView6.setTextColor(Color.BLACK);
-							localTextView6.setTextSize(13.0f);
-							localTextView6.setLayoutParams(localLayoutParams5);
-							powerLayout.addView(localTextView6);
+							TextView descriptionView = new TextView(this.activity);
+							descriptionView.setText(item.description);
+							descriptionView.setTextColor(Color.BLACK);
+							descriptionView.setTextSize(13.0f);
+							descriptionView.setLayoutParams(itemParams);
+							powerLayout.addView(descriptionView);
 						}
 					}
 				}
@@ -298,22 +298,22 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 	}
 
 	@Override
-	public final void onEvent(int paramInt, Event paramEvent) {
+	public final void onEvent(int eventType, Event data) {
 		String packageName = null;
 		boolean allChanged = false;
-		switch (paramInt) {
+		switch (eventType) {
 		case 4:
-			allChanged = ((FlaggedTextEvent) paramEvent).refreshAll;
-			packageName = ((FlaggedTextEvent) paramEvent).packageName;
+			allChanged = ((FlaggedTextEvent) data).refreshAll;
+			packageName = ((FlaggedTextEvent) data).packageName;
 			break;
 		case 1:
-			packageName = ((TextEvent) paramEvent).packageName;
+			packageName = ((TextEvent) data).packageName;
 			break;
 		case 2:
-			packageName = ((LinkEvent) paramEvent).packageName;
+			packageName = ((LinkEvent) data).packageName;
 			break;
 		}
-		if (paramInt == 1 || paramInt == 2 || paramInt == 4) {
+		if (eventType == 1 || eventType == 2 || eventType == 4) {
 			if (this.listAdapter != null) {
 				if (allChanged) {
 					this.listAdapter.notifyDataSetChanged();
@@ -392,10 +392,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				(ImageView) this.contentView.findViewById(R.id.market_app_type),
 				this.softInfo.appTypes);
 		if (AppBadgeHelper.hasOfficialBadge(this.softInfo.appTypes)) {
-			TextView localTextView = (TextView) this.contentView
+			TextView nameView = (TextView) this.contentView
 					.findViewById(R.id.market_name);
-			localTextView.setCompoundDrawablePadding(DensityUtil.dpToPx(5.0F));
-			localTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+			nameView.setCompoundDrawablePadding(DensityUtil.dpToPx(5.0F));
+			nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.market_ic_app_offical, 0);
 		}
 		ExpandClickListener descClick = new ExpandClickListener(this,
@@ -406,10 +406,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				.findViewById(R.id.market_detail_expand);
 		ImageView moreIcon = (ImageView) this.contentView
 				.findViewById(R.id.market_detail_more);
-		AppDetail2 params = this.softInfo;
+		AppDetail2 info = this.softInfo;
 		// A null description becomes empty text. Three lines are shown until the pre-draw check
 		// decides whether to offer expansion.
-		descView.setText(Html.fromHtml(params.description == null ? "" : params.description));
+		descView.setText(Html.fromHtml(info.description == null ? "" : info.description));
 		descView.setMaxLines(3);
 		descView.getViewTreeObserver().addOnPreDrawListener(
 				new DescriptionPreDrawListener(this, descView, descClick, expandIcon, moreIcon));
@@ -495,11 +495,11 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			// The end index is clamped to the list size so subList cannot overrun a short last
 			// page.
 			int j = Math.min(i + 3, this.appList.size());
-			List localList = this.appList.subList(i, j);
+			List page = this.appList.subList(i, j);
 			// The new page is a view of appList, so it is copied into the adapter's own list
 			// rather than assigned.
 			this.listAdapter.items.clear();
-			this.listAdapter.items.addAll(localList);
+			this.listAdapter.items.addAll(page);
 			this.listAdapter.notifyDataSetChanged();
 		} else if (id == R.id.market_more_app) {
 			Intent intent = new Intent(activity, CommonListActivity.class);
