@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.LazyViewPager;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,12 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telmemex.assistant.mobile.market.R;
+import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.AppConfig;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppDetail2;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
 import com.telmemex.assistant.mobile.market.bean.ConfigItem;
 import com.telmemex.assistant.mobile.market.bean.ConfigSection;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.CommonListActivity;
 import com.telmemex.assistant.mobile.market.config.DeviceInfo;
 import com.telmemex.assistant.mobile.market.config.Event;
@@ -87,8 +91,8 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 	 * Levels 0 and 1 and any value outside 0-4 fall back to green, so an unknown level never
 	 * throws.
 	 */
-	private static int colorForLevel(int paramInt) {
-		switch (paramInt) {
+	private static int colorForLevel(int level) {
+		switch (level) {
 		case 0:
 		case 1:
 			return SoftInfoView.colorGreen;
@@ -129,10 +133,9 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			view.setTextColor(colorForLevel(section.level));
 			view.setText(section.title);
 			view.setTextSize(14.0f);
-			// -2 is WRAP_CONTENT for both width and height.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localLayoutParams.setMargins(10, top, 0, bottom);
-			view.setLayoutParams(localLayoutParams);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(10, top, 0, bottom);
+			view.setLayoutParams(layoutParams);
 		}
 	}
 
@@ -166,18 +169,16 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 						String itemTitle = item.name;
 						if (!TextUtils.isEmpty(itemTitle)) {
 							LinearLayout itemRow = new LinearLayout(this.activity);
-							// -1 is MATCH_PARENT. Orientation 0 is horizontal, and gravity 16
-							// centres the icon and text vertically.
-							itemRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-							itemRow.setOrientation(0);
-							itemRow.setGravity(16);
+							itemRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+							itemRow.setOrientation(LinearLayout.HORIZONTAL);
+							itemRow.setGravity(Gravity.CENTER_VERTICAL);
 							powerLayout.addView(itemRow);
 
 							ImageView itemIcon = new ImageView(this.activity);
-							LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-									-2, -2);
-							localLayoutParams3.setMargins(40, 0, 0, 0);
-							itemIcon.setLayoutParams(localLayoutParams3);
+							LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+							iconParams.setMargins(40, 0, 0, 0);
+							itemIcon.setLayoutParams(iconParams);
 							int iconRes = 0;
 							if (!TextUtils.isEmpty(itemTitle)) {
 								// Picks a placeholder icon from substrings of the title, with the
@@ -211,9 +212,9 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 							int spanStart = 0 + itemTitle.length() + 6;
 							// The offset 6 is the length of the label " 扫描结果:": a space, four
 							// characters and a colon. For the title "qq", colouring starts at
-							// index 8. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+							// index 8.
 							builder.setSpan(new ForegroundColorSpan(colorForLevel(item.status)), spanStart,
-									resultString.length(), 33);
+									resultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							resultText.setText(builder);
 							itemRow.addView(resultText);
 						}
@@ -231,16 +232,15 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 
 				for (ConfigItem item : (List<ConfigItem>) adSection.items) {
 					if (item != null && item.status != 0 && !TextUtils.isEmpty(item.name)) {
-						TextView localTextView4 = new TextView(this.activity);
-						localTextView4.setText(item.name);
-						// -16777216 is opaque black (0xFF000000).
-						localTextView4.setTextColor(-16777216);
-						localTextView4.setTextSize(14.0f);
-						LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2,
-								-2);
-						localLayoutParams4.setMargins(40, 0, 0, 0);
-						localTextView4.setLayoutParams(localLayoutParams4);
-						powerLayout.addView(localTextView4);
+						TextView itemView = new TextView(this.activity);
+						itemView.setText(item.name);
+						itemView.setTextColor(Color.BLACK);
+						itemView.setTextSize(14.0f);
+						LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+								LinearLayout.LayoutParams.WRAP_CONTENT);
+						itemParams.setMargins(40, 0, 0, 0);
+						itemView.setLayoutParams(itemParams);
+						powerLayout.addView(itemView);
 					}
 				}
 			}
@@ -257,24 +257,24 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 					if (item != null && item.status != 0) {
 						// One params object, with a 40 px left indent, is shared by the name and
 						// description rows.
-						LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-2,
-								-2);
-						localLayoutParams5.setMargins(40, 0, 0, 0);
+						LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+								LinearLayout.LayoutParams.WRAP_CONTENT);
+						itemParams.setMargins(40, 0, 0, 0);
 						if (!TextUtils.isEmpty(item.name)) {
-							TextView localTextView5 = new TextView(this.activity);
-							localTextView5.setTextColor(-16777216);
-							localTextView5.setTextSize(14.0f);
-							localTextView5.setText(item.name);
-							localTextView5.setLayoutParams(localLayoutParams5);
-							powerLayout.addView(localTextView5);
+							TextView nameView = new TextView(this.activity);
+							nameView.setTextColor(Color.BLACK);
+							nameView.setTextSize(14.0f);
+							nameView.setText(item.name);
+							nameView.setLayoutParams(itemParams);
+							powerLayout.addView(nameView);
 						}
 						if (!TextUtils.isEmpty(item.description)) {
-							TextView localTextView6 = new TextView(this.activity);
-							localTextView6.setText(item.description);
-							localTextView6.setTextColor(-16777216);
-							localTextView6.setTextSize(13.0f);
-							localTextView6.setLayoutParams(localLayoutParams5);
-							powerLayout.addView(localTextView6);
+							TextView descriptionView = new TextView(this.activity);
+							descriptionView.setText(item.description);
+							descriptionView.setTextColor(Color.BLACK);
+							descriptionView.setTextSize(13.0f);
+							descriptionView.setLayoutParams(itemParams);
+							powerLayout.addView(descriptionView);
 						}
 					}
 				}
@@ -298,22 +298,22 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 	}
 
 	@Override
-	public final void onEvent(int paramInt, Event paramEvent) {
+	public final void onEvent(int eventType, Event data) {
 		String packageName = null;
 		boolean allChanged = false;
-		switch (paramInt) {
+		switch (eventType) {
 		case 4:
-			allChanged = ((FlaggedTextEvent) paramEvent).refreshAll;
-			packageName = ((FlaggedTextEvent) paramEvent).packageName;
+			allChanged = ((FlaggedTextEvent) data).refreshAll;
+			packageName = ((FlaggedTextEvent) data).packageName;
 			break;
 		case 1:
-			packageName = ((TextEvent) paramEvent).packageName;
+			packageName = ((TextEvent) data).packageName;
 			break;
 		case 2:
-			packageName = ((LinkEvent) paramEvent).packageName;
+			packageName = ((LinkEvent) data).packageName;
 			break;
 		}
-		if (paramInt == 1 || paramInt == 2 || paramInt == 4) {
+		if (eventType == 1 || eventType == 2 || eventType == 4) {
 			if (this.listAdapter != null) {
 				if (allChanged) {
 					this.listAdapter.notifyDataSetChanged();
@@ -353,11 +353,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				SpannableStringBuilder builder = new SpannableStringBuilder(otherText);
 				int indexOf = otherText.indexOf(oldSizeText);
 				builder.setSpan(new StrikethroughSpan(), indexOf, this.softInfo.size.length()
-						+ indexOf, 34);
-				// -16744448 is opaque RGB(0,128,0). Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-				builder.setSpan(new ForegroundColorSpan(-16744448),
+						+ indexOf, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				builder.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR),
 						indexOf + this.softInfo.size.length() + 1, indexOf + oldSizeText.length(),
-						34);
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				otherView.setText(builder);
 			}
 		}
@@ -393,10 +392,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				(ImageView) this.contentView.findViewById(R.id.market_app_type),
 				this.softInfo.appTypes);
 		if (AppBadgeHelper.hasOfficialBadge(this.softInfo.appTypes)) {
-			TextView localTextView = (TextView) this.contentView
+			TextView nameView = (TextView) this.contentView
 					.findViewById(R.id.market_name);
-			localTextView.setCompoundDrawablePadding(DensityUtil.dpToPx(5.0F));
-			localTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+			nameView.setCompoundDrawablePadding(DensityUtil.dpToPx(5.0F));
+			nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.market_ic_app_offical, 0);
 		}
 		ExpandClickListener descClick = new ExpandClickListener(this,
@@ -407,10 +406,10 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				.findViewById(R.id.market_detail_expand);
 		ImageView moreIcon = (ImageView) this.contentView
 				.findViewById(R.id.market_detail_more);
-		AppDetail2 params = this.softInfo;
+		AppDetail2 info = this.softInfo;
 		// A null description becomes empty text. Three lines are shown until the pre-draw check
 		// decides whether to offer expansion.
-		descView.setText(Html.fromHtml(params.description == null ? "" : params.description));
+		descView.setText(Html.fromHtml(info.description == null ? "" : info.description));
 		descView.setMaxLines(3);
 		descView.getViewTreeObserver().addOnPreDrawListener(
 				new DescriptionPreDrawListener(this, descView, descClick, expandIcon, moreIcon));
@@ -451,7 +450,7 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 				int state = DownloadButtonHelper.computeButtonState(this.activity, appItem);
 				// For button states 4 and 14, the update notes move to the top of the content
 				// column.
-				if ((state == 4) || (state == 14)) {
+				if ((state == AppBean.BUTTON_UPDATE_STATE) || (state == AppBean.BUTTON_SMART_UPGRADE)) {
 					LinearLayout contentLinear = (LinearLayout) this.contentView
 							.findViewById(R.id.market_content_linear);
 					contentLinear.removeView(updateLayout);
@@ -496,11 +495,11 @@ public final class SoftInfoView implements View.OnClickListener, EventListener {
 			// The end index is clamped to the list size so subList cannot overrun a short last
 			// page.
 			int j = Math.min(i + 3, this.appList.size());
-			List localList = this.appList.subList(i, j);
+			List page = this.appList.subList(i, j);
 			// The new page is a view of appList, so it is copied into the adapter's own list
 			// rather than assigned.
 			this.listAdapter.items.clear();
-			this.listAdapter.items.addAll(localList);
+			this.listAdapter.items.addAll(page);
 			this.listAdapter.notifyDataSetChanged();
 		} else if (id == R.id.market_more_app) {
 			Intent intent = new Intent(activity, CommonListActivity.class);

@@ -141,7 +141,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 				holder.update_detail = (TextView) view.findViewById(R.id.market_update_detail);
 				holder.update_null = (TextView) view.findViewById(R.id.market_update_null);
 
-				holder.updateLayout = (View) view.findViewById(R.id.market_updateLayout);
+				holder.updateLayout = view.findViewById(R.id.market_updateLayout);
 				holder.detail = (Button) view.findViewById(R.id.market_detail);
 				holder.uninstall = (Button) view.findViewById(R.id.market_uninstall);
 
@@ -224,12 +224,12 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			// the increment is shown in green. For example, size "12.5MB" and incSize "3.1MB" give
 			// "12.5MB  3.1MB", struck over [0,6) and green from index 7 to the end.
 			if (InstalledAppUpdate.getMap().containsKey(app.packageName)) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(app.packageName);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(app.packageName);
 				if (!TextUtils.isEmpty(bean.incSize) && !bean.incSize.equals("0")) {
 					String length = app.size + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
 					style.setSpan(new StrikethroughSpan(), 0, app.size.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					style.setSpan(new ForegroundColorSpan(0xFF008000), app.size.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), app.size.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.size.setText(style);
 				}
 			}
@@ -334,7 +334,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 				holder.update_null = (TextView) view.findViewById(R.id.market_update_null);
 				holder.detailBtn = (Button) view.findViewById(R.id.market_detail);
 				holder.uninstallBtn = (Button) view.findViewById(R.id.market_uninstall);
-				holder.updateLayout = (View) view.findViewById(R.id.market_updateLayout);
+				holder.updateLayout = view.findViewById(R.id.market_updateLayout);
 				holder.more = (ImageView) view.findViewById(R.id.market_update_more);
 				holder.updatTime = (TextView) view.findViewById(R.id.market_update_time);
 				
@@ -385,12 +385,12 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 			holder.size.setText(app.upgradeSize);
 
 			if (InstalledAppUpdate.getMap().containsKey(app.packageName)) {
-				InstalledAppBean bean = (InstalledAppBean) InstalledAppUpdate.getMap().get(app.packageName);
+				InstalledAppBean bean = InstalledAppUpdate.getMap().get(app.packageName);
 				if (!TextUtils.isEmpty(bean.incSize) && !bean.incSize.equals("0")) {
 					String length = app.upgradeSize + "  " + bean.incSize;
 					SpannableStringBuilder style = new SpannableStringBuilder(length);
 					style.setSpan(new StrikethroughSpan(), 0, app.upgradeSize.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					style.setSpan(new ForegroundColorSpan(0xFF008000), app.upgradeSize.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					style.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), app.upgradeSize.length() + 1, length.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.size.setText(style);
 				}
 			}
@@ -645,9 +645,9 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 	private void setIgnoreState(Button ignoreBtn, int state) {
 		if (ignoreBtn != null) {
 			switch (state) {
-			case 8:
-			case 11:
-			case 12:
+			case AppBean.BUTTON_INSTALLING:
+			case AppBean.BUTTON_INSTALL_ING:
+			case AppBean.BUTTON_UNSTALL_ING:
 				ignoreBtn.setEnabled(false);
 				break;
 			default:
@@ -709,7 +709,7 @@ public class SoftUpgradedExpandAdapter extends BaseAdapter implements SystemEven
 		LogUtil.d(TAG, "n=" + n);
 		if(n > 0) {
 			if(InstalledAppUpdate.getMap().containsKey(pkgName)) {
-				((InstalledAppBean) InstalledAppUpdate.getMap().get(pkgName)).ignore = false;
+				InstalledAppUpdate.getMap().get(pkgName).ignore = false;
 				InstalledAppUpdate.dataToFile(ctx);
 			}
         	if(isNotify) {
