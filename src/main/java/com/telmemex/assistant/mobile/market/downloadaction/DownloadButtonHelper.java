@@ -231,7 +231,7 @@ public final class DownloadButtonHelper {
                     // Warned apps first fetch the prompt config. PromptDialogCallback then either
                     // shows a confirmation dialog or starts the download itself.
                     if (bean.warn) {
-                        NestedLoopExitHandler noopHandler = new NestedLoopExitHandler();
+                        NestedLoopExitHandler exitHandler = new NestedLoopExitHandler();
                         WaitingView.showProgress(context);
                         String resId = bean.resId;
                         UrlBuilder urlBuilder = new UrlBuilder();
@@ -240,7 +240,7 @@ public final class DownloadButtonHelper {
                         urlBuilder.addParam("act", "250");
                         urlBuilder.addParam("resid", resId);
                         urlBuilder.addIntParam("iv", 2);
-                        DataLoader.load(context, urlBuilder.toString(), new PromptDialogCallback(context, bean, noopHandler));
+                        DataLoader.load(context, urlBuilder.toString(), new PromptDialogCallback(context, bean, exitHandler));
                         if (TelephoneUtil.getApiLevel() > 8) {
                             // Runs a nested message loop on the calling thread
                             try {
