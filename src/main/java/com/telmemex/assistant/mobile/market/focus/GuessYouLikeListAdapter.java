@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.RecommendAdapter;
 import com.telmemex.assistant.mobile.market.common.RecommendViewHolder;
 import com.telmemex.assistant.mobile.market.downloadaction.InstalledAppUpdater;
@@ -84,7 +85,7 @@ public final class GuessYouLikeListAdapter extends RecommendAdapter {
                 builder.setSpan(richSpan, start, size2,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 //  &绿颜色&
-                ForegroundColorSpan fcSpan = new ForegroundColorSpan(0xFF008000);
+                ForegroundColorSpan fcSpan = new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR);
                 builder.setSpan(fcSpan, size2 + 2, end2,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // 删除线 和 颜色

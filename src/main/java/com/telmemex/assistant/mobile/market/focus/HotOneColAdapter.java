@@ -17,6 +17,7 @@ import com.nd.hilauncherdev.webconnect.downloadmanage.model.ServerUtil;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppBean;
 import com.telmemex.assistant.mobile.market.bean.InstalledAppBean;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.business.InstalledAppUpdate;
 import com.telmemex.assistant.mobile.market.common.ListViewAdapter;
 import com.telmemex.assistant.mobile.market.common.UiHelper;
@@ -82,7 +83,7 @@ public class HotOneColAdapter extends ListViewAdapter {
 				spannableBuilder.setSpan(new StrikethroughSpan(), beginSize, beginIncSize,// 设置删除线的长度
 						Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-				spannableBuilder.setSpan(new ForegroundColorSpan(0xFF008000), beginNumber,
+				spannableBuilder.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR), beginNumber,
 						beginSize + lenSize, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				holder.version_size_View.setText(spannableBuilder);
 			}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.telmemex.assistant.mobile.market.R;
 import com.telmemex.assistant.mobile.market.bean.AppDetail;
 import com.telmemex.assistant.mobile.market.bean.AppEntry;
+import com.telmemex.assistant.mobile.market.business.AppStateBusiness;
 import com.telmemex.assistant.mobile.market.common.ButtonStateHelper;
 import com.telmemex.assistant.mobile.market.config.Event;
 import com.telmemex.assistant.mobile.market.config.EventCenter;
@@ -181,7 +182,7 @@ public final class GuessYouLikeAdapter extends PagerAdapter implements EventList
 						ssb.setSpan(new StrikethroughSpan(),
 								sizeVersionBeginIndex, versionBeginIndex,
 								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-						ssb.setSpan(new ForegroundColorSpan(0xFF008000),
+						ssb.setSpan(new ForegroundColorSpan(AppStateBusiness.SMART_UPGRADE_COLOR),
 								versionBeginIndex + 2, versionEndIndex,
 								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 						holder.sizeView.setText(ssb);
