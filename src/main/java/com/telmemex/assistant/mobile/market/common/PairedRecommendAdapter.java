@@ -116,12 +116,12 @@ public final class PairedRecommendAdapter extends BaseListAdapter
     private void fillCell(CellViewHolder cellviewholder, AppDetail appdetail, int i)
     {
         Context context1 = context;
-        // INVISIBLE (4) keeps the empty cell's space in the row, unlike GONE.
+        // INVISIBLE keeps the empty cell's space in the row, unlike GONE.
         if(appdetail == null)
-            cellviewholder.root.setVisibility(4);
+            cellviewholder.root.setVisibility(View.INVISIBLE);
         else
         {
-            cellviewholder.root.setVisibility(0);
+            cellviewholder.root.setVisibility(View.VISIBLE);
             TextView textview = cellviewholder.nameText;
             String s = appdetail.name;
             if(numbered)

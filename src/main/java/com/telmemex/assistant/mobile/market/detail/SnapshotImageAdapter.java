@@ -39,7 +39,7 @@ final class SnapshotImageAdapter extends PagerAdapter {
       if(container != null) {
          ImageView imageView = new ImageView(this.activity);
          imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1,-1);
+         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
          imageView.setLayoutParams(rp);
          ImageLoader loader = new ImageLoader(this.activity.context, imageView, 
         		 R.drawable.market_icon_default2);

@@ -22,7 +22,7 @@ public final class StarRatingHelper
     {
       ImageView starView = new ImageView(context);
       starView.setBackgroundResource(R.drawable.market_star_unchoose);
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.gravity = Gravity.LEFT;
       starView.setLayoutParams(params);
       layout.addView(starView);

@@ -95,7 +95,7 @@ public class GuessYouLikeActivity extends NdAnalyticsActivity {
             String url, boolean isShowRank, int groupActivityId, boolean isFilter ) {
         ListView listView = new AdListView(ctx, adUrl, groupActivityId, isShowRank);
         LinearLayout ll = new LinearLayout(ctx);
-        ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
         ll.addView(listView);
         GuessYouLikeAdapter adapter = new GuessYouLikeAdapter(ctx, listView, url);
