@@ -3,9 +3,9 @@ package com.telmemex.assistant.mobile.market.pandaimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.telmemex.assistant.mobile.market.util.FileUtil;
 import com.telmemex.assistant.mobile.market.util.net.ProxyConnector;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,20 +79,9 @@ public class BitmapFetchHelper {
 			tmp.delete();
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			FileUtil.closeQuietly(out);
+			FileUtil.closeQuietly(in);
 			conn.disconnect();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.telmemex.assistant.mobile.market.util;
 
 import android.os.StatFs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -341,6 +342,20 @@ public final class FileUtil {
 			} else if (f.lastModified() < oldest) {
 				f.delete();
 			}
+		}
+	}
+
+	/**
+	 * Closes a stream, if any, printing a failure instead of throwing it.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

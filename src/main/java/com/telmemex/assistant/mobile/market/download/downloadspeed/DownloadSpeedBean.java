@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import com.telmemex.assistant.mobile.market.business.ActAndParamConfigBusiness;
 import com.telmemex.assistant.mobile.market.data.SystemConst;
+import com.telmemex.assistant.mobile.market.util.FileUtil;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.InputStreamReader;
 
 /**
@@ -84,23 +84,13 @@ public class DownloadSpeedBean {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(reader);
+			FileUtil.closeQuietly(reader);
 			if (p != null) {
-				closeQuietly(p.getErrorStream());
-				closeQuietly(p.getOutputStream());
+				FileUtil.closeQuietly(p.getErrorStream());
+				FileUtil.closeQuietly(p.getOutputStream());
 				p.destroy();
 			}
 		}
 		return sb.toString();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception ignored) {
-		}
 	}
 }
