@@ -1,5 +1,7 @@
 package com.telmemex.assistant.mobile.market.web;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 public class CommonErrorJavaScriptIFC implements JavaScriptIFC {
@@ -12,7 +14,12 @@ public class CommonErrorJavaScriptIFC implements JavaScriptIFC {
 		this.url = url;
 	}
 
+	/** Called from the page's script on the bridge thread; the reload runs on the main thread. */
 	public void refresh() {
-		this.view.loadUrl(url);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				view.loadUrl(url);
+			}
+		});
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -70,7 +71,11 @@ public class WebPagesTest {
         client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", page);
         assertEquals("file:///android_asset/error.html", shadow.getLastLoadedUrl());
         assertTrue(shadow.getJavascriptInterface("error") instanceof CommonErrorJavaScriptIFC); // the page's refresh button
-        ((CommonErrorJavaScriptIFC) shadow.getJavascriptInterface("error")).refresh();
+        Thread bridge = new Thread(((CommonErrorJavaScriptIFC) shadow.getJavascriptInterface("error"))::refresh, "JavaBridge");
+        bridge.start(); // the page's script calls the bridge on its own thread
+        bridge.join();
+        assertEquals("the bridge thread leaves the WebView alone", "file:///android_asset/error.html", shadow.getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("refresh reloads the page that failed", page, shadow.getLastLoadedUrl());
     }
 }
