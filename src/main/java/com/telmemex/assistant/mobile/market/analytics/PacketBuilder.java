@@ -20,6 +20,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import com.telmemex.assistant.mobile.market.channel.FormatTransfer;
+
 public final class PacketBuilder {
 
 	private Context context;
@@ -126,7 +128,7 @@ public final class PacketBuilder {
 		headerbuf[2] = this.header.keyIndex;
 		this.header.appId =this.appId;//包的appId
 		int val = this.header.appId;
-		System.arraycopy(new byte[0], 0, headerbuf, 3, 4);
+		System.arraycopy(FormatTransfer.toLH(val), 0, headerbuf, 3, 4);
 
 		//获取当前屏幕大小
 		DisplayMetrics metrics = new DisplayMetrics();

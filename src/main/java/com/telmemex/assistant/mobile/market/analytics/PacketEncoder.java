@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.telmemex.assistant.mobile.market.channel.FormatTransfer;
 import com.telmemex.assistant.mobile.market.network.TripleDesCipher;
 
 import java.io.ByteArrayOutputStream;
@@ -117,7 +118,7 @@ public final class PacketEncoder
     headerBytes[2] = this.header.keyIndex;
     this.header.appId = this.appId;
     int i = this.header.appId;
-    byte[] appIdBytes = {};
+    byte[] appIdBytes = FormatTransfer.toLH(i);
     System.arraycopy(appIdBytes, 0, headerBytes, 3, 4);
 
     // Screen diagonal in inches decides the device class; large screens without a device id count as tablets.
