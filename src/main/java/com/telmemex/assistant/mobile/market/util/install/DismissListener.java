@@ -11,14 +11,14 @@ final class DismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            dialog.dismiss();
-
             // 通过反射修改对话框的mShowing状态
             Field f = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
 
             f.setAccessible(true);
             f.set(dialog, true);
+
+            dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,14 +21,14 @@ final class RetryInstallListener implements DialogInterface.OnClickListener {
                 new File(filePath));
 
         try {
-            dialog.dismiss();
-
             // 通过反射修改对话框的mShowing状态
             Field f = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
 
             f.setAccessible(true);
             f.set(dialog, true);
+
+            dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
