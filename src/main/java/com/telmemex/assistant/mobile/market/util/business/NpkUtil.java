@@ -435,7 +435,7 @@ public class NpkUtil {
 	private class installOrUninstallThread implements Runnable {
 		private String zipFilePath = "";
 		private int operateType=1;
-		private boolean isStop=false;
+		private volatile boolean isStop=false;
 		public installOrUninstallThread(int type,String filePath){
 			operateType=type;
 			zipFilePath=filePath;
@@ -447,6 +447,10 @@ public class NpkUtil {
 				Looper.prepare();
 				FileUtil.delele(TEMP_PATH);
 				ZipManager.ectract(zipFilePath, TEMP_PATH,false,isStop);// 解压到临时目录
+				if (isStop) { // interrupted while extracting: install nothing
+					FileUtil.delele(TEMP_PATH);
+					return;
+				}
 				receiver = new InstallOrUninstallReceiver();
 				ctx.registerReceiver(receiver, getFilter());
 				registered = true;
