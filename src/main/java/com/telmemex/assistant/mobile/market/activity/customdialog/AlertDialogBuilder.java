@@ -81,7 +81,7 @@ public final class AlertDialogBuilder
 
     public final AlertDialogBuilder setCancelable(boolean isCancelable)
     {
-        this.params.cancelable = false;
+        this.params.cancelable = isCancelable;
         return this;
     }
 
