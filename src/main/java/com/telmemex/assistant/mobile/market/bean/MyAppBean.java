@@ -63,7 +63,7 @@ public class MyAppBean implements Parcelable {
 		out.writeString(this.size);
 		out.writeInt(this.versionCode);
 		out.writeInt(this.score);
-		out.writeValue(this.icon);
+		out.writeValue(null); // a Drawable cannot be parcelled; the icon comes back null
 		out.writeValue(this.appInfo);
 		out.writeString(this.label);
 		out.writeString(this.version);
