@@ -108,6 +108,8 @@ public class GameMainActivity extends PluginActivityGroup implements
 
 	@Override
 	protected void onDestroy() {
+		SystemEvent.removeListener(5, this);
+		SystemEvent.removeListener(4, this);
 		super.onDestroy();
 	}
 

@@ -129,6 +129,8 @@ public class MainActivity extends PluginActivityGroup implements SystemEvent.Eve
 
 	@Override
 	protected void onDestroy() {
+		SystemEvent.removeListener(5, this);
+		SystemEvent.removeListener(4, this);
 		PandaSpace.exit(this);
 		super.onDestroy();
 	}

@@ -199,6 +199,7 @@ public class SoftUpgradedActivity extends NdAnalyticsActivity {
 
     @Override
     protected void onDestroy() {
+        SystemEvent.removeListener(2, this);
         super.onDestroy();
         // Pairs with the registration in onCreate. The receiver field is set when declared, so the
         // null check always passes.

@@ -74,6 +74,8 @@ public abstract class NdAnalyticsActivity extends PluginActivity implements Syst
     protected void onDestroy() {
         // Dismisses any shown progress before the window is torn down.
         WaitingView.cancelProgress();
+        SystemEvent.removeListener(5, this);
+        SystemEvent.removeListener(4, this);
         super.onDestroy();
     }
 
